@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+public final class BitmapCache extends LruCache<String, Bitmap> {
+    @Override // android.util.LruCache
+    public final int sizeOf(String str, Bitmap bitmap) {
+        return bitmap.getByteCount();
+    }
+
+    public BitmapCache(int i) {
+        super(i);
+    }
+}

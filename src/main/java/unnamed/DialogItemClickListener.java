@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Maps a list tap to the tapped item's actionId and closes the dialog.
+ */
+public final class DialogItemClickListener implements AdapterView.OnItemClickListener {
+    public final ItemListAdapter adapter;
+    public final Dialog dialog;
+    public final ItemClickListener callback;
+
+    public DialogItemClickListener(ItemListAdapter itemListAdapter, Dialog dialog, ItemClickListener itemClickListener) {
+        this.adapter = itemListAdapter;
+        this.dialog = dialog;
+        this.callback = itemClickListener;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
+        DialogItem info = this.adapter.getItem(position);
+        // The dialog is dismissed before the callback runs and even when no item exists at that
+        // position.
+        this.dialog.dismiss();
+        if (info != null) {
+            int actionId = info.actionId;
+            // The callback receives the item's actionId, not the list position.
+            this.callback.onItemSelected(actionId);
+        }
+    }
+}

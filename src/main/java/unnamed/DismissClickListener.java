@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.View;
+
+public final class DismissClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Dialog dialog;
+
+    public DismissClickListener(Dialog dialog, int i) {
+        this.mode = i;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.mode;
+        Dialog dialog = this.dialog;
+        // Every mode, including unknown values, only dismisses the dialog. The mode value changes
+        // nothing here.
+        switch (i) {
+            case 0:
+                dialog.dismiss();
+                return;
+            case 1:
+                dialog.dismiss();
+                return;
+            case 2:
+                dialog.dismiss();
+                return;
+            default:
+                dialog.dismiss();
+                return;
+        }
+    }
+}

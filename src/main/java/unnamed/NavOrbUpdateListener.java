@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+
+import com.alrerex.app.NavOrbView;
+
+public final class NavOrbUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    public final int type;
+    public final NavOrbView orbView;
+
+    public NavOrbUpdateListener(NavOrbView view, int type) {
+        this.type = type;
+        this.orbView = view;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        int i = this.type;
+        NavOrbView v = this.orbView;
+        // Type 0 animates pressProgress and needs Float values. Any other type animates color and
+        // needs Integer values, or the cast throws ClassCastException.
+        switch (i) {
+            case 0:
+                int i2 = NavOrbView.NONE;
+                v.pressProgress = (Float) animation.getAnimatedValue();
+                v.invalidate();
+                return;
+            default:
+                int i3 = NavOrbView.NONE;
+                v.getClass();
+                v.color = (Integer) animation.getAnimatedValue();
+                v.invalidate();
+                return;
+        }
+    }
+}

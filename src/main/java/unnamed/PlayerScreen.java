@@ -1,0 +1,772 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.GestureDetector;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.alrerex.app.MainActivity;
+import com.alrerex.app.PlaybackService;
+import com.alrerex.app.R;
+
+import java.util.Locale;
+
+public final class PlayerScreen implements StatusCallback {
+    /**
+     * The loops that restore saved state hard-code the lengths 4 and 6, so they must change with
+     * these arrays. Index 0 is the default of each: normal speed and timer off.
+     */
+    public final float[] speedOpts = {1.0f, 1.25f, 1.5f, 0.75f};
+    // -1 stops at the end of the current surah
+    public final int[] sleepOpts = {0, 15, 30, 45, 60, -1};
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final MainActivity activity;
+    public final PlayerViews playerViews;
+    public final MainViews mainViews;
+    public final AudioPlayer player;
+    public Action pendingAction;
+    public DelayedAction tickListener;
+    public PlaybackControls playlist;
+    public boolean loading = false;
+    public boolean repeat = false;
+    public boolean autoNext = true;
+    public boolean stopped = false;
+    public boolean paused = false;
+    public boolean released = false;
+    public boolean active = false;
+    public boolean showingPanelB = false;
+    public int speedIndex = 0;
+    public int sleepIndex = 0;
+    public long sleepEnd = 0L;
+    public String lastLabel = "";
+    public boolean timerLabelOn = false;
+    public String artist = "";
+    public String statusText = "";
+    public String mediaUrl = "";
+    public String[] titles;
+    public String[] artists;
+    public String[] urls;
+    public int itemIndex = 0;
+    public AyahTiming verses;
+    public int lastVerseIndex = -1;
+    public Typeface typeface;
+    public boolean loaded;
+    public boolean seekedEarly = false;
+    public final PlayerTask uiTick = new PlayerTask(this, 0);
+    public String ayahText = "";
+    public String ayahNumber = "";
+    public long nextSeekTime = 0L;
+    public final PlayerTask hideVerse = new PlayerTask(this, 1);
+    public final PlayerTask periodicUpdate = new PlayerTask(this, 2);
+    public int iconRes = 0;
+
+    public PlayerScreen(MainActivity activity, PlayerViews playerViews, MainViews mainViews) {
+        this.activity = activity;
+        this.playerViews = playerViews;
+        this.mainViews = mainViews;
+        // The player is a shared instance, so its callback is replaced and this screen receives
+        // its events.
+        this.player = AudioPlayer.getInstance(activity);
+        final AudioPlayer player = this.player;
+        player.callback = this;
+        // Both play buttons share one handler.
+        View.OnClickListener clickListener = new ClickHandler(this, 6);
+        ((ImageView) mainViews.playButton).setOnClickListener(clickListener);
+        ((ImageView) playerViews.miniPlayButton).setOnClickListener(clickListener);
+        ((FrameLayout) playerViews.panelB).setOnClickListener(new ClickHandler(this, 11));
+        ((ImageView) mainViews.repeatButton)
+                .setOnClickListener(new ClickHandler(this, 12));
+        ((ImageView) mainViews.prevButton).setOnClickListener(new ClickHandler(this, 13));
+        mainViews.nextButton.setOnClickListener(new ClickHandler(this, 0));
+        ((FrameLayout) mainViews.rewindButton)
+                .setOnClickListener(new ClickHandler(this, 1));
+        ((FrameLayout) mainViews.forwardButton)
+                .setOnClickListener(new ClickHandler(this, 2));
+        ImageView playBtn = (ImageView) mainViews.playButton;
+        ImageView miniPlayBtn = (ImageView) playerViews.miniPlayButton;
+        ImageView closeBtn = (ImageView) playerViews.closeButton;
+        ImageView repeatBtn = (ImageView) mainViews.repeatButton;
+        ImageView surahBtn = (ImageView) mainViews.surahButton;
+        ImageView ayahBtn = (ImageView) mainViews.ayahButton;
+        View repeatChip = mainViews.repeatChip;
+        View speedChip = mainViews.speedChip;
+        View autoNextChip = mainViews.autoNextChip;
+        View sleepChip = mainViews.sleepChip;
+        float[] speedOpts = this.speedOpts;
+        ViewUtils.applyTouchFeedback(playBtn, miniPlayBtn, closeBtn, repeatBtn, surahBtn, ayahBtn,
+                repeatChip, speedChip, autoNextChip, sleepChip);
+        ((SeekBar) mainViews.seekBar).setOnSeekBarChangeListener(new SeekListener(this));
+        surahBtn.setOnClickListener(new ClickHandler(this, 3));
+        ayahBtn.setOnClickListener(new ClickHandler(this, 4));
+        closeBtn.setOnClickListener(new ClickHandler(this, 5));
+        repeatChip.setOnClickListener(new ClickHandler(this, 7));
+        autoNextChip.setOnClickListener(new ClickHandler(this, 8));
+        speedChip.setOnClickListener(new ClickHandler(this, 9));
+        sleepChip.setOnClickListener(new ClickHandler(this, 10));
+        repeatChip.setBackgroundResource(R.drawable.bg_pchip);
+        boolean autoNextOn = true;
+        setToggleBackground(autoNextChip, autoNextOn);
+        speedChip.setBackgroundResource(R.drawable.bg_pchip);
+        sleepChip.setBackgroundResource(R.drawable.bg_pchip);
+        // The swipe threshold is 56 dp, converted to pixels for the device.
+        int threshold = SheetDialogs.dpToPx(activity, 56.0f);
+        GestureDetector swipeDetector = new GestureDetector(activity,
+                new GestureListener(this, threshold));
+        mainViews.overlay.setOnTouchListener(new GestureTouchListener(swipeDetector));
+        reset();
+        PlaybackService.controls = new PlayerListener(this);
+        PlaybackController2 persistedState = PlaybackController2.instance;
+        // The persisted state is taken and cleared before it is used, so it is applied at most
+        // once. Its handler's pending work is dropped as well.
+        PlaybackController2.instance = null;
+        if (persistedState != null)
+            persistedState.handler.removeCallbacksAndMessages(null);
+        if (persistedState != null) {
+            long duration = persistedState.duration;
+            // State is restored only while the player still reports preparing. Otherwise the
+            // persisted state is discarded.
+            if (player.preparing) {
+                this.titles = persistedState.titles;
+                this.artists = persistedState.artists;
+                this.urls = persistedState.uris;
+                this.itemIndex = persistedState.currentIndex;
+                // currentIndex must be valid for all three arrays, or this throws.
+                this.mediaUrl = this.titles[this.itemIndex];
+                this.artist = this.artists[this.itemIndex];
+                this.statusText = this.urls[this.itemIndex];
+                this.loading = persistedState.repeatOne;
+                this.repeat = persistedState.fadeOnChange;
+                this.autoNext = persistedState.autoAdvance;
+                this.playlist = new PlayerListener(this);
+                for (int i = 0; i < 4; ++i) {
+                    // Exact float match against the options. If nothing matches, speedIndex keeps
+                    // its earlier value.
+                    if (speedOpts[i] == persistedState.volume) {
+                        this.speedIndex = i;
+                    }
+                }
+                this.sleepIndex = 0;
+                this.sleepEnd = 0L;
+                if (persistedState.finishOnEnd) {
+                    // Selects the last negative option, the end-of-surah entry.
+                    for (int i = 0; i < 6; ++i) {
+                        if (sleepOpts[i] < 0) {
+                            this.sleepIndex = i;
+                        }
+                    }
+                } else if (duration > System.currentTimeMillis()) {
+                    // The persisted value is treated as a wall-clock deadline. The remainder is
+                    // rounded up to whole minutes, so 14 min 1 s left counts as 15.
+                    long minutesLeft = (long) Math.ceil((duration - System.currentTimeMillis()) / 60000.0);
+                    int bestIndex = -1;
+                    for (int i = 0; i < 6; ++i) {
+                        int opt = sleepOpts[i];
+                        if (opt <= 0) continue;
+                        // Chooses the smallest positive option at or above the minutes left, or
+                        // the largest option if none reaches it. With 20 minutes left the choices
+                        // go 15, then 30, and 45 stays out, so 30 is picked. With 70 minutes left
+                        // the result is 60.
+                        if (bestIndex < 0
+                                || (sleepOpts[bestIndex] < minutesLeft
+                                ? (opt > sleepOpts[bestIndex])
+                                : (opt >= minutesLeft && opt < sleepOpts[bestIndex]))) {
+                            bestIndex = i;
+                        }
+                    }
+                    if (bestIndex >= 0) {
+                        this.sleepIndex = bestIndex;
+                        // The restored deadline is kept as it was, so the label counts down the
+                        // real time left, not the full length of the chosen option.
+                        this.sleepEnd = duration;
+                    }
+                }
+                // A null lastLabel never equals a label, so the next call always writes the sleep
+                // text.
+                this.lastLabel = null;
+                updateSleepLabel();
+                this.active = true;
+                this.showingPanelB = false;
+                ViewUtils.setTextSafe(mainViews.artistText, this.artist);
+                ViewUtils.setTextSafe((TextView) playerViews.titleLabel, this.artist);
+                StringBuilder speedLabel = new StringBuilder()
+                        .append(speedOpts[this.speedIndex] == (int) speedOpts[this.speedIndex]
+                                ? String.valueOf((int) speedOpts[this.speedIndex])
+                                : String.valueOf(speedOpts[this.speedIndex]))
+                        .append("×");
+                mainViews.speedLabel.setText(speedLabel.toString());
+                setToggleBackground(repeatChip, this.repeat);
+                setToggleBackground(autoNextChip, autoNext);
+                setToggleBackground(speedChip, speedOpts[this.speedIndex] != 1.0f);
+                updateControlVisibility();
+                animatePanels(false);
+                refreshUi();
+                updateNavButtons();
+                prefetchArtwork(this.mediaUrl);
+            }
+        }
+        // Periodic updates start whether or not any state was restored.
+        handler.post(periodicUpdate);
+    }
+
+    /**
+     * Negative input gives "0:00". Hours appear only when non-zero: 65000 gives "1:05" and 3725000
+     * gives "1:02:05".
+     */
+    public static String formatTime(int milliseconds) {
+        int secs = Math.max(0, milliseconds / 1000);
+        int h = secs / 3600;
+        int m = secs % 3600 / 60;
+        int s = secs % 60;
+        if (h > 0)
+            return String.format(Locale.US, "%d:%02d:%02d", h, m, s);
+        return String.format(Locale.US, "%d:%02d", m, s);
+    }
+
+    // Replaces Quranic script marks with their common Arabic forms
+    public static String normalizeArabic(String text) {
+        // Output is never longer than the input. A null text throws.
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); ++i) {
+            char c = text.charAt(i);
+            if (c == '\u0671') sb.append('\u0627');
+            else if (c == '\u06dd') {
+                // the end-of-ayah sign is dropped
+            }
+            else if (c == '\u06e1') sb.append('\u0652');
+            else if (c == '\u08f0') sb.append('\u064b');
+            else if (c == '\u08f1') sb.append('\u064c');
+            else if (c == '\u08f2') sb.append('\u064d');
+            else sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    public static void setToggleBackground(View view, boolean active) {
+        int drawableRes = active ? R.drawable.bg_pchip_on : R.drawable.bg_pchip;
+        view.setBackgroundResource(drawableRes);
+    }
+
+    public final void updateControlVisibility() {
+        boolean isLoading = loading;
+        // The loading view and the seek, progress and chip controls are always opposite: one group
+        // shows and the other hides.
+        int visibility = isLoading ? View.GONE : View.VISIBLE;
+        mainViews.loadingView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        ((ProgressBar) playerViews.progressBar).setVisibility(visibility);
+        mainViews.loadingHint.setVisibility(visibility);
+        ((FrameLayout) mainViews.rewindButton).setVisibility(visibility);
+        ((FrameLayout) mainViews.forwardButton).setVisibility(visibility);
+        mainViews.repeatChip.setVisibility(visibility);
+        mainViews.speedChip.setVisibility(visibility);
+        mainViews.autoNextChip.setVisibility(visibility);
+    }
+
+    @Override
+    public final void onCancel() {
+        PlayerScreen screen = this;
+        if (screen.released) return;
+        // The message depends on loading mode, but the status, icon and service stop are the same
+        // for both.
+        String msg = screen.loading
+                ? "تعذّر الاتصال بهذه الإذاعة، جرّب إذاعة أخرى"
+                : "تعذّر تحميل هذا الملف، جرّب مرة أخرى";
+        SheetDialogs.showToast(screen.activity, msg);
+        screen.setStatus("حدث خطأ في التشغيل");
+        screen.updatePlayIcon(false);
+        PlaybackService.stop(screen.activity);
+    }
+
+    public final void animatePanels(boolean animate) {
+        FrameLayout panelA = (FrameLayout) mainViews.panelA;
+        // Visibility is read before anything changes, so "already visible" panels are snapped into
+        // place instead of replaying their entrance. The values are 0 = VISIBLE and 8 = GONE.
+        boolean wasPanelAVisible = panelA.getVisibility() == 0;
+        FrameLayout panelB = (FrameLayout) playerViews.panelB;
+        boolean wasPanelBVisible = panelB.getVisibility() == 0;
+        boolean showPanelA = isPanelVisible(panelA);
+        HorizontalScrollView surahScroll = (HorizontalScrollView) mainViews.surahScroll;
+        ImageView nextBtn = mainViews.nextButton;
+        FrameLayout forwardBtn = (FrameLayout) mainViews.forwardButton;
+        ImageView playBtn = (ImageView) mainViews.playButton;
+        FrameLayout rewindBtn = (FrameLayout) mainViews.rewindButton;
+        ImageView prevBtn = (ImageView) mainViews.prevButton;
+        // Stops a running enter or exit animation so the state set below is not overwritten by it.
+        panelA.animate().cancel();
+        if (showPanelA) {
+            panelA.setVisibility(0);
+            if (!animate || wasPanelAVisible) {
+                panelA.setAlpha(1.0f);
+                panelA.setTranslationY(0.0f);
+                panelA.setScaleX(1.0f);
+                panelA.setScaleY(1.0f);
+            } else {
+                ViewUtils.prepareEnter((ImageView) mainViews.repeatButton,
+                        (ImageView) mainViews.surahButton, (ImageView) mainViews.ayahButton);
+                ViewUtils.prepareEnter(prevBtn, rewindBtn, playBtn, forwardBtn, nextBtn);
+                panelA.setAlpha(0.0f);
+                panelA.setTranslationY(SheetDialogs.dpToPx(activity, 120.0f));
+                panelA.setScaleX(0.9f);
+                panelA.setScaleY(0.84f);
+                panelA.animate().alpha(1.0f).translationY(0.0f).scaleX(1.0f)
+                        .scaleY(1.0f).setDuration(440L)
+                        .setInterpolator(ViewUtils.smoothInterpolator).start();
+                ViewUtils.animateStagger(150L, 55L, true,
+                        (ImageView) mainViews.repeatButton, (ImageView) mainViews.surahButton,
+                        (ImageView) mainViews.ayahButton);
+                ViewUtils.animateSlideIn(200L, 60L, (FrameLayout) mainViews.artworkFrame,
+                        mainViews.artistText, mainViews.statusText, mainViews.loadingHint);
+                ViewUtils.animateStagger(300L, 60L, false,
+                        prevBtn, rewindBtn, forwardBtn, nextBtn);
+                ViewUtils.animateStagger(260L, 0L, false, playBtn);
+                if (surahScroll.getVisibility() == 0) {
+                    ViewUtils.animateSlideIn(520L, 0L, surahScroll);
+                }
+            }
+        } else if (panelA.getVisibility() == 0) {
+            if (!animate) {
+                panelA.setVisibility(8);
+                panelA.setAlpha(1.0f);
+                panelA.setTranslationY(0.0f);
+                panelA.setScaleX(1.0f);
+                panelA.setScaleY(1.0f);
+            } else {
+                panelA.animate()
+                        .alpha(0.0f)
+                        .translationY(SheetDialogs.dpToPx(activity, 110.0f))
+                        .scaleX(0.9f).scaleY(0.84f).setDuration(260L)
+                        .setInterpolator(new AccelerateInterpolator(1.3f))
+                        .withEndAction(new HideViewRunnable(this, panelA, 0))
+                        .start();
+            }
+        }
+        boolean showPanelB = isPanelVisible(panelB);
+        ImageView closeBtn = (ImageView) playerViews.closeButton;
+        ImageView miniPlayBtn = (ImageView) playerViews.miniPlayButton;
+        panelB.animate().cancel();
+        if (showPanelB) {
+            panelB.setVisibility(0);
+            if (!animate || wasPanelBVisible) {
+                panelB.setAlpha(1.0f);
+                panelB.setTranslationY(0.0f);
+                panelB.setScaleX(1.0f);
+                panelB.setScaleY(1.0f);
+            } else {
+                // When panelA was showing, panelB waits 150 ms so the two transitions do not start
+                // together.
+                long startDelay = wasPanelAVisible ? 150L : 0L;
+                ViewUtils.prepareEnter(miniPlayBtn, closeBtn);
+                panelB.setAlpha(0.0f);
+                panelB.setTranslationY(SheetDialogs.dpToPx(activity, 46.0f));
+                panelB.setScaleX(0.92f);
+                panelB.setScaleY(0.92f);
+                panelB.animate().alpha(1.0f).translationY(0.0f).scaleX(1.0f)
+                        .scaleY(1.0f).setStartDelay(startDelay).setDuration(420L)
+                        .setInterpolator(new OvershootInterpolator(1.25f))
+                        .withEndAction(new AnimationEndRunnable(panelB, 5))
+                        .start();
+                ViewUtils.animateStagger(startDelay + 140L, 70L, true,
+                        miniPlayBtn, closeBtn);
+            }
+        } else if (panelB.getVisibility() == 0) {
+            if (!animate) {
+                panelB.setVisibility(8);
+                panelB.setAlpha(1.0f);
+                panelB.setTranslationY(0.0f);
+                panelB.setScaleX(1.0f);
+                panelB.setScaleY(1.0f);
+            } else {
+                // While still active, panel B lifts 18 dp and grows 4% in 160 ms. Otherwise it
+                // drops 56 dp and shrinks in 240 ms.
+                boolean fromResolving = active;
+                float targetAlpha = 0.0f;
+                float targetTransY = fromResolving
+                        ? -SheetDialogs.dpToPx(activity, 18.0f)
+                        : SheetDialogs.dpToPx(activity, 56.0f);
+                float targetScale = fromResolving ? 1.04f : 0.92f;
+                long duration = fromResolving ? 160L : 240L;
+                panelB.animate().alpha(targetAlpha).translationY(targetTransY)
+                        .scaleX(targetScale).scaleY(targetScale).setDuration(duration)
+                        .setInterpolator(new AccelerateInterpolator(1.2f))
+                        .withEndAction(new HideViewRunnable(this, panelB, 1))
+                        .start();
+            }
+        }
+    }
+
+    @Override
+    public final void onToggle(boolean isPaused) {
+        paused = isPaused;
+        refreshUi();
+    }
+
+    public final void checkSleepTimer() {
+        // Only positive options carry a deadline. Option 0 and the end-of-surah option never fire
+        // here.
+        if (sleepOpts[sleepIndex] > 0 && sleepEnd > 0 && System.currentTimeMillis() >= sleepEnd) {
+            sleepIndex = 0;
+            sleepEnd = 0;
+            player.pause();
+            updateSleepLabel();
+            SheetDialogs.showToast(activity, "تم إيقاف التشغيل بحسب المؤقت");
+        }
+    }
+
+    public final void resetPlayer() {
+        // Bumping the generation counter makes any value captured by an earlier fetch stale.
+        ++AyahTimings.generation;
+        handler.removeCallbacks(uiTick);
+        handler.removeCallbacks(hideVerse);
+        verses = null;
+        typeface = null;
+        loaded = false;
+        lastVerseIndex = -1;
+        seekedEarly = false;
+        ayahText = "";
+        ayahNumber = "";
+        MainViews mainPlayerViews = mainViews;
+        mainPlayerViews.overlay.animate().cancel();
+        mainPlayerViews.overlay.setAlpha(1.0f);
+        mainPlayerViews.overlayTitle.setText("");
+        mainPlayerViews.overlaySubtitle.setText("");
+        mainPlayerViews.overlay.setVisibility(8);
+    }
+
+    @Override
+    public final void onStart() {
+        if (released) return;
+        // A negative option (end of surah) takes effect here and not in checkSleepTimer. Reaching
+        // this point clears it and does nothing more.
+        if (sleepOpts[sleepIndex] < 0) {
+            sleepIndex = 0;
+            updateSleepLabel();
+            SheetDialogs.showToast(activity, "تم إيقاف التشغيل بعد نهاية السورة");
+            return;
+        }
+        if (loading) return;
+        if (repeat) {
+            player.seekTo(0);
+            player.resume();
+            return;
+        }
+        if (autoNext && playlist != null && playlist.hasNext()) {
+            playlist.next();
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        if (released) return;
+        refreshUi();
+    }
+
+    public final void loadTrack(String url, String itemArtist, String status, boolean isLoading,
+                   PlaybackControls controls) {
+        // Blank URLs are rejected with a toast, before any state changes.
+        if (url == null || url.trim().isEmpty()) {
+            SheetDialogs.showToast(activity, "رابط التشغيل غير متاح");
+            return;
+        }
+        playlist = controls;
+        loading = isLoading;
+        artist = itemArtist != null ? itemArtist : "";
+        statusText = status != null ? status : "";
+        mediaUrl = url;
+        active = true;
+        ViewUtils.setTextSafe(mainViews.artistText, artist);
+        ViewUtils.setTextSafe((TextView) playerViews.titleLabel, artist);
+        setStatus("جارٍ التحميل…");
+        ((SeekBar) mainViews.seekBar).setProgress(0);
+        ((ProgressBar) playerViews.progressBar).setProgress(0);
+        mainViews.elapsedText.setText("0:00");
+        mainViews.durationText.setText("0:00");
+        updateControlVisibility();
+        animatePanels(true);
+        AudioPlayer player = this.player;
+        player.startPlayback(url);
+        // Loading mode always plays at 1.0. Speed is applied after startPlayback so the choice
+        // carries to the new item.
+        player.playbackSpeed = loading ? 1.0f : speedOpts[speedIndex];
+        player.applyPlaybackSpeed();
+        updateNavButtons();
+        updateNotification();
+        prefetchArtwork(url);
+    }
+
+    public final void updateNotification() {
+        if (released) return;
+        AudioPlayer player = this.player;
+        // No notification is posted until the player reports preparing.
+        if (!player.preparing) return;
+        PlaybackControls prev = playlist;
+        boolean hasPrev = prev != null && prev.hasPrevious();
+        prev = playlist;
+        boolean hasNext = prev != null && prev.hasNext();
+        // Starting counts as playing, so the notification shows a playing state while playback
+        // starts.
+        boolean isPlaying = player.isPlaying() || player.starting;
+        PlaybackService.update(activity, artist, statusText, isPlaying, hasPrev,
+                hasNext, loading);
+    }
+
+    /**
+     * showingPanelB is read before it is cleared. pendingAction runs only if panel B had been
+     * showing.
+     */
+    public final void reset() {
+        boolean hadPanelB = showingPanelB;
+        active = false;
+        showingPanelB = false;
+        resetPlayer();
+        animatePanels(true);
+        MainViews views = mainViews;
+        ((HorizontalScrollView) views.surahScroll).setVisibility(8);
+        ((ImageView) views.surahButton).setBackgroundResource(R.drawable.bg_pchip);
+        ViewUtils.setTextSafe(views.artistText, "اختر سورة للاستماع");
+        ViewUtils.setTextSafe((TextView) playerViews.titleLabel, "اختر سورة للاستماع");
+        setStatus("المشغّل جاهز");
+        ((SeekBar) views.seekBar).setProgress(0);
+        ((ProgressBar) playerViews.progressBar).setProgress(0);
+        views.elapsedText.setText("0:00");
+        views.durationText.setText("0:00");
+        updatePlayIcon(false);
+        updateControlVisibility();
+        updateNavButtons();
+        if (hadPanelB && pendingAction != null) {
+            pendingAction.run();
+        }
+    }
+
+    public final void refreshUi() {
+        AudioPlayer player = this.player;
+        updatePlayIcon(player.isPlaying());
+        DelayedAction tickListener = this.tickListener;
+        if (tickListener != null) {
+            tickListener.run();
+        }
+        // The icon and the tick listener always refresh. The notification and status update only
+        // while the player reports preparing.
+        if (!player.preparing) return;
+        updateNotification();
+        String stat = player.starting || paused
+                ? "جارٍ التحميل…"
+                : this.statusText;
+        setStatus(stat);
+    }
+
+    public final void updateSleepLabel() {
+        int opt = sleepOpts[sleepIndex];
+        String label;
+        if (opt == 0) {
+            label = "إيقاف";
+        } else if (opt < 0) {
+            label = "السورة";
+        } else {
+            // Rounds up and never goes below zero, so a passed deadline shows 0 minutes until
+            // checkSleepTimer clears it.
+            long minutesLeft = (long) Math.ceil(Math.max(0L, sleepEnd - System.currentTimeMillis()) / 60000.0);
+            StringBuilder minLabel = new StringBuilder()
+                    .append(minutesLeft)
+                    .append("د");
+            label = minLabel.toString();
+        }
+        // The text is written only when it changes, and the chip background only when the on/off
+        // state flips.
+        if (!label.equals(lastLabel)) {
+            lastLabel = label;
+            mainViews.sleepLabel.setText(label);
+        }
+        boolean hasTimer = opt != 0;
+        if (hasTimer != timerLabelOn) {
+            timerLabelOn = hasTimer;
+            setToggleBackground(mainViews.sleepChip, hasTimer);
+        }
+    }
+
+    public final void showVerse(int index) {
+        // Repeating the same index is skipped so the overlay does not fade again on every tick.
+        if (verses == null || index == lastVerseIndex)
+            return;
+        lastVerseIndex = index;
+        boolean validIndex = index >= 0 && index < verses.count;
+        String verseText = "";
+        if (validIndex) {
+            verseText = ((String[]) verses.texts)[index];
+            if (typeface == null) {
+                verseText = normalizeArabic(verseText);
+            } else {
+                Paint paint = new Paint();
+                paint.setTypeface(typeface);
+                StringBuilder sb = new StringBuilder(verseText.length());
+                for (int i = 0; i < verseText.length(); ++i) {
+                    char ch = verseText.charAt(i);
+                    // Paint.hasGlyph exists only from API 23, and ASCII is assumed present there.
+                    // On older versions the font is assumed to lack only U+0671 and U+08F0 to
+                    // U+08F2.
+                    boolean hasGlyph = Build.VERSION.SDK_INT >= 23
+                            ? (ch <= '\u007f' || paint.hasGlyph(String.valueOf(ch)))
+                            : (ch != '\u0671' && (ch < '\u08f0' || ch > '\u08f2'));
+                    if (hasGlyph) {
+                        sb.append(ch);
+                    } else {
+                        String normalized = normalizeArabic(String.valueOf(ch));
+                        if (!normalized.equals(String.valueOf(ch))) {
+                            sb.append(normalized);
+                        } else if (Character.getType(ch) != 6) {
+                            sb.append(ch);
+                        }
+                    }
+                }
+                verseText = sb.toString();
+            }
+        }
+        ayahText = verseText;
+        String ayahNum = "";
+        if (validIndex) {
+            StringBuilder numberStr = new StringBuilder();
+            numberStr.append("\ufd3f");
+            String numStr = String.valueOf(index + 1);
+            StringBuilder arabicNum = new StringBuilder();
+            for (int i = 0; i < numStr.length(); ++i) {
+                // Maps ASCII digits to Arabic-Indic digits from U+0660. Index 11 gives "١٢", set
+                // between the ornate parentheses.
+                arabicNum.append((char) (0x0660 + (numStr.charAt(i) - '0')));
+            }
+            numberStr.append(arabicNum.toString());
+            numberStr.append("\ufd3e");
+            ayahNum = numberStr.toString();
+        }
+        ayahNumber = ayahNum;
+        mainViews.overlay.animate().cancel();
+        // The overlay fades out over 110 ms and hideVerse is posted with the same delay. Removing
+        // it first keeps only one pending.
+        mainViews.overlay.animate().alpha(0.0f).setDuration(110L).start();
+        handler.removeCallbacks(hideVerse);
+        handler.postDelayed(hideVerse, 110L);
+    }
+
+    public final void updatePlayIcon(boolean isPlaying) {
+        int icon = isPlaying ? R.drawable.ic_pause : R.drawable.ic_play;
+        // The pulse plays only on an actual icon change while the player is active.
+        boolean changed = iconRes != icon;
+        iconRes = icon;
+        ((ImageView) mainViews.playButton).setImageResource(icon);
+        ((ImageView) playerViews.miniPlayButton).setImageResource(icon);
+        if (changed && active) {
+            ViewUtils.pulse((ImageView) mainViews.playButton);
+            ViewUtils.pulse((ImageView) playerViews.miniPlayButton);
+        }
+    }
+
+    public final void setStatus(String status) {
+        mainViews.statusText.setText(status);
+        ((TextView) playerViews.statusLabel).setText(status);
+    }
+
+    /**
+     * Nothing is shown while inactive. panelA shows when showingPanelB is set, and any other panel
+     * when it is not.
+     */
+    public final boolean isPanelVisible(View panel) {
+        FrameLayout panelA = (FrameLayout) mainViews.panelA;
+        if (panel == panelA) {
+            return active && showingPanelB;
+        }
+        return active && !showingPanelB;
+    }
+
+    public final void prefetchArtwork(String mediaUrl) {
+        // Verse state is cleared even when the method returns early, so a blank or loading item
+        // shows no stale verses.
+        resetPlayer();
+        if (loading || mediaUrl == null || mediaUrl.trim().isEmpty()) {
+            return;
+        }
+        Context appContext = activity.getApplicationContext();
+        ArtworkCallback callback = new ArtworkCallback(this, 4, mediaUrl);
+        Context ctx = appContext;
+        // prefetchArtwork has already bumped the counter through resetPlayer, and bumps it again
+        // here. The task carries this newest value.
+        int gen = ++AyahTimings.generation;
+        AyahTimings.FETCH_EXECUTOR.execute(new ArtworkLoadTask(ctx, mediaUrl, gen, callback));
+    }
+
+    public final void stopPlayback() {
+        player.reset();
+        playlist = null;
+        loading = false;
+        PlaybackService.stop(activity);
+        reset();
+    }
+
+    public final void showFallbackView() {
+        MainViews mainPlayerViews = mainViews;
+        mainPlayerViews.overlay.animate().cancel();
+        View overlay = mainPlayerViews.overlay;
+        overlay.setAlpha(1.0f);
+        mainPlayerViews.overlayTitle.setVisibility(8);
+        mainPlayerViews.overlaySubtitle.setVisibility(8);
+        mainPlayerViews.overlayContent.setVisibility(0);
+        overlay.setVisibility(0);
+    }
+
+    public final void tickPosition() {
+        if (verses == null) return;
+        AudioPlayer player = this.player;
+        // nextSeekTime holds ticks back until that uptime instant. It uses uptime, not wall time,
+        // so clock changes do not affect it.
+        if (!player.prepared || SystemClock.uptimeMillis() < nextSeekTime) return;
+        int duration = player.getDuration();
+        // The check against the track length runs once per load, on the first tick that has a
+        // positive duration.
+        if (!seekedEarly && duration > 0) {
+            seekedEarly = true;
+            AyahTiming timing = verses;
+            // timings running well past the end of the audio do not fit it
+            if (((long[]) timing.timestamps)[timing.count - 1] > duration + 5000L) {
+                resetPlayer();
+                showFallbackView();
+                return;
+            }
+        }
+        // Adds 80 ms so each verse appears slightly before its timestamp is reached.
+        showVerse(verses.indexAt(player.getPosition() + 80L));
+    }
+
+    public final void togglePlayback() {
+        AudioPlayer player = this.player;
+        // preparing acts as the "media chosen" check. Without it, play shows a hint instead.
+        if (!player.preparing) {
+            SheetDialogs.showToast(activity, "اختر سورة أو إذاعة أولًا");
+            return;
+        }
+        if (player.isPlaying()) {
+            player.pause();
+        } else {
+            player.resume();
+        }
+    }
+
+    public final void updateNavButtons() {
+        PlaybackControls controls = playlist;
+        boolean hasPrev = controls != null && controls.hasPrevious();
+        controls = playlist;
+        boolean hasNext = controls != null && controls.hasNext();
+        MainViews views = mainViews;
+        ((ImageView) views.prevButton).setAlpha(hasPrev ? 1.0f : 0.3f);
+        views.nextButton.setAlpha(hasNext ? 1.0f : 0.3f);
+        updateNotification();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single-method callback that receives one result object.
+ */
+public interface ResultListener {
+	
+	void onResult(bl result);
+}

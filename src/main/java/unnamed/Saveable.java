@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.os.Bundle;
+
+public interface Saveable {
+	/**
+	 * Returns a Bundle that captures the implementer's state.
+	 */
+	Bundle saveState();
+}
