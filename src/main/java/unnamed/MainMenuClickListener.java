@@ -168,7 +168,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 asrItem.iconRes = R.drawable.ic_prayer_asr;
                 asrItem.clickListener = new ValueChangeListener(mainActivity, asrItem, 1);
                 items.add(asrItem);
-                int dayOffset = HijriCalendar.dayOffset;
+                int dayOffset = HijriCalendar.offset;
                 // Only the sign of dayOffset matters here, so an offset of -3 still shows the -1
                 // label and +2 the +1 label.
                 String hijriLabel = dayOffset < 0 ? "\u064a\u0648\u0645 \u0623\u0642\u0644 (\u22121)" : dayOffset > 0 ? "\u064a\u0648\u0645 \u0623\u0643\u062b\u0631 (+1)" : "\u0628\u062f\u0648\u0646 \u062a\u0639\u062f\u064a\u0644 (\u0623\u0645 \u0627\u0644\u0642\u0631\u0649)";

@@ -19,6 +19,7 @@ import android.os.PowerManager;
 
 import unnamed.AdhanSettings;
 import unnamed.NotificationFlags;
+import unnamed.ServiceStarter;
 import unnamed.AudioFocusListener;
 import unnamed.TimeoutRunnable;
 import unnamed.PreparedListener;
@@ -73,6 +74,25 @@ public class AdhanService extends Service {
     public android.media.AudioFocusRequest focusRequest;
 
     @Override public final IBinder onBind(Intent intent) { return null; }
+
+    /**
+     * يبدأ الأذان لعنصر مجدول: الصلاة تُعرف من اسمها في العنوان (الفجر إن لم يُذكر). يعيد false إن
+     * تعذّر بدء الخدمة.
+     */
+    public static boolean start(Context c, String title, String body, String sound) {
+        int idx = 0;
+        for (int i = 0; i < AdhanSettings.prayerNames.length; i++) {
+            if (title != null && title.contains(AdhanSettings.prayerNames[i])) { idx = i; break; }
+        }
+        try {
+            Intent svc = new Intent(c, AdhanService.class).putExtra("idx", idx);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ServiceStarter.start(c, svc);
+            else c.startService(svc);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 
     /** يُحرِّر تركيز الصوت بصيغة مناسبة للإصدار. */
     @SuppressWarnings("deprecation")

@@ -2,7 +2,7 @@ package com.alrerex.app;
 
 import android.app.Application;
 
-import unnamed.CalendarFields;
+import unnamed.HijriCalendar;
 import unnamed.NotificationHelper;
 
 public class App extends Application {
@@ -18,7 +18,7 @@ public class App extends Application {
     @Override public final void onCreate() {
         super.onCreate();
         // الإزاحة الهجرية (بين -1 و1) تُحمَّل مرة عند البدء.
-        CalendarFields.hijriOffset = Math.max(-1, Math.min(1,
+        HijriCalendar.offset = Math.max(-1, Math.min(1,
                 getApplicationContext().getSharedPreferences("alrerex_prefs", MODE_PRIVATE).getInt("hijri_offset", 0)));
         try {
             android.content.SharedPreferences sp = getSharedPreferences("alrerex_prefs", MODE_PRIVATE);

@@ -1686,11 +1686,11 @@ public class MainActivity extends AppContext {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key codes 24 and 25 are the volume up and down keys. They are taken over only while the
         // adhan plays, and are consumed so the volume does not change.
-        if (keyCode != 24 && keyCode != 25 || !AdhanService.playing) {
+        if (keyCode != 24 && keyCode != 25 || !AdhanService.running) {
             return super.onKeyDown(keyCode, event);
         }
         // Volume keys silence a playing adhan.
-        if (AdhanService.playing) {
+        if (AdhanService.running) {
             try {
                 startService(new Intent(this, AdhanService.class).setAction("com.alrerex.app.ADHAN_STOP"));
             } catch (Exception e) {
