@@ -8,18 +8,19 @@ public class HijriEvent {
     public final int type;
     public final String name;
     public final String description;
+    public final boolean flag;
+    /** يتكرر كل شهر (الأيام البيض)؛ الأعياد الأخرى لشهرها فقط. */
     public final boolean anyMonth;
-    public final boolean last;
 
     public HijriEvent(int month, int startDay, int endDay, int type, String name, String description,
-            boolean anyMonth, boolean last) {
+            boolean flag, boolean anyMonth) {
         this.month = month;
         this.startDay = startDay;
         this.endDay = endDay;
         this.type = type;
         this.name = name;
         this.description = description;
+        this.flag = flag;
         this.anyMonth = anyMonth;
-        this.last = last;
     }
 }
