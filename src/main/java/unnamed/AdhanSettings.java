@@ -2,12 +2,18 @@ package unnamed;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateFormat;
+import android.widget.RemoteViews;
 
 import com.alrerex.app.AdhanReceiver;
+import com.alrerex.app.AlrerexWidget;
+import com.alrerex.app.R;
 import com.batoulapps.adhan.CalculationMethod;
 import com.batoulapps.adhan.CalculationParameters;
 import com.batoulapps.adhan.Coordinates;
@@ -103,6 +109,24 @@ public abstract class AdhanSettings {
             if (out[i] <= now) out[i] = at(tomorrow, t2[i]);
         }
         return out;
+    }
+
+    /** يعيد رسم ودجات AlrerexWidget: الصلاة القادمة من المواقيت المحسوبة هنا. */
+    public static void updateWidgets(Context c) {
+        Context ctx = c.getApplicationContext();
+        AppWidgetManager m = AppWidgetManager.getInstance(ctx);
+        RemoteViews v = new RemoteViews(ctx.getPackageName(), R.layout.alrerex_widget);
+        long[] times = getPrayerTimes(ctx);
+        if (times == null) {
+            v.setTextViewText(R.id.w_name, "افتح أثر لتحديد موقعك");
+            v.setTextViewText(R.id.w_time, "");
+        } else {
+            int i = 0;
+            for (int j = 1; j < 5; j++) if (times[j] < times[i]) i = j;
+            v.setTextViewText(R.id.w_name, "الصلاة القادمة: " + prayerNames[i]);
+            v.setTextViewText(R.id.w_time, "عند الساعة " + DateFormat.format("h:mm a", times[i]));
+        }
+        m.updateAppWidget(m.getAppWidgetIds(new ComponentName(ctx, AlrerexWidget.class)), v);
     }
 
     /** لا يُختار صوت أذان في هذا الإصدار: null يجعل AdhanService يستعمل رنّة المنبّه. */

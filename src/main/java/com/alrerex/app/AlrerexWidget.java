@@ -19,4 +19,10 @@ public class AlrerexWidget extends AppWidgetProvider {
     @Override public final void onAppWidgetOptionsChanged(Context c, AppWidgetManager m, int id, Bundle opts) {
         AdhanSettings.updateWidgets(c);
     }
+
+    /** يحفظ مواقيت ودجة الصلاة [{t,n}] كما تمرّرها الواجهة، ثم يُحدّث الودجات. */
+    public static void save(Context c, String j) {
+        AlrerexAlarms.sp(c).edit().putString("wd", j).apply();
+        WdgBase.refreshAll(c);
+    }
 }
