@@ -21,12 +21,10 @@ public final class NavOrbUpdateListener implements ValueAnimator.AnimatorUpdateL
         // needs Integer values, or the cast throws ClassCastException.
         switch (i) {
             case 0:
-                int i2 = NavOrbView.NONE;
                 v.pressProgress = (Float) animation.getAnimatedValue();
                 v.invalidate();
                 return;
             default:
-                int i3 = NavOrbView.NONE;
                 v.getClass();
                 v.color = (Integer) animation.getAnimatedValue();
                 v.invalidate();

@@ -12,27 +12,21 @@ import com.alrerex.app.MainActivity;
 import com.alrerex.app.RadialMenuView;
 
 /**
- * Opens the radial menu centred on the navigation orb and runs the player's pending action when it
- * closes.
+ * Opens the radial menu centred on the navigation orb, and the full player for the Quran page.
  */
-public final class RadialMenuOpener implements MenuListener, OrbListener {
+public class RadialMenuOpener implements MenuListener, OrbListener {
     public final MainActivity activity;
 
     public RadialMenuOpener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
-    public void runPendingAction() {
-        PlayerScreen playerScreen = this.activity.playbackController;
-        // The closing flag is set before hide, so repeated calls run the pending action only once.
-        if (playerScreen.open && !playerScreen.closing) {
-            playerScreen.closing = true;
-            playerScreen.hide(true);
-            SettingsCallback settingsCallback = playerScreen.pendingAction;
-            if (settingsCallback != null) {
-                settingsCallback.run();
-            }
-        }
+    /** Expands the player (the radio's now-playing bar, a sura started from elsewhere). */
+    public void openRadialMenu() {
+        PlayerScreen player = this.activity.playbackController;
+        player.showingPanelB = true;
+        player.animatePanels(true);
+        this.activity.updateBackCallback();
     }
 
     public void showRadialMenu() {

@@ -15,18 +15,16 @@ public final class RadialMenuUpdateListener implements ValueAnimator.AnimatorUpd
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        // Kind 0 drives menuProgress and any other kind itemProgress. Both need Float animator
+        // Kind 0 drives menuProgress and any other kind highlightProgress. Both need Float animator
         // values and redraw on every frame.
         switch (kind) {
             case 0: {
-                int state = RadialMenuView.sharedState;
                 this.radialMenu.menuProgress = (Float) valueAnimator.getAnimatedValue();
                 this.radialMenu.invalidate();
                 return;
             }
             default: {
-                int state = RadialMenuView.sharedState;
-                this.radialMenu.itemProgress = (Float) valueAnimator.getAnimatedValue();
+                this.radialMenu.highlightProgress = (Float) valueAnimator.getAnimatedValue();
                 this.radialMenu.invalidate();
                 return;
             }

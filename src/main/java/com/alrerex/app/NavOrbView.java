@@ -45,7 +45,7 @@ public class NavOrbView extends View {
     public boolean hidden;
     public float pressProgress = 0f;
     public ValueAnimator pressAnimator;
-    public ValueAnimator fadeAnimator;
+    public ValueAnimator colorAnimator;
     public final TaskRunnable2 longPressTask = new TaskRunnable2(7, this);
     public final int touchSlop;
     public final float density;

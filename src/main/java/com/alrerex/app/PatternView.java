@@ -36,17 +36,17 @@ public class PatternView extends View {
 
     public PatternLayout mLayout;
 
-    public ValueAnimator mAnimator;
+    public ValueAnimator colorAnimator;
 
     public Bitmap[] mReticleSpritesNormal = new Bitmap[0];
 
-    public final Paint mReticlePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    public final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public final Paint mDispersionPaint       = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public final Matrix        mSpriteMatrix = new Matrix();
     public final DrawState     mSpriteDs     = new DrawState();
-    public int                 mPetalColor        = DEFAULT_PETAL_COLOR;
+    public int                 tintColor          = DEFAULT_PETAL_COLOR;
 
     public boolean             mRunning           = false;
     public boolean             mReduceMotion      = false;
@@ -55,15 +55,15 @@ public class PatternView extends View {
 
     public PatternView(Context ctx) {
         super(ctx);
-        mReticlePaint.setColor(DEFAULT_PETAL_COLOR);
-        mDispersionPaint.setColor(mPetalColor);
+        paint.setColor(DEFAULT_PETAL_COLOR);
+        mDispersionPaint.setColor(tintColor);
         detectAnimationScale();
     }
 
     public PatternView(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
-        mReticlePaint.setColor(DEFAULT_PETAL_COLOR);
-        mDispersionPaint.setColor(mPetalColor);
+        paint.setColor(DEFAULT_PETAL_COLOR);
+        mDispersionPaint.setColor(tintColor);
         detectAnimationScale();
     }
 
@@ -124,8 +124,8 @@ public class PatternView extends View {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (mAnimator != null) {
-            mAnimator.cancel();
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
         }
         // A later attach calls syncAnimLoop, which starts the loop again because mRunning is
         // false.
@@ -149,7 +149,7 @@ public class PatternView extends View {
         Bitmap bg = mReticleCache;
         // Nothing is drawn until onSizeChanged has built the cache.
         if (bg == null) return;
-        canvas.drawBitmap(bg, 0f, 0f, mReticlePaint);
+        canvas.drawBitmap(bg, 0f, 0f, paint);
         if (mLayout == null) return;
 
         if (mRunning) {
@@ -168,7 +168,7 @@ public class PatternView extends View {
 
         float vh = getHeight();
 
-        int base = mPetalColor & 0x00FFFFFF;
+        int base = tintColor & 0x00FFFFFF;
         int len  = mReticleSpritesNormal.length;
 
         for (int i = 0; i < len; i++) {
@@ -231,7 +231,7 @@ public class PatternView extends View {
             m.postTranslate(cxf, cyf);
 
             // Alpha is at most glitterW (96 for the largest tier), so it fits in the top byte; the
-            // RGB comes from mPetalColor with its own alpha dropped.
+            // RGB comes from tintColor with its own alpha dropped.
             int finalAlpha = (mSpriteDs.alpha << 24) | base;
             Paint paint = mDispersionPaint;
             paint.setColor(finalAlpha);
@@ -265,7 +265,7 @@ public class PatternView extends View {
 
         try {
             // ALPHA_8 stores coverage only; the white colors drawn below matter just for their
-            // alpha, and the cache is tinted by mReticlePaint's color in onDraw.
+            // alpha, and the cache is tinted by paint's color in onDraw.
             mReticleCache = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
         } catch (OutOfMemoryError e) {
             // With no cache, onDraw returns before drawing or scheduling frames.

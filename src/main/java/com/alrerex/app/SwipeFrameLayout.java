@@ -121,7 +121,7 @@ public class SwipeFrameLayout extends FrameLayout {
                     // The listener must be an ActivitySwipeListener; any other SwipeListener fails
                     // this cast.
                     MainActivity activity = ((ActivitySwipeListener) swipeListener).activity;
-                    activity.swipeDirection = toRight ? 1 : -1;
+                    activity.pendingDirection = toRight ? 1 : -1;
                     int tab = activity.currentTab;
                     // Tab 4 is outside the swipe cycle, and either direction returns to tab 0.
                     if (tab == 4) {

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Host of the radial menu: only RadialMenuOpener implements it. */
+public interface MenuListener {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Listener of the pages host's tab swipe: SwipeFrameLayout reads its activity. */
+public interface SwipeListener {
+}
