@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alrerex.app.CardPager;
 
 /**
  * Exposes CardPager pages as frames for the list.
  */
-public final class CardPagerAdapter extends AbstractSource {
+public final class CardPagerAdapter extends RecyclerView.Adapter<Frame> {
    public final CardPager pager;
 
    public CardPagerAdapter(CardPager pager) {
@@ -19,13 +21,13 @@ public final class CardPagerAdapter extends AbstractSource {
    }
 
    @Override
-   public final int count() {
+   public final int getItemCount() {
       boolean hintHidden = CardPager.hintHidden;
       return this.pager.getPageCount();
    }
 
    @Override
-   public final Frame resolve(Input list) {
+   public final Frame onCreateViewHolder(ViewGroup list, int viewType) {
       Context ctx = list.getContext();
       LinearLayout page = new LinearLayout(ctx);
       page.setOrientation(LinearLayout.VERTICAL);
@@ -36,16 +38,36 @@ public final class CardPagerAdapter extends AbstractSource {
 
       for(int i = 0; i < cardPager.cardsPerPage; ++i) {
          LayoutInflater inflater = LayoutInflater.from(ctx);
-         int layoutId = cardPager.pendingPage;
+         int layoutId = cardPager.itemLayout;
          View card = inflater.inflate(layoutId, page, false);
          LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-1, 0, 1.0F);
          card.setLayoutParams(clp);
-         AccessibilityUtils.apply(card);
+         ViewUtils.markClickable(card);
          page.addView(card);
          cards[i] = card;
       }
 
       // cards[i] is the i-th child of page.
       return new Frame(this, page, cards);
+   }
+
+   /**
+    * Card i of a page shows item page * cardsPerPage + i; slots past the last item stay
+    * INVISIBLE so the other cards keep their height.
+    */
+   @Override
+   public final void onBindViewHolder(Frame frame, int page) {
+      CardPager cardPager = this.pager;
+      for (int i = 0; i < frame.cards.length; ++i) {
+         final int index = page * cardPager.cardsPerPage + i;
+         View card = frame.cards[i];
+         if (index < cardPager.cardSource.count()) {
+            card.setVisibility(View.VISIBLE);
+            cardPager.cardSource.bind(card, index);
+            card.setOnClickListener(v -> cardPager.selectionListener.onCardClick(index));
+         } else {
+            card.setVisibility(View.INVISIBLE);
+         }
+      }
    }
 }

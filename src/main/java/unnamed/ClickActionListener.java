@@ -42,7 +42,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     CategoryItem categoryItem = (CategoryItem) iterator.next();
                     // Each label is the title followed by its item count in parentheses, for
                     // example "Title (12)".
-                    labels.add(categoryItem.title + " (" + categoryItem.count + ")");
+                    labels.add(categoryItem.name + " (" + categoryItem.count + ")");
                     // icons is filled in step with labels so both lists have the same length for
                     // the dialog.
                     icons.add(Integer.valueOf(R.drawable.ic_quran));

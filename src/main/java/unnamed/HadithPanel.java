@@ -85,6 +85,7 @@ public final class HadithPanel {
     public final HashMap<String, JSONObject> hadithCache = new HashMap<>();
     public boolean paused = false;
     public boolean categoriesRequested = false;
+    public boolean loaded;
 
     public final RefreshTask throttle = new RefreshTask(10, this);
 
@@ -100,11 +101,11 @@ public final class HadithPanel {
         pager.hintView.setTextColor(bg);
         CategoryCallback cardBinder = new CategoryCallback(this);
         PagerHost cardHost = new PagerHost(activity, 0);
-        pager.columns = 3;
+        pager.cardsPerPage = 3;
         pager.itemLayout = R.layout.item_hadith;
-        pager.binder = cardBinder;
-        pager.host = cardHost;
-        pager.cardList.adapter.reset();
+        pager.cardSource = cardBinder;
+        pager.selectionListener = cardHost;
+        pager.pagerAdapter.notifyDataSetChanged();
         EditText editText = (EditText) viewHolder.searchField;
         SheetDialogs.setIconDrawable(editText, R.drawable.ic_search, SheetDialogs.colorBrown, 20, false);
         TextView text = (TextView) viewHolder.mainLabel;
@@ -114,7 +115,7 @@ public final class HadithPanel {
         text.setOnClickListener(new ClickActionListener(this, 1));
         text2.setOnClickListener(new ClickActionListener(this, 2));
         ViewAction update = new ViewAction(this, 1);
-        editText.addTextChangedListener(new SearchTextWatcher(1, update));
+        editText.addTextChangedListener(new TextWatcherAdapter(1, update));
         editText.setOnFocusChangeListener(new FocusListener(this));
         ((TextView) viewHolder.statusView).setOnClickListener(new ClickActionListener(this, 3));
     }
@@ -457,7 +458,7 @@ public final class HadithPanel {
                 } else if (grade.contains("صحيح")) {
                     badgeColor = SheetDialogs.colorGreen;
                 } else if (grade.contains("حسن")) {
-                    badgeColor = SheetDialogs.colorYellow;
+                    badgeColor = SheetDialogs.colorGold;
                 }
                 TextView gradeBadge = createText(grade, 13, badgeColor);
                 gradeBadge.setTypeface(null, Typeface.BOLD);
@@ -518,7 +519,7 @@ public final class HadithPanel {
         }
         String searchTextStr = searchText.toString();
         ArrayList<int[]> matchedSurahs = new ArrayList<>();
-        ArrayList suras = quranIndex.suras;
+        ArrayList suras = quranIndex.suwar;
         if (!suras.isEmpty()) {
             String normalizedText = ArabicNormalizer.normalize(searchTextStr);
             String suraPrefix = ArabicNormalizer.normalize("سورة ");
@@ -527,10 +528,10 @@ public final class HadithPanel {
             while (i15 < surasCount) {
                 Object o5 = suras.get(i15);
                 i15++;
-                SuraInfo sura = (SuraInfo) o5;
+                IndexedLabel sura = (IndexedLabel) o5;
                 // The needle is the normalized "سورة " followed by the normalized surah name, so
                 // only explicit mentions with the word سورة match the name.
-                String needle = suraPrefix + ArabicNormalizer.normalize(sura.name);
+                String needle = suraPrefix + ArabicNormalizer.normalize(sura.label);
                 int pos = 0;
                 while (true) {
                     pos = normalizedText.indexOf(needle, pos);
@@ -541,7 +542,7 @@ public final class HadithPanel {
                     char next = after < normalizedText.length() ? normalizedText.charAt(after) : ' ';
                     // Only count the name when it is not the start of a longer Arabic word
                     if (next < '\u0621' || next > '\u064a') {
-                        quranIndex.addSuggestion(matchedSurahs, sura.number, pos);
+                        quranIndex.addSuraOnce(matchedSurahs, sura.index, pos);
                         break;
                     }
                     pos++;
@@ -556,7 +557,7 @@ public final class HadithPanel {
                 if (found > -1) {
                     int[] suraNumbers = phraseSuras[i16];
                     for (int suraNumber : suraNumbers) {
-                        quranIndex.addSuggestion(matchedSurahs, suraNumber, found);
+                        quranIndex.addSuraOnce(matchedSurahs, suraNumber, found);
                     }
                 }
             }
@@ -815,6 +816,16 @@ public final class HadithPanel {
         }
     }
 
+    /** The first visit of the tab: loads the category tree. */
+    public final void load() {
+        loadCategories();
+    }
+
+    /** The retry after the category tree failed to load (TaskRunnable2 6). */
+    public final void reloadCategories() {
+        loadCategories();
+    }
+
     public final void startCategoryLoad(String catId) {
         categoryId = catId;
         hadiths = new ArrayList<>();
@@ -879,7 +890,7 @@ public final class HadithPanel {
                 showHadith(cached, index);
                 return;
             }
-            ApiClient.get(API + "hadeeths/one/?" + LANG_QS + "&id=" + summary.id, new Dhikr(this, 13, summary));
+            ApiClient.get(API + "hadeeths/one/?" + LANG_QS + "&id=" + summary.id, new HadithCallback(this, 13, summary));
         }
     }
 
@@ -893,7 +904,7 @@ public final class HadithPanel {
             final String[] task = indexQueue.poll();
             pendingIndexRequests++;
             String url = API + "hadeeths/list/?" + LANG_QS + "&category_id=" + task[0] + "&page=" + task[1] + "&per_page=" + PAGE_SIZE;
-            ApiClient.get(url, new Dhikr(this, 12, task));
+            ApiClient.get(url, new HadithCallback(this, 12, task));
         }
         if (pendingIndexRequests == 0 && indexQueue.isEmpty() && indexState == 1) {
             // indexState is 0 for idle or failed, 1 for running and 2 for complete. A run with any

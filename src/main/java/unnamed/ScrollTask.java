@@ -17,7 +17,7 @@ public final class ScrollTask implements Runnable {
         // only while the activity is alive and a search is active.
         switch (this.kind) {
             case 0:
-                ((ScrollView) this.target.viewHolder.view).scrollTo(0, 0);
+                ((ScrollView) this.target.viewHolder.scrollView).scrollTo(0, 0);
                 return;
             default:
                 HadithPanel hadithPanel = this.target;

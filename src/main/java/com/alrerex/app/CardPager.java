@@ -6,13 +6,14 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import java.util.ArrayList;
 
 import unnamed.AdhanSettings;
 import unnamed.PageScrollListener;
 import unnamed.CardSource;
 import unnamed.CardSelectionListener;
-import unnamed.CardViewPager;
 import unnamed.CardPagerAdapter;
 import unnamed.PageIndicatorView;
 import unnamed.SheetDialogs;
@@ -29,7 +30,7 @@ public class CardPager extends LinearLayout {
     public static boolean hintHidden = false;
 
     public final CardPagerAdapter pagerAdapter = new CardPagerAdapter(this);
-    public final CardViewPager viewPager;
+    public final ViewPager2 viewPager;
     public final PageIndicatorView dotIndicator;
     public final TextView hintView;
 
@@ -37,7 +38,7 @@ public class CardPager extends LinearLayout {
     public CardSelectionListener selectionListener;
     public int cardsPerPage = 3;
     public int scrollMode = 0;
-    public int pendingPage;
+    public int itemLayout;
 
     public CardPager(Context ctx) { this(ctx, null); }
 
@@ -46,7 +47,7 @@ public class CardPager extends LinearLayout {
         setOrientation(VERTICAL);
         setLayoutDirection(LAYOUT_DIRECTION_RTL);
 
-        viewPager = new CardViewPager(ctx);
+        viewPager = new ViewPager2(ctx);
         viewPager.setLayoutDirection(LAYOUT_DIRECTION_RTL);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
@@ -67,7 +68,7 @@ public class CardPager extends LinearLayout {
 
         // Listener for scroll
         PageScrollListener l = new PageScrollListener(this);
-        ((ArrayList)viewPager.pageChangeCallbacks.callbacks).add(l);
+        viewPager.registerOnPageChangeCallback(l);
     }
 
     // Total pages given current total cards and cards-per-page.
@@ -83,7 +84,7 @@ public class CardPager extends LinearLayout {
     public final void refresh(boolean resetToFirst) {
         // The adapter is notified first so the page count and current item below reflect the new
         // data.
-        pagerAdapter.observable.notifyChanged();
+        pagerAdapter.notifyDataSetChanged();
         int pages = getPageCount();
         // Keeps the current page but clamps it to the last one: page 4 with 2 pages becomes 1, and
         // 0 pages gives 0.
