@@ -25,7 +25,7 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
         // position.
         this.dialog.dismiss();
         if (info != null) {
-            int actionId = info.actionId;
+            int actionId = info.position;
             // The callback receives the item's actionId, not the list position.
             this.callback.onItemSelected(actionId);
         }

@@ -56,7 +56,7 @@ public final class ItemListAdapter extends BaseAdapter {
         // number is appended without normalization.
         if (it.searchText.isEmpty()) {
             int i = SheetDialogs.colorAccent;
-            it.searchText = ArabicNormalizer.normalize(it.title) + " " + it.number;
+            it.searchText = ArabicNormalizer.normalize(it.title) + " " + it.id;
         }
         for (String term : queryTerms) {
             if (!it.searchText.contains(term)) {
@@ -134,8 +134,8 @@ public final class ItemListAdapter extends BaseAdapter {
             view = convertView;
         }
         DialogItem item = this.filteredItems.get(pos);
-        h.TitleViewHolder.setText(item.number);
-        h.TitleViewHolder.setVisibility(item.number != null && !item.number.isEmpty() ? View.VISIBLE : View.GONE);
+        h.TitleViewHolder.setText(item.id);
+        h.TitleViewHolder.setVisibility(item.id != null && !item.id.isEmpty() ? View.VISIBLE : View.GONE);
         h.ViewHolder.setText(item.title);
         if (item.subtitle == null || item.subtitle.isEmpty()) {
             h.subView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public final class ItemListAdapter extends BaseAdapter {
         }
         // Compares the item's own index, not its filtered position, so the highlight follows the
         // item through filtering.
-        boolean sel = item.index == this.selectedIndex;
+        boolean sel = item.position == this.selectedIndex;
         if (this.reciterMode) {
             h.iconView.setBackgroundResource(sel ? R.drawable.bg_qrow_sel : R.drawable.bg_qrow);
             h.ViewHolder.setTextColor(sel ? SheetDialogs.colorBlue : SheetDialogs.colorText);

@@ -76,15 +76,29 @@ public final class QuranPlayer implements PlaybackControls {
         suraAdapter.notifyDataSetChanged();
 
         CardPager radioCards = (CardPager) views.radioCards;
-        radioCards.indicator.setAccent(SheetDialogs.colorBlue);
-        radioCards.counterText.setTextColor(SheetDialogs.colorMuted);
-        radioCards.pageSize = 5;
+        radioCards.dotIndicator.setAccent(SheetDialogs.colorBlue);
+        radioCards.hintView.setTextColor(SheetDialogs.colorMuted);
+        radioCards.cardsPerPage = 5;
         radioCards.itemLayout = R.layout.item_radio;
-        radioCards.rowSource = () -> filteredRows;
-        radioCards.onItemClick = (item, pos) -> playRadio(item.position);
-        radioCards.pager.adapter.notifyChanged();
+        // A card shows a radio row of filteredRows: name, "بث مباشر", and the playing station lit.
+        radioCards.cardSource = new CardSource() {
+            @Override
+            public int count() {
+                return filteredRows.size();
+            }
+
+            @Override
+            public void bind(View card, int index) {
+                DialogItem row = filteredRows.get(index);
+                ((TextView) card.findViewById(R.id.rTitle)).setText(row.title);
+                ((TextView) card.findViewById(R.id.rSub)).setText(row.subtitle);
+                card.setBackgroundResource(isPlaying(2, row.position, "r") ? R.drawable.bg_qrow_sel : R.drawable.bg_qrow);
+            }
+        };
+        radioCards.selectionListener = index -> playRadio(filteredRows.get(index).position);
+        radioCards.pagerAdapter.notifyDataSetChanged();
         views.nowPlayingBar.setOnClickListener(v -> navigator.openRadialMenu());
-        views.playButton.setOnClickListener(v -> player.togglePlayPause());
+        views.playButton.setOnClickListener(v -> player.togglePlayback());
         ViewUtils.markClickable(views.nowPlayingBar, views.playButton);
         // Player ticks keep the radio bar's title and play/pause icon in step with the engine.
         player.tickListener = this::updateNowPlaying;
@@ -92,7 +106,7 @@ public final class QuranPlayer implements PlaybackControls {
         ((DragListView) views.playlistList).setAdapter(suraAdapter);
 
         // The gem on a sura row toggles it in the playlist.
-        ((StarPager) views.suraGrid).setGem((item, pos) -> {
+        ((StarPager) views.suraGrid).setGem(new StarStore(this, (item, pos) -> {
             // Playlist membership is decided by audio URL. The same sura from another reciter or
             // moshaf is a separate entry. Tapping the gem again removes the entry matching the
             // current moshaf.
@@ -103,7 +117,7 @@ public final class QuranPlayer implements PlaybackControls {
                 addToPlaylist(item.position);
             }
             refreshAll();
-        });
+        }));
         suraAdapter.actionIcon = R.drawable.ic_close;
         suraAdapter.actionHandler = (item, pos) -> {
             playlist.remove(item.position);
@@ -322,7 +336,7 @@ public final class QuranPlayer implements PlaybackControls {
         player.artists = artists;
         player.urls = urls;
         player.itemIndex = itemIndex;
-        player.playMedia(current.key, current.title, current.subtitle, playMode == 2, this);
+        player.loadTrack(current.key, current.title, current.subtitle, playMode == 2, this);
         updateSelection();
         try {
             // Scrolling the matching list to the new item is best-effort. Any exception here is
@@ -343,8 +357,8 @@ public final class QuranPlayer implements PlaybackControls {
                 }
             } else if (playMode == 3) {
                 int pos = -1;
-                for (int i = 0; i < suraAdapter.visibleItems.size(); i++) {
-                    if (suraAdapter.visibleItems.get(i).position == queueIndex) {
+                for (int i = 0; i < suraAdapter.filteredItems.size(); i++) {
+                    if (suraAdapter.filteredItems.get(i).position == queueIndex) {
                         pos = i;
                         break;
                     }
@@ -490,9 +504,9 @@ public final class QuranPlayer implements PlaybackControls {
                 && queueIndex >= 0 && queueIndex < radios.size();
         views.nowPlayingBar.setVisibility(active ? View.VISIBLE : View.GONE);
         if (active) {
-            AudioEngine engine = player.engine;
+            AudioPlayer engine = player.player;
             // A stream still preparing counts as playing, so the pause icon shows while buffering.
-            boolean playing = engine.isPlaying() || engine.preparing;
+            boolean playing = engine.isPlaying() || engine.starting;
             ((TextView) views.nowPlayingTitle).setText(radios.get(queueIndex).name);
             ((TextView) views.nowPlayingStatus).setText(playing ? "تعمل الآن · بث مباشر" : "متوقفة مؤقتًا · بث مباشر");
             views.playButton.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
@@ -639,6 +653,11 @@ public final class QuranPlayer implements PlaybackControls {
         }
     }
 
+    // MainActivity calls this each time the Quran tab is shown; the suggestion follows the clock.
+    public final void onShown() {
+        updateAzkarSuggestion();
+    }
+
     public final void updateTafsirView() {
         if (tafsirs.isEmpty()) return;
         SheetDialogs.setLabeledText(views.tafsirValue, "التفسير", tafsirs.get(tafsirIndex).name);
@@ -678,7 +697,7 @@ public final class QuranPlayer implements PlaybackControls {
             DialogItem item = new DialogItem();
             item.id = String.valueOf(availableSuwar.get(i).index);
             item.title = availableSuwar.get(i).label;
-            item.info = SuraInfo.revelationInfo(availableSuwar.get(i).index);
+            item.subtitle = SuraInfo.revelationInfo(availableSuwar.get(i).index);
             int suraId = availableSuwar.get(i).index;
             // medinanFlags is read only for ids 1–114. Any other id gets an empty badge.
             item.badge = suraId >= 1 && suraId <= 114 ? (SuraInfo.medinanFlags[suraId] ? "مدنية" : "مكية") : "";
@@ -770,7 +789,7 @@ public final class QuranPlayer implements PlaybackControls {
             final View shown = panel;
             shown.animate().cancel();
             shown.setAlpha(0f);
-            shown.setTranslationX(SheetDialogs.dp(activity, 28.0f) * dir);
+            shown.setTranslationX(SheetDialogs.dpToPx(activity, 28.0f) * dir);
             shown.animate().alpha(1f).translationX(0f).setStartDelay(30L).setDuration(320L)
                     .setInterpolator(ViewUtils.interpolator).withEndAction(() -> shown.setLayerType(View.LAYER_TYPE_NONE, null)).start();
         }
@@ -1092,7 +1111,6 @@ public final class QuranPlayer implements PlaybackControls {
 
     // Index of the first reciter whose normalized name contains "ياسين" and, if given, containsName.
     public final int findReciterIndex(String containsName) {
-        int primary = SheetDialogs.colorPrimary;
         String required = ArabicNormalizer.normalize("ياسين");
         String want = containsName == null ? null : ArabicNormalizer.normalize(containsName);
         for (int i = 0; i < reciters.size(); i++) {
@@ -1163,7 +1181,7 @@ public final class QuranPlayer implements PlaybackControls {
 
     public final void playSuraById(int suraId) {
         if (reciters.isEmpty()) {
-            SheetDialogs.toast(activity, "جارٍ تحميل القرّاء، حاول بعد لحظة");
+            SheetDialogs.showToast(activity, "جارٍ تحميل القرّاء، حاول بعد لحظة");
             return;
         }
         int pos = -1;
@@ -1174,11 +1192,10 @@ public final class QuranPlayer implements PlaybackControls {
             }
         }
         if (pos < 0) {
-            SheetDialogs.toast(activity, "هذه السورة غير متاحة برواية القارئ الحالي");
+            SheetDialogs.showToast(activity, "هذه السورة غير متاحة برواية القارئ الحالي");
             return;
         }
         MainActivity host = navigator.activity;
-        int[] pages = MainActivity.pages;
         host.showPage(2);
         selectTab(0);
         // Leaves playback alone when this exact sura of this reciter and moshaf is already

@@ -3,7 +3,7 @@ package unnamed;
 public interface SelectionListener {
 	
 	/**
-	 * Called with the DialogItem that was chosen.
+	 * Called with the DialogItem that was chosen and its position.
 	 */
-	void onSelected(DialogItem item);
+	void onSelected(DialogItem item, int pos);
 }

@@ -17,15 +17,19 @@ import android.view.animation.OvershootInterpolator;
 
 import com.alrerex.app.StarPager;
 
+import androidx.core.R;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /**
  * Card in a StarPager with a title, body text wrapped to at most three lines, two optional
  * details, and a star badge shown only when pager.gem is non-null.
  */
 public final class StarPagerItemView extends View {
-    public OptionItem item;
+    public DialogItem item;
     public boolean dark;
     public boolean starred;
     public float centerX;
@@ -44,18 +48,17 @@ public final class StarPagerItemView extends View {
         super(context);
         this.pager = pager;
         setClickable(true);
-        WeakHashMap viewTags = ViewAccess.viewTags;
-        ViewAccessApi.setAccessibilityImportance(this, 1);
+        setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
         setOnClickListener(new ChevronClickListener(0, this));
     }
 
     public final void updateAccessibility() {
-        StringBuilder content = new StringBuilder("سورة ").append(this.item.name);
+        StringBuilder content = new StringBuilder("سورة ").append(this.item.title);
         if (!this.firstDetail.isEmpty()) {
             content.append("، ").append(this.item.subtitle);
         }
         if (!this.secondDetail.isEmpty()) {
-            content.append("، ").append(this.item.note);
+            content.append("، ").append(this.item.badge);
         }
         if (this.starred) {
             content.append("، مضافة إلى القائمة");
@@ -64,7 +67,7 @@ public final class StarPagerItemView extends View {
         // The toggle action is offered only when a gem exists, and its label follows the current
         // starred state.
         if (this.pager.gem != null) {
-            ViewAccess.replaceAction(this, AccessibilityActions.primary, this.starred ? "إزالة من القائمة" : "إضافة إلى القائمة", new ContentCommitCallback(this));
+            ViewCompat.replaceAccessibilityAction(this, new AccessibilityActionCompat(R.id.accessibility_custom_action_0, null), this.starred ? "إزالة من القائمة" : "إضافة إلى القائمة", new ContentCommitCallback(this));
         }
     }
 
@@ -315,7 +318,7 @@ public final class StarPagerItemView extends View {
                 // The icon is 16 dp and follows the pop scale; bounds are rounded around the badge
                 // center.
                 int iconSize = Math.round((16.0f * density) * this.scale);
-                DrawableTinter.tint(drawable, this.starred ? SheetDialogs.colorNavy : SheetDialogs.colorBlue);
+                DrawableCompat.setTint(drawable, this.starred ? SheetDialogs.colorNavy : SheetDialogs.colorBlue);
                 float halfIcon = ((float) iconSize) / 2.0f;
                 drawable.setBounds(Math.round(this.centerX - halfIcon), Math.round(this.centerY - halfIcon), Math.round(this.centerX + halfIcon), Math.round(this.centerY + halfIcon));
                 drawable.draw(canvas);

@@ -13,13 +13,8 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-
-import unnamed.ActionHandler;
-import unnamed.AnimationEndListener;
+import unnamed.AnimatorEndListener;
 import unnamed.DragGestureListener;
-import unnamed.ListItem;
-import unnamed.QuranPlayer;
 import unnamed.RefreshTask;
 import unnamed.ReorderListener;
 import unnamed.ViewUpdateListener;
@@ -98,12 +93,6 @@ public class DragListView extends ListView {
         if (dragBitmap != null) { dragBitmap.recycle(); dragBitmap = null; }
         removeCallbacks(autoScrollTask);
         invalidate();
-        if (reorderListener != null) {
-            // The listener must be an ActionHandler, or this cast throws.
-            QuranPlayer player = ((ActionHandler) reorderListener).player;
-            player.onOrderChanged();
-            ((StarPager) player.host.starPager).refresh();
-        }
     }
 
     public final void updateDragPosition() {
@@ -112,20 +101,16 @@ public class DragListView extends ListView {
         float viewHeight = getHeight();
         // Clamps dragY so the snapshot's centre stays between the view's top and bottom.
         dragY = Math.max(-bmpHeight / 2f, Math.min(viewHeight - bmpHeight / 2f, dragY));
-        // The row under the snapshot's centre becomes the new position, and the item is moved
-        // there in player.items at once.
+        // The row under the snapshot's centre becomes the new position, and the listener moves the
+        // item there at once.
         int centerPos = pointToPosition(getWidth() / 2, (int) (dragY + bmpHeight / 2f));
         if (centerPos != INVALID_POSITION && centerPos != draggedPosition && reorderListener != null) {
             int fromPosition = draggedPosition;
             draggedPosition = centerPos;
-            QuranPlayer player = ((ActionHandler) reorderListener).player;
             if (fromPosition >= 0 && centerPos >= 0) {
-                ArrayList items = player.items;
                 // Both indices are checked against the list size before moving.
-                if (fromPosition < items.size() && centerPos < items.size()) {
-                    items.add(centerPos, (ListItem) items.remove(fromPosition));
-                    player.refreshList();
-                    player.onOrderChanged();
+                if (fromPosition < getCount() && centerPos < getCount()) {
+                    reorderListener.onReorder(fromPosition, centerPos);
                 }
             }
         }
@@ -179,7 +164,7 @@ public class DragListView extends ListView {
                     animator.setDuration(160);
                     animator.setInterpolator(new DecelerateInterpolator(1.6f));
                     animator.addUpdateListener(new ViewUpdateListener(1, this));
-                    animator.addListener(new AnimationEndListener(2, this));
+                    animator.addListener(new AnimatorEndListener(2, this));
                     animator.start();
                     dragging = false;
                     break;

@@ -137,6 +137,12 @@ public class StarPager extends ViewGroup {
         this.listener = listener;
     }
 
+    /** Shows only the items whose title or number holds every word of the query. */
+    public void setFilter(CharSequence query) {
+        filterTerms = ItemListAdapter.splitQuery(query == null ? "" : query.toString());
+        populate(false);
+    }
+
     public void setRows(List<DialogItem> rows) {
         items.clear();
         items.addAll(rows);
@@ -154,7 +160,7 @@ public class StarPager extends ViewGroup {
         for (int i = 0; i < filtered.size(); i++) {
             StarPagerItemView child = itemViews.get(i);
             if (child.item != null) {
-                boolean dark = child.item.id == child.pager.selectedTag;
+                boolean dark = child.item.position == child.pager.selectedTag;
                 if (dark != child.dark) {
                     child.dark = dark;
                     child.invalidate();
@@ -199,14 +205,14 @@ public class StarPager extends ViewGroup {
                 child.item = item;
                 // Each string starts with a right-to-left mark so text with leading Latin or
                 // digits still lays out as RTL.
-                child.title = "\u200f" + item.title;
-                child.text = "\u200f" + item.text;
-                child.firstDetail = item.firstDetail.isEmpty() ? "" : "\u200f" + item.firstDetail;
-                child.secondDetail = item.secondDetail.isEmpty() ? "" : "\u200f" + item.secondDetail;
-                child.dark = child.item.id == child.pager.selectedTag;
+                child.title = "\u200f" + item.id;
+                child.text = "\u200f" + item.title;
+                child.firstDetail = item.subtitle.isEmpty() ? "" : "\u200f" + item.subtitle;
+                child.secondDetail = item.badge.isEmpty() ? "" : "\u200f" + item.badge;
+                child.dark = child.item.position == child.pager.selectedTag;
                 StarStore pagerGem = child.pager.gem;
-                child.starred = pagerGem != null && pagerGem.isStarred(child.item);
-                child.updateContentDescription();
+                child.starred = pagerGem != null && pagerGem.contains(child.item);
+                child.updateAccessibility();
                 child.invalidate();
                 child.setVisibility(View.VISIBLE);
             } else {
@@ -419,11 +425,11 @@ public class StarPager extends ViewGroup {
         }
     }
 
-    public final void scrollToItem(int id) {
+    public final void scrollToTag(int id) {
         // Goes to the page of the first item with this id; does nothing if no filtered item
         // matches.
         for (int i = 0; i < filtered.size(); i++) {
-            if (filtered.get(i).id == id) {
+            if (filtered.get(i).position == id) {
                 goToPage(i / 10);
                 return;
             }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A tafsir of the catalogue. */
+public final class ExplanationItem {
+    public int id;
+    public String name;
+}

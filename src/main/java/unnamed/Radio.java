@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Radio {
+    public String name;
+    public String url;
+}
