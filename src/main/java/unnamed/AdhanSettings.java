@@ -206,4 +206,14 @@ public abstract class AdhanSettings {
     public static int getKahfWhen(Context c) {
         return Math.max(0, Math.min(2, prefs(c).getInt("kahf_when", 0)));
     }
+
+    public static int getColor(Context c, int res) {
+        return c.getColor(res);
+    }
+
+    // الأسماء الأخرى التي تستعملها بقية الملفات لما سبق.
+    public static int resolveColor(Context c, int res) { return getColor(c, res); }
+    public static int themeColor(Context c, int res) { return getColor(c, res); }
+    public static int kahfTimeIndex(Context c) { return getKahfWhen(c); }
+    public static void reschedule(Context c) { rescheduleAlarms(c); }
 }

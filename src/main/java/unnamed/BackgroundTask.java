@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.alrerex.app.MainActivity;
@@ -34,28 +33,16 @@ public final class BackgroundTask implements Runnable {
         Object argument = this.argument;
         Object target = this.target;
         switch (type) {
-            case 0: {
-                SequentialExecutor executor = (SequentialExecutor) target;
-                Runnable runnable = (Runnable) argument;
-                try {
-                    // scheduleNext runs in finally so the executor moves on even when the task
-                    // throws.
-                    runnable.run();
-                } finally {
-                    executor.scheduleNext();
-                }
-                return;
-            }
             case 1: {
                 HadithPanel panel = (HadithPanel) target;
                 ArrayList list = (ArrayList) argument;
-                // Old results are cleared, then the new items are filtered with the current query.
-                panel.results.clear();
-                panel.loaded = true;
-                panel.items.addAll(list);
-                panel.filter(panel.query);
-                panel.refresh();
+                // The failed pages are queued again and fetched.
+                panel.failedPages.clear();
+                panel.pageQueue.addAll(list);
+                panel.loading = true;
                 panel.setStatus("", null);
+                panel.updateCountLabel();
+                panel.fetchNextPages(panel.requestId);
                 return;
             }
             case 2: {
@@ -132,9 +119,6 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             }
-            case 6:
-                ((TypefaceTarget) target).applyTypeface((Typeface) argument);
-                return;
             default:
                 ((AlertLoader) target).showError((String) argument);
                 return;

@@ -10,10 +10,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
-import java.util.concurrent.ThreadPoolExecutor;
 
-/** Background work keyed by {@code kind}: 0 = load the EmojiCompat font provider on the
- *  given executor; any other kind = download, verify and offer an APK update. */
+/** Background work keyed by {@code kind}: download, verify and offer an APK update. */
 public final class BackgroundTask2 implements Runnable {
     public final int kind;
     public final Object first;
@@ -29,32 +27,12 @@ public final class BackgroundTask2 implements Runnable {
 
     @Override public void run() {
         switch (this.kind) {
-            case 0: { // EmojiCompat font provider load
-                final EmojiConfig config = (EmojiConfig) first;
-                final EmojiLoader loader = (EmojiLoader) second;
-                final ThreadPoolExecutor executor = (ThreadPoolExecutor) third;
-                try {
-                    final AbstractWrapper info = EmojiLoader.findProvider(config.providerQuery);
-                    if (info == null) throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    // The worker gets the executor before loading starts.
-                    final FontRequestWorker worker = (FontRequestWorker) info.provider;
-                    // The executor is set while holding the worker's lock.
-                    synchronized (worker.lock) { worker.executor = executor; }
-                    ((ProviderLoader) info.provider).load(new FontLoadCallback(loader, executor));
-                } catch (final Throwable e) {
-                    // Any failure, including a missing provider, is reported to the loader and the
-                    // executor is shut down.
-                    loader.fail(e);
-                    executor.shutdown();
-                }
-                break;
-            }
             default: { // APK update download
                 final Context ctx = (Context) first;
                 final UpdateInfo info = (UpdateInfo) this.second;
                 final AlertLoader listener = (AlertLoader) this.third;
                 final Handler mainHandler = PermissionChecker.handler;
-                final int version = info.version;
+                final int version = info.versionCode;
                 final File dir = new File(ctx.getCacheDir(), "updates");
                 dir.mkdirs();
                 final File f = new File(dir, "alrerex-" + version + ".apk");

@@ -81,6 +81,11 @@ public abstract class MainHelper {
         showKahfNotification(ctx, 3, "وقت السحور", text, text, null, true, null, null);
     }
 
+    /** بعد تعديل التاريخ الهجري: تُحدَّث الويدجت التي تعرضه. */
+    public static void refreshHijriViews(Context ctx) {
+        AdhanSettings.updateWidgets(ctx);
+    }
+
     /** منبّه دقيق يعمل في وضع السكون، وغير دقيق حين لا يُسمح بالدقيق. */
     public static void setExactAlarm(AlarmManager am, long at, PendingIntent pi) {
         try {

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ResultListener {
 	
-	void onResult(bl result);
+	void onResult(Object result);
 }

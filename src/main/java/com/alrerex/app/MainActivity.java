@@ -64,7 +64,6 @@ import unnamed.ApiSettings;
 import unnamed.AppContext;
 import unnamed.AutoStartHelp;
 import unnamed.BackKeyBlocker;
-import unnamed.BackgroundPlayback;
 import unnamed.BoolConsumer;
 import unnamed.CalendarInfo;
 import unnamed.CancelToken;
@@ -73,7 +72,7 @@ import unnamed.ClickHandler;
 import unnamed.CurrentLocationBuilder;
 import unnamed.DecorFitApi30;
 import unnamed.DecorFitLegacy;
-import unnamed.DeferredTask;
+import unnamed.BackgroundTask;
 import unnamed.DialogAction;
 import unnamed.Drawables;
 import unnamed.GeocodeTask;
@@ -87,7 +86,6 @@ import unnamed.InstallController;
 import unnamed.InstallPermission;
 import unnamed.LifecycleHook;
 import unnamed.ListenerQueue;
-import unnamed.LocationApi;
 import unnamed.LocationCancelListener;
 import unnamed.LocationClient;
 import unnamed.LocationDialogAction;
@@ -99,14 +97,15 @@ import unnamed.Motion;
 import unnamed.NavColorUpdate;
 import unnamed.NavHost;
 import unnamed.NoApiOptions;
-import unnamed.OrbColorUpdate;
+import unnamed.NavOrbUpdateListener;
 import unnamed.PageBinding;
 import unnamed.PanelBinding;
 import unnamed.PendingTask;
-import unnamed.PlaybackController;
-import unnamed.PlaybackSession;
-import unnamed.PlaybackTask;
-import unnamed.PlayerEngine;
+import unnamed.AudioPlayer;
+import unnamed.AyahTimings;
+import unnamed.PlaybackController2;
+import unnamed.PlayerScreen;
+import unnamed.TaskRunnable2;
 import unnamed.PrayerPageBinding;
 import unnamed.PrayerRow;
 import unnamed.QuranPlayer;
@@ -167,7 +166,7 @@ public class MainActivity extends AppContext {
     public RadialMenuController radialState;
     public QuranPlayer tabController;
     public HadithPanel adhanController;
-    public PlaybackController playbackController;
+    public PlayerScreen playbackController;
     public final String[] prayerTimes = new String[5];
     public final long[] prayerMillis = new long[5];
     public long nextPrayerMillis = 0L;
@@ -176,6 +175,10 @@ public class MainActivity extends AppContext {
     public boolean timesReady = false;
     public RefreshTask clockTicker;
     public int lastCountdownIndex = -2;
+    public boolean nextIsTomorrow = false;
+    // The minute and the day of the year the clock ticker last saw.
+    public int lastMinute = -1;
+    public int dayOfYear = -1;
     public SplashOverlay splashOverlay;
     public InstallController updateChecker;
     public long lastUpdateCheck;
@@ -248,11 +251,11 @@ public class MainActivity extends AppContext {
      * An expanded player is collapsed before the tab changes, and its onCollapse hook runs.
      */
     public final void navigateTo(int tab) {
-        PlaybackController playback = this.playbackController;
-        if (playback != null && playback.expanded) {
-            playback.expanded = false;
-            playback.applyExpanded(true);
-            Runnable onCollapse = playback.onCollapse;
+        PlayerScreen playback = this.playbackController;
+        if (playback != null && playback.showingPanelB) {
+            playback.showingPanelB = false;
+            playback.animatePanels(true);
+            Runnable onCollapse = playback.pendingAction;
             if (onCollapse != null) {
                 onCollapse.run();
             }
@@ -619,6 +622,10 @@ public class MainActivity extends AppContext {
         // Animation needs a previous tab and a host that has been laid out. On the first selection
         // in onCreate, or before layout, the target simply appears.
         boolean animate = previous >= 0 && binding.pagesHost.getWidth() > 0;
+        // Without the slide no end action hides the previous page, so it is hidden here.
+        if (!animate && oldPage != null) {
+            oldPage.setVisibility(View.GONE);
+        }
         // pendingDirection is used up by this call. A non-zero value, set from a swipe, decides
         // the slide direction once. After that, the tab index order decides: moving to a higher
         // index slides with sign 1.
@@ -771,7 +778,7 @@ public class MainActivity extends AppContext {
         if (splash != null) {
             boolean finished = splash.finished;
             if (!finished) {
-                DeferredTask task = new DeferredTask(this, 2, update);
+                BackgroundTask task = new BackgroundTask(this, 2, update);
                 if (finished) {
                     task.run();
                     return;
@@ -1080,8 +1087,8 @@ public class MainActivity extends AppContext {
         boolean enabled = true;
         boolean menuOpen = menu != null && (menu.state == 1 || menu.state == 3);
         if (!menuOpen) {
-            PlaybackController playback = this.playbackController;
-            if (playback == null || !playback.expanded) {
+            PlayerScreen playback = this.playbackController;
+            if (playback == null || !playback.showingPanelB) {
                 int tab = this.currentTab;
                 if (tab != 4 && (tab != 3 || !hadithSelected)) {
                     enabled = false;
@@ -1122,7 +1129,7 @@ public class MainActivity extends AppContext {
         // animation is cancelled first.
         if (animate && color != orb.color) {
             (orb.colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), orb.color, color)).setDuration(320L);
-            orb.colorAnimator.addUpdateListener(new OrbColorUpdate(orb, 1));
+            orb.colorAnimator.addUpdateListener(new NavOrbUpdateListener(orb, 1));
             orb.colorAnimator.start();
         } else {
             orb.color = color;
@@ -1462,9 +1469,8 @@ public class MainActivity extends AppContext {
             this.splashOverlay = overlay;
         }
 
-        int apiVersion = LocationApi.VERSION;
         locationClient = new LocationClient(this, this, LocationClient.API, NoApiOptions.INSTANCE, ApiSettings.DEFAULT);
-        PlaybackController playback = playbackController = new PlaybackController(this, this.binding.playerMini,
+        PlayerScreen playback = playbackController = new PlayerScreen(this, this.binding.playerMini,
                 this.binding.pagePlayer);
         QuranPlayer quran = this.tabController = new QuranPlayer(this, this.binding.pageQuran, playback,
                 new NavHost(this));
@@ -1472,7 +1478,7 @@ public class MainActivity extends AppContext {
         RadialMenuController backCallback = radialState = new RadialMenuController(1, this);
         // The back callback is registered with this activity as its lifecycle owner.
         this.backDispatcher.addCallback(this, backCallback);
-        playbackController.onCollapse = new MainTask(this, 14);
+        playbackController.pendingAction = new MainTask(this, 14);
         ActivityBinding b = this.binding;
         Motion.addPressFeedback(b.navHome, b.navPrayer, b.navQuran, b.navHadith);
         this.binding.navHome.setOnClickListener(new ClickHandler(this, 7));
@@ -1614,67 +1620,67 @@ public class MainActivity extends AppContext {
         if (request != null) {
             ((PendingTask) ((CancelToken) request.token).task).setResult(null);
         }
-        PlaybackController playback = this.playbackController;
+        PlayerScreen playback = this.playbackController;
         if (playback != null) {
-            playback.destroyed = true;
-            PlayerEngine engine = playback.engine;
-            PlaybackSession.generation++;
+            playback.released = true;
+            AudioPlayer engine = playback.player;
+            AyahTimings.generation++;
             playback.handler.removeCallbacksAndMessages(null);
             // Playback survives the activity only while the engine is prepared and either playing
             // or buffering. In every other state the service is stopped and the engine released
             // here.
-            if (engine.prepared && (engine.isPlaying() || engine.buffering)) {
+            if (engine.prepared && (engine.isPlaying() || engine.starting)) {
                 // Hand the running playback over to the background service.
-                String[] urls = playback.queueUrls;
-                String[] titles = playback.queueTitles;
-                String[] subtitles = playback.queueSubtitles;
-                int index = playback.queueIndex;
+                String[] urls = playback.titles;
+                String[] titles = playback.artists;
+                String[] subtitles = playback.urls;
+                int index = playback.itemIndex;
                 // The handed-over queue must contain the URL that is playing now. If the queue is
                 // missing, the index is out of range, or the entry at the index differs from
                 // currentUrl, the handover falls back to a one-item queue holding only the current
                 // track, title and subtitle.
-                if (urls == null || index < 0 || index >= urls.length || !playback.currentUrl.equals(urls[index])) {
-                    urls = new String[]{playback.currentUrl};
-                    titles = new String[]{playback.currentTitle};
-                    subtitles = new String[]{playback.currentSubtitle};
+                if (urls == null || index < 0 || index >= urls.length || !playback.mediaUrl.equals(urls[index])) {
+                    urls = new String[]{playback.mediaUrl};
+                    titles = new String[]{playback.artist};
+                    subtitles = new String[]{playback.statusText};
                     index = 0;
                 }
                 // A positive sleep value passes its end time on to the background player. A
                 // negative value passes true as the last argument instead. Zero passes neither, so
                 // no sleep timer carries over.
-                int sleepMinutes = playback.sleepOptions[playback.sleepIndex];
+                int sleepMinutes = playback.sleepOpts[playback.sleepIndex];
                 // The engine's listener is cleared before the background player is built, then
                 // pointed at it. No callback reaches the dying controller in between.
-                engine.listener = null;
+                engine.callback = null;
                 MainActivity activity = playback.activity;
                 boolean autoNext = playback.autoNext;
                 boolean repeat = playback.repeat;
-                boolean radioMode = playback.radioMode;
-                float speed = playback.speeds[playback.speedIndex];
-                long sleepEnd = sleepMinutes > 0 ? playback.sleepEndMillis : 0L;
-                BackgroundPlayback background = new BackgroundPlayback(activity, engine, urls, titles, subtitles, index,
-                        autoNext, repeat, radioMode, speed, sleepEnd, sleepMinutes < 0);
+                boolean radioMode = playback.loading;
+                float speed = playback.speedOpts[playback.speedIndex];
+                long sleepEnd = sleepMinutes > 0 ? playback.sleepEnd : 0L;
+                PlaybackController2 background = new PlaybackController2(activity, engine, urls, titles, subtitles, index,
+                        radioMode, repeat, autoNext, speed, sleepEnd, sleepMinutes < 0);
                 // The new background player is published in three places: the static active slot,
                 // the engine listener and the service's current field. The service stop in the
                 // else branch clears the service field.
-                BackgroundPlayback.active = background;
-                engine.listener = background;
-                PlaybackService.current = background;
+                PlaybackController2.instance = background;
+                engine.callback = background;
+                PlaybackService.controls = background;
                 Handler handler = background.handler;
                 handler.removeCallbacksAndMessages(null);
-                long sleepAt = background.sleepAt;
+                long sleepAt = background.duration;
                 // The delay is clamped at zero, so a sleep end that has already passed fires on
                 // the next loop turn instead of never.
                 if (sleepAt > 0L) {
-                    handler.postDelayed(new PlaybackTask(2, background),
+                    handler.postDelayed(new TaskRunnable2(2, background),
                             Math.max(0L, sleepAt - System.currentTimeMillis()));
                 }
-                background.start();
+                background.updateNotification();
             } else {
-                PlaybackService.current = null;
+                PlaybackService.controls = null;
                 PlaybackService.stop(playback.activity);
-                engine.listener = null;
-                engine.release();
+                engine.callback = null;
+                engine.reset();
             }
         }
         // Cleared last. Methods that check binding for null do nothing after this.
@@ -1932,13 +1938,13 @@ public class MainActivity extends AppContext {
         if (intent != null && intent.getBooleanExtra("open_kahf", false)) {
             intent.removeExtra("open_kahf");
             QuranPlayer quran = this.tabController;
-            quran.host.activity.selectTab(2);
+            quran.navigator.activity.selectTab(2);
             // Surah 18 (Al-Kahf) opens now, or once the surah list has loaded.
-            if (quran.loaded && !quran.surahs.isEmpty()) {
-                quran.openSurah(18);
+            if (quran.dataLoaded && !quran.suwar.isEmpty()) {
+                quran.playSuraById(18);
                 return;
             }
-            quran.pendingSurah = 18;
+            quran.pendingSura = 18;
         }
     }
 
@@ -2010,5 +2016,54 @@ public class MainActivity extends AppContext {
         // Alarms and widgets are rescheduled from the newly computed times.
         ThemeColors.scheduleAlarms(this);
         Widgets.refresh(this);
+    }
+
+    // The names other files call the methods above by.
+    public final void showToast(String message) {
+        toast(message);
+    }
+
+    public final void ensureLocation() {
+        requestLocation();
+    }
+
+    public final void requestTab(int tab) {
+        navigateTo(tab);
+    }
+
+    public final void showTab(int tab) {
+        navigateTo(tab);
+    }
+
+    public final void showPage(int tab) {
+        navigateTo(tab);
+    }
+
+    public final void refreshWidgets() {
+        refreshSchedules();
+    }
+
+    public final void updatePrayerTimes() {
+        refreshPrayerTimes();
+    }
+
+    public final void updateDateViews() {
+        updateDates();
+    }
+
+    public final void applyHadithSelection() {
+        updateBackCallback();
+    }
+
+    public final void onRadialMenuOpened() {
+        updateBackCallback();
+    }
+
+    public final void refreshNavOrb() {
+        updateBackCallback();
+    }
+
+    public final void refreshNavigation() {
+        updateBackCallback();
     }
 }

@@ -14,19 +14,31 @@ import java.util.ArrayList;
 
 /**
  * Each instance performs one menu action chosen by action, so one listener class serves every menu
- * entry.
+ * entry. Built with a PlayerScreen, it serves the player's buttons instead (onPlayerClick).
  */
-public final class MainMenuClickListener implements View.OnClickListener {
+public final class ClickHandler implements View.OnClickListener {
     public final int action;
     public final MainActivity activity;
+    public final PlayerScreen screen;
 
-    public MainMenuClickListener(MainActivity activity, int i) {
+    public ClickHandler(MainActivity activity, int i) {
         this.action = i;
         this.activity = activity;
+        this.screen = null;
+    }
+
+    public ClickHandler(PlayerScreen screen, int i) {
+        this.action = i;
+        this.activity = screen.activity;
+        this.screen = screen;
     }
 
     @Override
     public final void onClick(View view) {
+        if (screen != null) {
+            onPlayerClick();
+            return;
+        }
         // Tab actions: 3 opens tab 4, 7 opens tab 0, 8 tab 1, 9 tab 2, and any other unlisted
         // value (negative or above 9) falls to default and opens tab 3.
         switch (action) {
@@ -80,7 +92,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 radialNavToggle.subtitle = "\u0623\u0648\u0642\u0641\u0647 \u0644\u0644\u0639\u0648\u062f\u0629 \u0625\u0644\u0649 \u0627\u0644\u0634\u0631\u064a\u0637 \u0627\u0644\u0643\u0644\u0627\u0633\u064a\u0643\u064a";
                 radialNavToggle.iconRes = R.drawable.ic_tune;
                 items.add(radialNavToggle);
-                SheetDialogs.show(mainActivity, "\u0625\u0639\u062f\u0627\u062f\u0627\u062a \u0627\u0644\u062a\u0637\u0628\u064a\u0642", items, null);
+                SheetDialogs.showSettingsDialog(mainActivity, "\u0625\u0639\u062f\u0627\u062f\u0627\u062a \u0627\u0644\u062a\u0637\u0628\u064a\u0642", items, null);
                 break;
             }
             case 5: {
@@ -183,7 +195,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 backgroundItem.iconRes = R.drawable.ic_set_phone;
                 items.add(backgroundItem);
                 // Unlike the appearance sheet, this sheet passes a non-null final Action.
-                SheetDialogs.show(mainActivity, "\u0627\u0644\u0623\u0630\u0627\u0646 \u0648\u0627\u0644\u062a\u0646\u0628\u064a\u0647\u0627\u062a", items, new Action(mainActivity, 11));
+                SheetDialogs.showSettingsDialog(mainActivity, "\u0627\u0644\u0623\u0630\u0627\u0646 \u0648\u0627\u0644\u062a\u0646\u0628\u064a\u0647\u0627\u062a", items, new Action(mainActivity, 11));
                 break;
             }
             case 7: {
@@ -210,6 +222,92 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 mainActivity.requestTab(3);
                 break;
             }
+        }
+    }
+
+    /**
+     * 0 next, 13 previous, 1 and 2 ten seconds back and forward, 3 the options row, 4 collapse,
+     * 11 expand (the mini player), 5 and 12 close, 6 play or pause, 7 repeat, 8 auto-next, 9 speed,
+     * 10 sleep timer.
+     */
+    public final void onPlayerClick() {
+        PlayerScreen s = this.screen;
+        MainViews views = s.mainViews;
+        switch (action) {
+            case 0:
+                if (s.playlist != null && s.playlist.hasNext()) {
+                    s.playlist.next();
+                }
+                break;
+            case 13:
+                if (s.playlist != null && s.playlist.hasPrevious()) {
+                    s.playlist.previous();
+                }
+                break;
+            case 1:
+            case 2:
+                s.player.seekTo(Math.max(0, s.player.getPosition() + (action == 1 ? -10000 : 10000)));
+                s.refreshUi();
+                break;
+            case 3: {
+                View row = views.surahScroll;
+                boolean show = row.getVisibility() != View.VISIBLE;
+                row.setVisibility(show ? View.VISIBLE : View.GONE);
+                PlayerScreen.setToggleBackground(views.surahButton, show);
+                break;
+            }
+            case 4:
+                s.showingPanelB = false;
+                s.animatePanels(true);
+                if (s.pendingAction != null) {
+                    s.pendingAction.run();
+                }
+                break;
+            case 11:
+                s.showingPanelB = true;
+                s.animatePanels(true);
+                s.activity.updateBackCallback();
+                break;
+            case 6:
+                s.togglePlayback();
+                break;
+            case 7:
+                s.repeat = !s.repeat;
+                PlayerScreen.setToggleBackground(views.repeatChip, s.repeat);
+                break;
+            case 8:
+                s.autoNext = !s.autoNext;
+                PlayerScreen.setToggleBackground(views.autoNextChip, s.autoNext);
+                break;
+            case 9: {
+                ArrayList<String> labels = new ArrayList<>();
+                for (float speed : s.speedOpts) {
+                    labels.add((speed == (int) speed ? String.valueOf((int) speed) : String.valueOf(speed)) + "×");
+                }
+                SheetDialogs.showOptionSheet(s.activity, "سرعة التلاوة", labels, s.speedIndex, index -> {
+                    s.speedIndex = index;
+                    s.player.playbackSpeed = s.speedOpts[index];
+                    s.player.applyPlaybackSpeed();
+                    views.speedLabel.setText(labels.get(index));
+                    PlayerScreen.setToggleBackground(views.speedChip, s.speedOpts[index] != 1.0f);
+                });
+                break;
+            }
+            case 10: {
+                ArrayList<String> labels = new ArrayList<>();
+                for (int minutes : s.sleepOpts) {
+                    labels.add(minutes == 0 ? "إيقاف" : minutes < 0 ? "نهاية السورة" : minutes + " دقيقة");
+                }
+                SheetDialogs.showOptionSheet(s.activity, "مؤقّت النوم", labels, s.sleepIndex, index -> {
+                    s.sleepIndex = index;
+                    int minutes = s.sleepOpts[index];
+                    s.sleepEnd = minutes > 0 ? System.currentTimeMillis() + minutes * 60000L : 0L;
+                    s.updateSleepLabel();
+                });
+                break;
+            }
+            default:
+                s.stopPlayback();
         }
     }
 }

@@ -10,11 +10,11 @@ import com.alrerex.app.MainActivity;
 
 import java.io.File;
 
-public final class InstallPermissionListener implements View.OnClickListener {
+public final class UpdateButtonClick implements View.OnClickListener {
     public final int mode;
     public final InstallController installer;
 
-    public InstallPermissionListener(InstallController installController, int i) {
+    public UpdateButtonClick(InstallController installController, int i) {
         this.mode = i;
         this.installer = installController;
     }
@@ -28,8 +28,8 @@ public final class InstallPermissionListener implements View.OnClickListener {
             case 0:
                 // Status 4 with an existing apk file installs at once and skips the permission
                 // check.
-                if (installController.status == 4) {
-                    File apkFile = installController.apkFile;
+                if (installController.state == 4) {
+                    File apkFile = installController.download;
                     if (apkFile != null && apkFile.exists()) {
                         installController.install();
                         return;
@@ -38,9 +38,9 @@ public final class InstallPermissionListener implements View.OnClickListener {
                 MainActivity mainActivity = installController.activity;
                 // Without install permission, status becomes 2 and settings open; nothing is
                 // installed on this click.
-                if (!InstallPermissions.canInstallUnknownApps(mainActivity)) {
-                    installController.status = 2;
-                    installController.refreshStatus();
+                if (!InstallPermission.canInstall(mainActivity)) {
+                    installController.state = 2;
+                    installController.refreshState();
                     try {
                         // API 26 and later have a per-app unknown-sources screen keyed by a
                         // package URI. Older versions open the general security settings.
@@ -48,7 +48,7 @@ public final class InstallPermissionListener implements View.OnClickListener {
                         mainActivity.startActivity(intent);
                         return;
                     } catch (Exception unused) {
-                        installController.statusView.setText("افتح إعدادات الجهاز ← التطبيقات ← أثر ← «تثبيت التطبيقات المجهولة» وفعّله.");
+                        installController.statusText.setText("افتح إعدادات الجهاز ← التطبيقات ← أثر ← «تثبيت التطبيقات المجهولة» وفعّله.");
                         return;
                     }
                 }

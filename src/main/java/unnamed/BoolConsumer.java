@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told the new enabled state of a back callback. */
+public interface BoolConsumer {
+    void accept(boolean value);
+}
