@@ -54,9 +54,9 @@ public final class PlaybackController2 implements StatusCallback, PlaybackContro
     public final void playIndex(int index) {
         this.currentIndex = index;
         this.player.startPlayback(this.uris[index]);
-        // repeatOne forces full volume and ignores the configured value.
-        this.player.volume = this.repeatOne ? 1.0f : this.volume;
-        this.player.playbackSpeed();
+        // repeatOne (live radio) forces normal speed and ignores the configured value.
+        this.player.playbackSpeed = this.repeatOne ? 1.0f : this.volume;
+        this.player.applyPlaybackSpeed();
         updateNotification();
     }
 

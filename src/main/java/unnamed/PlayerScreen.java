@@ -139,9 +139,9 @@ public final class PlayerScreen implements StatusCallback {
             // State is restored only while the player still reports preparing. Otherwise the
             // persisted state is discarded.
             if (player.preparing) {
-                this.titles = persistedState.titles;
-                this.artists = persistedState.artists;
-                this.urls = persistedState.uris;
+                this.titles = persistedState.uris;
+                this.artists = persistedState.titles;
+                this.urls = persistedState.artists;
                 this.itemIndex = persistedState.currentIndex;
                 // currentIndex must be valid for all three arrays, or this throws.
                 this.mediaUrl = this.titles[this.itemIndex];

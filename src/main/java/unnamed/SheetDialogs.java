@@ -196,20 +196,20 @@ public abstract class SheetDialogs {
         root.addView(tvTitle);
 
         final ItemListAdapter adapter = new ItemListAdapter(c);
-        adapter.hadithTheme = hTheme;
+        adapter.hadithMode = hTheme;
         adapter.notifyDataSetChanged();
-        adapter.quranTheme = rTheme;
+        adapter.reciterMode = rTheme;
         adapter.notifyDataSetChanged();
         ArrayList<DialogItem> dis = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             DialogItem di = new DialogItem();
-            di.indexLabel = showIndex ? String.valueOf(i + 1) : "";
+            di.id = showIndex ? String.valueOf(i + 1) : "";
             di.title = (String) items.get(i);
             if (subtitles != null && i < subtitles.size()) {
                 di.subtitle = (String) subtitles.get(i);
             }
             if (badgeColors != null && i < badgeColors.size() && badgeColors.get(i) != null) {
-                di.badgeColor = ((Integer) badgeColors.get(i)).intValue();
+                di.iconRes = ((Integer) badgeColors.get(i)).intValue();
             }
             // Records the item's index in the unfiltered list, which stays fixed while the search
             // filter changes what is shown.
@@ -219,7 +219,7 @@ public abstract class SheetDialogs {
         adapter.allItems.clear();
         adapter.allItems.addAll(dis);
         // Cleared before applyFilter so the first filtered pass starts without a highlight.
-        adapter.highlightIndex = -1;
+        adapter.lastAnimatedPosition = -1;
         adapter.applyFilter();
         // Notifies only when the selection actually changes, avoiding an extra redraw.
         if (adapter.selectedIndex != selected) {
@@ -268,7 +268,7 @@ public abstract class SheetDialogs {
         cancel.setTextColor(hTheme ? colorBrown : colorMuted);
         cancel.setTextSize(14);
         cancel.setPadding(0, dpToPx(c, 12), 0, dpToPx(c, 4));
-        cancel.setOnClickListener(new DialogDismissListener(fd, 1));
+        cancel.setOnClickListener(new DismissClickListener(fd, 1));
         root.addView(cancel);
 
         d.setContentView(root);
@@ -339,7 +339,7 @@ public abstract class SheetDialogs {
         close.setPadding(ip, ip, ip, ip);
         close.setBackgroundResource(R.drawable.bg_set_close);
         close.setContentDescription("إغلاق");
-        close.setOnClickListener(new DialogDismissListener(d, 3));
+        close.setOnClickListener(new DismissClickListener(d, 3));
         head.addView(close, new LinearLayout.LayoutParams(dpToPx(c, 36), dpToPx(c, 36)));
         root.addView(head);
 
@@ -425,6 +425,18 @@ public abstract class SheetDialogs {
     }
 
     /**
+     * An option sheet of the rows' titles with nothing marked; the choice comes back as the row's
+     * position.
+     */
+    public static void showPlainSheet(Context c, String title, final ArrayList<DialogItem> rows, final ItemClickListener listener) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (DialogItem row : rows) {
+            titles.add(row.title);
+        }
+        showOptionSheet(c, title, titles, -1, i -> listener.onItemSelected(rows.get(i).position));
+    }
+
+    /**
      * Builds the settings dialog from rows in order. A header row starts a new card; rows before
      * any header go into a card made on demand. action, if non-null, runs when the dialog is
      * dismissed by any path.
@@ -459,7 +471,7 @@ public abstract class SheetDialogs {
         close.setPadding(cp, cp, cp, cp);
         close.setBackgroundResource(R.drawable.bg_set_close);
         close.setContentDescription("إغلاق");
-        close.setOnClickListener(new DialogDismissListener(d, 2));
+        close.setOnClickListener(new DismissClickListener(d, 2));
         hrow.addView(close, new LinearLayout.LayoutParams(dpToPx(c, 36), dpToPx(c, 36)));
         root.addView(hrow);
 
@@ -617,7 +629,11 @@ public abstract class SheetDialogs {
         d.show();
 
         // Posted so it runs on the container after the dialog's first layout.
-        scroll.post(new AnimationEndAction(container, 1));
+        scroll.post(new AnimationEndRunnable(container, 1));
+    }
+
+    public static void show(Context c, String title, ArrayList<PreferenceItem> rows, Action action) {
+        showSettingsDialog(c, title, rows, action);
     }
 
     public static void showToast(Context c, String msg) {

@@ -94,7 +94,7 @@ public class PlaybackService extends Service {
             intent.putExtra("next", nextEnabled);
             intent.putExtra("live", live);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.startForegroundService(appContext, intent);
+                ServiceStarter.start(appContext, intent);
             } else {
                 appContext.startService(intent);
             }
@@ -149,7 +149,7 @@ public class PlaybackService extends Service {
                 case "com.alrerex.app.P_PREV": ctrl.previous(); break;
                 case "com.alrerex.app.P_PLAY": ctrl.playPause(); break;
                 case "com.alrerex.app.P_NEXT": ctrl.next(); break;
-                case "com.alrerex.app.P_STOP": ctrl.stop(); break;
+                case "com.alrerex.app.P_STOP": ctrl.onClose(); break;
             }
             return START_NOT_STICKY;
         }

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Receives the ayah timings of the item the screen plays (kind 4) and starts the ayah display.
+ */
+public final class ArtworkCallback {
+    public final PlayerScreen screen;
+    public final int kind;
+    public final String url;
+
+    public ArtworkCallback(PlayerScreen playerScreen, int kind, String url) {
+        this.screen = playerScreen;
+        this.kind = kind;
+        this.url = url;
+    }
+
+    public final void onLoaded(AyahTiming timing) {
+        PlayerScreen s = screen;
+        // Timings of an item that is no longer playing are dropped.
+        if (s.released || !url.equals(s.mediaUrl)) return;
+        s.verses = timing;
+        s.loaded = true;
+        if (timing == null) return;
+        s.mainViews.overlayTitle.setVisibility(0);
+        s.mainViews.overlaySubtitle.setVisibility(0);
+        s.mainViews.overlayContent.setVisibility(8);
+        s.lastVerseIndex = -1;
+        s.handler.removeCallbacks(s.uiTick);
+        s.handler.post(s.uiTick);
+    }
+}

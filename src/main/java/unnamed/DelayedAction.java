@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Run on every refresh of the player screen.
+ */
+public interface DelayedAction {
+    void run();
+}

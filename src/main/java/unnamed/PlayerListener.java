@@ -1,0 +1,66 @@
+package unnamed;
+
+/**
+ * The player screen seen from outside. As PlaybackService.controls it takes the notification's and
+ * media session's commands; as a screen's playlist it steps through the queue restored from a
+ * background player (titles = URLs, artists = titles, urls = subtitles, by itemIndex).
+ */
+public final class PlayerListener implements PlaybackController, PlaybackControls {
+    public final PlayerScreen screen;
+
+    public PlayerListener(PlayerScreen playerScreen) {
+        this.screen = playerScreen;
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return screen.titles != null && screen.itemIndex < screen.titles.length - 1;
+    }
+
+    @Override
+    public final boolean hasPrevious() {
+        return screen.titles != null && screen.itemIndex > 0;
+    }
+
+    @Override
+    public final void next() {
+        // The service's instance hands the command to the screen's current playlist.
+        PlaybackControls playlist = screen.playlist;
+        if (playlist != null && playlist != this) {
+            if (playlist.hasNext()) playlist.next();
+        } else if (hasNext()) {
+            play(screen.itemIndex + 1);
+        }
+    }
+
+    @Override
+    public final void previous() {
+        PlaybackControls playlist = screen.playlist;
+        if (playlist != null && playlist != this) {
+            if (playlist.hasPrevious()) playlist.previous();
+        } else if (hasPrevious()) {
+            play(screen.itemIndex - 1);
+        }
+    }
+
+    public final void play(int index) {
+        PlayerScreen s = screen;
+        s.itemIndex = index;
+        s.loadTrack(s.titles[index], s.artists[index], s.urls[index], s.loading, this);
+    }
+
+    @Override
+    public final void playPause() {
+        screen.togglePlayback();
+    }
+
+    @Override
+    public final void onClose() {
+        screen.stopPlayback();
+    }
+
+    @Override
+    public final void onSeek(long position) {
+        if (!screen.loading) screen.player.seekTo((int) position);
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+
+/**
+ * The stream is ready: the player leaves its starting state and plays.
+ */
+public final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
+    public final AudioPlayer owner;
+
+    public PreparedListener2(AudioPlayer audioPlayer) {
+        this.owner = audioPlayer;
+    }
+
+    @Override
+    public final void onPrepared(MediaPlayer mediaPlayer) {
+        AudioPlayer p = owner;
+        if (p.player != mediaPlayer) return;
+        p.prepared = true;
+        p.starting = false;
+        // resume starts playback, applies the chosen speed and notifies the listener.
+        p.resume();
+    }
+}
