@@ -1,0 +1,5 @@
+package unnamed;
+
+/** BackgroundTask's name for {@link ViewUtils}. */
+public final class Interpolators extends ViewUtils {
+}

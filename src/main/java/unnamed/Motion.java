@@ -1,0 +1,5 @@
+package unnamed;
+
+/** MainActivity's name for {@link ViewUtils}. */
+public final class Motion extends ViewUtils {
+}

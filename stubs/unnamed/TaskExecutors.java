@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Stand-in for Play services' TaskExecutors: the main-thread executor. */
+public final class TaskExecutors {
+    public static final MainExecutor MAIN = new MainExecutor();
+}
