@@ -1,9 +1,5 @@
 package unnamed;
 
-import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
-
-public final class MotionCurves {
-    /** The quick scale-down of a pressed card. */
-    public static final Interpolator pressInterpolator = new DecelerateInterpolator();
+/** The press curve of the sura cards is ViewUtils.pressInterpolator: one curves class. */
+public final class MotionCurves extends ViewUtils {
 }
