@@ -89,10 +89,10 @@ public final class ClickHandler implements View.OnClickListener {
                 // Toggles read "alrerex_prefs" with a default of true, so a switch the user never
                 // touched shows as on.
                 PreferenceItem radialNavToggle = PreferenceItem.toggle("\u0627\u0644\u0634\u0631\u064a\u0637 \u0627\u0644\u0633\u0641\u0644\u064a \u0627\u0644\u062f\u0627\u0626\u0631\u064a", mainActivity.getApplicationContext().getSharedPreferences("alrerex_prefs", 0).getBoolean("nav_radial", true), new PagerHost(mainActivity, 9));
-                radialNavToggle.subtitle = "\u0623\u0648\u0642\u0641\u0647 \u0644\u0644\u0639\u0648\u062f\u0629 \u0625\u0644\u0649 \u0627\u0644\u0634\u0631\u064a\u0637 \u0627\u0644\u0643\u0644\u0627\u0633\u064a\u0643\u064a";
+                radialNavToggle.summary = "\u0623\u0648\u0642\u0641\u0647 \u0644\u0644\u0639\u0648\u062f\u0629 \u0625\u0644\u0649 \u0627\u0644\u0634\u0631\u064a\u0637 \u0627\u0644\u0643\u0644\u0627\u0633\u064a\u0643\u064a";
                 radialNavToggle.iconRes = R.drawable.ic_tune;
                 items.add(radialNavToggle);
-                SheetDialogs.showSettingsDialog(mainActivity, "\u0625\u0639\u062f\u0627\u062f\u0627\u062a \u0627\u0644\u062a\u0637\u0628\u064a\u0642", items, null);
+                SheetDialogs.show(mainActivity, "\u0625\u0639\u062f\u0627\u062f\u0627\u062a \u0627\u0644\u062a\u0637\u0628\u064a\u0642", items, null);
                 break;
             }
             case 5: {
@@ -117,7 +117,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Action volumeAction = new Action(mainActivity, 13);
                 PreferenceItem volumeSlider = new PreferenceItem("\u0635\u0648\u062a \u0627\u0644\u0623\u0630\u0627\u0646", null, false);
                 volumeSlider.isSlider = true;
-                volumeSlider.sliderValue = volume;
+                volumeSlider.percent = volume;
                 volumeSlider.sliderListener = volumeListener;
                 volumeSlider.sliderCallback = volumeAction;
                 volumeSlider.iconRes = R.drawable.ic_set_volume;
@@ -195,7 +195,7 @@ public final class ClickHandler implements View.OnClickListener {
                 backgroundItem.iconRes = R.drawable.ic_set_phone;
                 items.add(backgroundItem);
                 // Unlike the appearance sheet, this sheet passes a non-null final Action.
-                SheetDialogs.showSettingsDialog(mainActivity, "\u0627\u0644\u0623\u0630\u0627\u0646 \u0648\u0627\u0644\u062a\u0646\u0628\u064a\u0647\u0627\u062a", items, new Action(mainActivity, 11));
+                SheetDialogs.show(mainActivity, "\u0627\u0644\u0623\u0630\u0627\u0646 \u0648\u0627\u0644\u062a\u0646\u0628\u064a\u0647\u0627\u062a", items, new Action(mainActivity, 11));
                 break;
             }
             case 7: {

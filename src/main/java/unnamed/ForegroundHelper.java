@@ -10,4 +10,9 @@ public abstract class ForegroundHelper {
     public static void startForegroundCompat(Service s, Notification n) {
         s.startForeground(11, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
     }
+
+    /** The player's foreground notification, id 12. */
+    public static void startForeground(Service s, Notification n) {
+        s.startForeground(12, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+    }
 }

@@ -21,7 +21,7 @@ public final class OptionSelector implements ItemClickListener {
     }
 
     @Override
-    public void onSelected(int index) {
+    public void onItemSelected(int index) {
         switch (kind) {
             case 0: {
                 final MainActivity main = (MainActivity) activity;

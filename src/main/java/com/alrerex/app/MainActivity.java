@@ -1629,7 +1629,7 @@ public class MainActivity extends AppContext {
             // Playback survives the activity only while the engine is prepared and either playing
             // or buffering. In every other state the service is stopped and the engine released
             // here.
-            if (engine.prepared && (engine.isPlaying() || engine.starting)) {
+            if (engine.preparing && (engine.isPlaying() || engine.starting)) {
                 // Hand the running playback over to the background service.
                 String[] urls = playback.titles;
                 String[] titles = playback.artists;
