@@ -40,7 +40,7 @@ public class ViewUtils {
         applyTouchFeedback(views);
     }
 
-    public static boolean onPress(View view, MotionEvent event) {
+    private static boolean onPress(View view, MotionEvent event) {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             view.animate().scaleX(0.95f).scaleY(0.95f).setDuration(90L).setInterpolator(pressInterpolator).start();
