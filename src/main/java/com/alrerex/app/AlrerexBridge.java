@@ -145,7 +145,7 @@ public class AlrerexBridge {
     /** إيقاف الأذان فوراً. */
     @JavascriptInterface public void stopAdhan() {
         try {
-            Intent i = new Intent(activity, AdhanService.class); i.setAction("STOP");
+            Intent i = new Intent(activity, AdhanService.class); i.setAction("com.alrerex.app.ADHAN_STOP");
             activity.startService(i);
         } catch (Exception ignored) {}
     }
