@@ -195,4 +195,47 @@ public class AlarmsNewsTest {
         }
         assertEquals(Set.of("تذكير لطيف من مريم", "تذكير لطيف من يوسف", "تذكير لطيف من خالد"), from);
     }
+
+    @Test
+    public void bridgeCallsReachTheAlarmsFlagsPermissionsAdhanAndShare() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        AlrerexBridge b = new AlrerexBridge(page);
+        assertEquals(1, b.version());
+        b.setFlags("{\"news\":false}");
+        assertFalse(sp.getBoolean("news_on", true));
+        assertTrue(sp.getBoolean("upd_on", false));
+        b.setItems(new JSONArray().put(item(now + 60000, "kahf", "الكهف", 1)).toString());
+        b.test(30, "streak", "سلسلة", "نص", "default");
+        assertEquals(2, b.pending());
+        assertEquals("test", AlrerexAlarms.load(app).get(0).getString("d"));
+        b.setDone("2026-12-15", 3, 4);
+        assertEquals(3, sp.getInt("done_2026-12-15", 0));
+        assertEquals(4, sp.getInt("streak", 0));
+
+        assertFalse(b.notifOk() || b.locOk() || b.camOk());
+        b.askNotif();
+        b.askLoc();
+        b.askCam();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(23, shadowOf(page).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
+        assertTrue(b.notifOk() && b.locOk() && b.camOk());
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        assertFalse(b.exactOk());
+        b.askExact();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(page).getNextStartedActivity().getAction());
+
+        b.stopAdhan();
+        assertEquals("com.alrerex.app.ADHAN_STOP", shadowOf(page).getNextStartedService().getAction());
+
+        assertTrue(b.shareImage(android.util.Base64.encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, 0), "آية"));
+        android.content.ContentValues row = shadowOf(page.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("Pictures/Alrerex", row.getAsString(android.provider.MediaStore.Images.Media.RELATIVE_PATH));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("آية", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
 }
