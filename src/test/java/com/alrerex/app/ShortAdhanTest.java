@@ -133,6 +133,9 @@ public class ShortAdhanTest {
         assertNotNull(find(a, "حان الآن موعد صلاة"));
         assertNotNull(find(a, "العصر"));
         assertNotNull(find(a, "قم إلى صلاتك"));
+        // Its fonts load from the assets, not the fallbacks.
+        assertTrue(a.ruqaa != android.graphics.Typeface.DEFAULT_BOLD && a.amiri != android.graphics.Typeface.SERIF
+                && a.naskh != android.graphics.Typeface.DEFAULT);
         View done = find(a, "تمّت الصلاة ✓");
         done.performClick();
         assertEquals("تقبّل الله طاعتك", ((TextView) done).getText().toString());
