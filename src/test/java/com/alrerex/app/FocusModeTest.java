@@ -250,6 +250,9 @@ public class FocusModeTest {
 
         page.setAuto(false, 20, sched);
         assertNull(alarmFor(FocusAuto.class));
+        // A schedule that is not JSON arms nothing.
+        page.setAuto(true, 20, "not json");
+        assertNull(alarmFor(FocusAuto.class));
     }
 
     @Test public void rebootRestoresAnActiveSessionAndClearsAnEndedOne() {

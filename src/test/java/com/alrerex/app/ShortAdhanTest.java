@@ -150,6 +150,9 @@ public class ShortAdhanTest {
         PrayBridge bridge = new PrayBridge(a);
         assertEquals("[\"" + DAY + "|asr\"]", bridge.take());
         assertEquals("[]", bridge.take());
+        assertFalse(bridge.canOverlay());
+        bridge.askOverlay();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
 
         // The same prayer again that day: already prayed, no alert.
         alarmFires(item("حان الآن موعد صلاة العصر", DAY, "hussary"));
