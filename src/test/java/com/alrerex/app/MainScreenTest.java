@@ -39,14 +39,15 @@ public class MainScreenTest {
         app.getSharedPreferences("alrerex_prefs", 0).edit().putBoolean("onboard_done", true).commit();
     }
 
-    private ActivityController<MainActivity> launch() {
+    static ActivityController<MainActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, i).setup();
         settle();
         return c;
     }
 
-    private static void settle() {
+    static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
@@ -164,7 +165,7 @@ public class MainScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end);
