@@ -264,4 +264,134 @@ public class HomeSettingsTest {
         assertTrue(hijri, moved == d + 1 || moved == 1);
         assertTrue(text(a.binding.pagePrayer.todayText).contains(" " + moved + " "));
     }
+
+    @Test
+    public void firstRunWalksThroughTheAllowLaterDialogsThenLooksUpTheLocation() {
+        prefs.edit().remove("onboard_done").commit();
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<MainActivity> c = launch();
+        MainActivity a = c.get();
+        answer("الإشعارات", DialogInterface.BUTTON_NEGATIVE);
+        answer("الموقع", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(100, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(FINE, COARSE);
+        a.onRequestPermissionsResult(100, new String[]{FINE, COARSE}, new int[]{0, 0});
+        idle();
+        shadowOf(a).clearNextStartedActivities();
+        answer("تشغيل GPS", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        c.pause().resume();
+        idle();
+        answer("العمل في الخلفية", DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(prefs.getBoolean("onboard_done", false));
+        answer("التشغيل التلقائي", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        c.pause().resume();
+        idle();
+        assertTrue(prefs.getBoolean("onboard_done", false));
+        assertTrue(a.locating);
+    }
+
+    @Test
+    public void appSettingsSwitchTogglesTheOrbDockAndTheBottomBar() {
+        MainActivity a = launch().get();
+        a.binding.pageHome.settingsButton.performClick();
+        idle();
+        tap("الشريط السفلي الدائري");
+        assertFalse(prefs.getBoolean("nav_radial", true));
+        assertEquals(View.VISIBLE, a.binding.navBar.getVisibility());
+        assertEquals(View.GONE, a.binding.navDock.getVisibility());
+        tap("الشريط السفلي الدائري");
+        assertTrue(prefs.getBoolean("nav_radial", false));
+        assertEquals(View.GONE, a.binding.navBar.getVisibility());
+        assertEquals(View.VISIBLE, a.binding.navDock.getVisibility());
+    }
+
+    @Test
+    public void adhanSheetSavesItsSwitchesVolumeAndChoicesAndReArmsTheAlarms() {
+        saveMakkah();
+        MainActivity a = launch().get();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        a.binding.pagePrayer.adhanButton.performClick();
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        String[][] switches = {{"الأذان", "adhan_on"}, {"تنبيه قبل الأذان بـ 10 دقائق", "pre_on"},
+                {"عدّاد الصلاة في الإشعارات", "countdown_on"}, {"تذكير سورة الكهف يوم الجمعة", "kahf_on"},
+                {"تذكير صيام الاثنين والخميس", "fast_on"}, {"تنبيه المناسبات الهجرية", "occasions_on"},
+                {"تذكير السحور في رمضان", "suhoor_on"}};
+        for (String[] sw : switches) {
+            while (alarms.getNextScheduledAlarm() != null) {
+            }
+            tap(sw[0]);
+            assertFalse(sw[1], prefs.getBoolean(sw[1], true));
+            assertNotNull(sw[1], alarms.peekNextScheduledAlarm());
+        }
+        // The volume: saved while it moves, a short preview when it is let go.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        SeekBar volume = (SeekBar) find(sheet.getWindow().getDecorView(), v -> v instanceof SeekBar);
+        SeekBar.OnSeekBarChangeListener slider = shadowOf(volume).getOnSeekBarChangeListener();
+        slider.onStartTrackingTouch(volume);
+        slider.onProgressChanged(volume, 40, true);
+        slider.onStopTrackingTouch(volume);
+        assertEquals(40, prefs.getInt("adhan_volume", 100));
+        assertTrue(a.mediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(a.mediaPlayer);
+        // The choices save and recompute the times.
+        String asr = text(a.prayerRows[2].timeText), isha = text(a.prayerRows[4].timeText);
+        tap("طريقة حساب المواقيت");
+        tap("أم القرى");
+        assertEquals(4, prefs.getInt("calc_method", 19));
+        assertFalse(isha.equals(text(a.prayerRows[4].timeText)));
+        tap(sheet, "وقت العصر");
+        tap("المذهب الحنفي");
+        assertEquals(1, prefs.getInt("calc_school", 0));
+        assertFalse(asr.equals(text(a.prayerRows[2].timeText)));
+        tap(sheet, "وقت تذكير الكهف");
+        tap("الجمعة بعد العصر");
+        assertEquals(2, prefs.getInt("kahf_when", 0));
+        assertNotNull(find(sheet, "الجمعة بعد العصر"));
+        // The background entry opens the app's page in the device settings.
+        tap(sheet, "إعدادات الخلفية للجهاز");
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aboutShowsThePrivacyPolicyTheWebsiteAndTheCopyright() {
+        MainActivity a = launch().get();
+        a.binding.pageHome.aboutButton.performClick();
+        idle();
+        assertTrue(text(a.binding.pageAbout.copyrightText).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+        a.binding.pageAbout.privacyText.performClick();
+        AlertDialog policy = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("سياسة الخصوصية", shadowOf(policy).getTitle().toString());
+        assertEquals(a.getString(R.string.privacy_policy), shadowOf(policy).getMessage().toString());
+        a.binding.pageAbout.websiteButton.performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://developer.example/", web.getDataString());
+    }
+
+    @Test
+    public void volumeKeyStopsThePlayingAdhan() {
+        MainActivity a = launch().get();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        AdhanService adhan = Robolectric.buildService(AdhanService.class, new Intent(app, AdhanService.class).putExtra("idx", 1))
+                .create().startCommand(0, 1).get();
+        idle();
+        assertTrue(AdhanService.running);
+        assertTrue(a.dispatchKeyEvent(down));
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("com.alrerex.app.ADHAN_STOP", stop.getAction());
+        adhan.onStartCommand(stop, 0, 2);
+        assertFalse(AdhanService.running);
+    }
 }
