@@ -378,6 +378,74 @@ public class HomeSettingsTest {
     }
 
     @Test
+    public void newerVersionOffersTheUpdateWhichDownloadsChecksAndInstallsAfterThePermission() throws Exception {
+        ActivityController<MainActivity> c = launch();
+        MainActivity a = c.get();
+        awaitUpdateCheck();
+        InstallController installer = a.updateChecker;
+        assertTrue(installer.isShowing());
+        assertNotNull(find(installer.dialog, "يتوفر تحديث أثر 1.1"));
+        assertNull(find(installer.dialog, "تحديث إجباري"));
+        assertEquals(View.VISIBLE, installer.laterButton.getVisibility());
+        // Without the install permission the settings open; back with it, the download starts.
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        installer.installButton.performClick();
+        assertEquals(2, installer.state);
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(a).getNextStartedActivity().getAction());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        c.pause().resume();
+        assertEquals(3, installer.state);
+        assertEquals(View.VISIBLE, installer.progressBar.getVisibility());
+        await(() -> installer.state == 4);
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(app.getCacheDir(), "updates/alrerex-2.apk").isFile());
+        installer.laterButton.performClick();
+        assertFalse(installer.isShowing());
+    }
+
+    @Test
+    public void versionThatIsNotNewerIsNotOfferedAndOnStartAsksAtMostEveryTenMinutes() throws Exception {
+        app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        ActivityController<MainActivity> c = launch();
+        MainActivity a = c.get();
+        awaitUpdateCheck();
+        assertFalse(a.updateChecker.isShowing());
+        long asked = a.lastUpdateCheck;
+        c.stop().start();
+        assertEquals(asked, a.lastUpdateCheck);
+        // Ten minutes later the next start asks again.
+        a.lastUpdateCheck -= 600001L;
+        prefs.edit().remove("update_time").commit();
+        c.stop().start();
+        awaitUpdateCheck();
+    }
+
+    @Test
+    public void forcedUpdateBlocksLaterAndBackAndRejectsADownloadWithAnotherHash() throws Exception {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // The answer of an earlier check, kept by the app: a forced update whose file has another hash.
+        prefs.edit().putString("update_json", "{\"latest\":2,\"versionName\":\"1.1\",\"forced\":true,"
+                + "\"url\":\"https://updates.example/apk/alrerex-2.apk\",\"sha256\":\"" + "0".repeat(64) + "\"}").commit();
+        MainActivity a = launch().get();
+        InstallController installer = a.updateChecker;
+        assertTrue(installer.isShowing());
+        assertNotNull(find(installer.dialog, "تحديث إجباري"));
+        assertEquals(View.GONE, installer.laterButton.getVisibility());
+        installer.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        installer.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(installer.isShowing());
+        awaitUpdateCheck();
+        assertTrue(installer.info.forced);
+        installer.installButton.performClick();
+        await(() -> installer.state == 5);
+        assertEquals("ملف التحديث لا يطابق النسخة المعروضة، أعد المحاولة.", text(installer.statusText));
+        assertFalse(new File(app.getCacheDir(), "updates/alrerex-2.apk").exists());
+    }
+
+    @Test
     public void volumeKeyStopsThePlayingAdhan() {
         MainActivity a = launch().get();
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
