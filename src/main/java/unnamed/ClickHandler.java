@@ -266,6 +266,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 11:
                 s.showingPanelB = true;
                 s.animatePanels(true);
+                s.updateNavButtons();
                 s.activity.updateBackCallback();
                 break;
             case 6:

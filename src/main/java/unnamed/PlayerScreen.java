@@ -765,8 +765,9 @@ public final class PlayerScreen implements StatusCallback {
         controls = playlist;
         boolean hasNext = controls != null && controls.hasNext();
         MainViews views = mainViews;
-        ((ImageView) views.prevButton).setAlpha(hasPrev ? 1.0f : 0.3f);
-        views.nextButton.setAlpha(hasNext ? 1.0f : 0.3f);
+        // Animated, so the dim also replaces the fade to full of the expanded player's entrance.
+        ((ImageView) views.prevButton).animate().alpha(hasPrev ? 1.0f : 0.3f);
+        views.nextButton.animate().alpha(hasNext ? 1.0f : 0.3f);
         updateNotification();
     }
 }
