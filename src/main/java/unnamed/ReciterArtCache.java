@@ -21,9 +21,12 @@ public final class ReciterArtCache {
         canvas.drawCircle(px / 2f, px * 0.84f, px * 0.09f, paint);
     }
 
-    /** The file under assets/reciters/ named after the reciter (any extension), or "" if none. */
+    /**
+     * The file under assets/reciters/ named after the reciter (any extension), or "" if none. As
+     * asset file names must be short ASCII, the name is the hex String.hashCode of the reciter's.
+     */
     public static String fileNameFor(Context c, String reciterName) {
-        String name = reciterName.trim();
+        String name = Integer.toHexString(reciterName.trim().hashCode());
         try {
             String[] files = c.getAssets().list("reciters");
             if (files != null) {
