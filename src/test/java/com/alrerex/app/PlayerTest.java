@@ -71,12 +71,12 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Waits up to 20 s of real time (the clock the app reads is the host's) for the network. */
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 400);
             idle(100);
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
     }
 
