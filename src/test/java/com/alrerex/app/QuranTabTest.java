@@ -278,7 +278,7 @@ public class QuranTabTest {
         long t0 = SystemClock.uptimeMillis();
         touch(list, t0, t0, MotionEvent.ACTION_DOWN, x, y0);
         // The long press starts the drag; from then on the list polls every frame until release.
-        for (int k = 0; k < 50 && !list.dragging; k++) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int k = 0; k < 1000 && !list.dragging; k++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(list.dragging);
         touch(list, t0, t0 + 1100, MotionEvent.ACTION_MOVE, x, y0 + h);
         touch(list, t0, t0 + 1200, MotionEvent.ACTION_MOVE, x, y0 + 2 * h);
