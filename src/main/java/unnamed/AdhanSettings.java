@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.alrerex.app.AdhanReceiver;
 import com.alrerex.app.AlrerexWidget;
+import com.alrerex.app.MainActivity;
 import com.alrerex.app.R;
 import com.batoulapps.adhan.CalculationMethod;
 import com.batoulapps.adhan.CalculationParameters;
@@ -83,17 +84,6 @@ public abstract class AdhanSettings {
         return minutes;
     }
 
-    /** وقت اليوم المعطى بعد الدقائق المعطاة من منتصف ليله. */
-    public static long at(Calendar day, int minutes) {
-        Calendar c = (Calendar) day.clone();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.MINUTE, minutes);
-        return c.getTimeInMillis();
-    }
-
     /** الموعد القادم لكل صلاة (اليوم، أو غدًا لما مضى)، أو null دون موقع محفوظ. */
     public static long[] getPrayerTimes(Context c) {
         Calendar today = Calendar.getInstance();
@@ -105,8 +95,8 @@ public abstract class AdhanSettings {
         long now = System.currentTimeMillis();
         long[] out = new long[5];
         for (int i = 0; i < 5; i++) {
-            out[i] = at(today, t[i]);
-            if (out[i] <= now) out[i] = at(tomorrow, t2[i]);
+            out[i] = MainActivity.minutesToMillis(today, t[i]);
+            if (out[i] <= now) out[i] = MainActivity.minutesToMillis(tomorrow, t2[i]);
         }
         return out;
     }
@@ -179,18 +169,18 @@ public abstract class AdhanSettings {
             if (kind == 0) {
                 int when = getKahfWhen(ctx);
                 int dow = day.get(Calendar.DAY_OF_WEEK);
-                if (when == 0 && dow == Calendar.THURSDAY) at = at(day, t[3]);
-                else if (when == 1 && dow == Calendar.FRIDAY) at = at(day, t[0] + 30);
-                else if (when == 2 && dow == Calendar.FRIDAY) at = at(day, t[2] + 30);
+                if (when == 0 && dow == Calendar.THURSDAY) at = MainActivity.minutesToMillis(day, t[3]);
+                else if (when == 1 && dow == Calendar.FRIDAY) at = MainActivity.minutesToMillis(day, t[0] + 30);
+                else if (when == 2 && dow == Calendar.FRIDAY) at = MainActivity.minutesToMillis(day, t[2] + 30);
             } else if (kind == 1 || kind == 2) {
                 target = IslamicHolidays.addDays(day, 1);
                 int[] hijri = HijriCalendar.toFields(target);
                 boolean due = kind == 1
                         ? IslamicHolidays.isWeekend(target) && !IslamicHolidays.isSpecialDay(hijri)
                         : !IslamicHolidays.findHolidaysOnDate(hijri).isEmpty();
-                if (due) at = at(day, t[4] + 30);
+                if (due) at = MainActivity.minutesToMillis(day, t[4] + 30);
             } else if (HijriCalendar.toFields(day)[1] == 9) {
-                at = at(day, t[0] - 45);
+                at = MainActivity.minutesToMillis(day, t[0] - 45);
             }
             if (at > now) {
                 Intent i = new Intent(ctx, AdhanReceiver.class).setAction("com.alrerex.app.REMIND")

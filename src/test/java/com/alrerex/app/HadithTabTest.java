@@ -77,12 +77,7 @@ public class HadithTabTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(20);
-        }
+        MainScreenTest.await(done);
         idle(500);
     }
 

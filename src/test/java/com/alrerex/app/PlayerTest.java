@@ -73,11 +73,7 @@ public class PlayerTest {
 
     /** Waits up to 20 s of real time (the clock the app reads is the host's) for the network. */
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 400);
-            idle(100);
-            Thread.sleep(50);
-        }
+        MainScreenTest.await(done);
     }
 
     /** The first shown view with a click listener, or with the text, under v. */

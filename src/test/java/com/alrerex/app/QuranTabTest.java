@@ -82,12 +82,7 @@ public class QuranTabTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            idle(100);
-            Thread.sleep(20);
-        }
+        MainScreenTest.await(done);
     }
 
     /** Picks the row with this text in the latest option sheet. */
