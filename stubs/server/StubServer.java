@@ -43,9 +43,10 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     static final String MP3 = "https://www.mp3quran.net";
-    static HttpsServer server;
+    // Robolectric loads a copy of this class in each sandbox; the running server is kept in the system
+    // properties under this key, so that every copy's start() and stop() act on the JVM's one server.
+    static final String RUNNING = "stubserver.running";
     static boolean external; // true when another process already serves the port
-    static ExecutorService pool;
     static String dataDir;
     static Map<String, Object> quran, suwar, pedia, hadith, updates, news, kh;
     static byte[] apk;
@@ -55,8 +56,13 @@ public final class StubServer {
 
     /** Starts the server once; later calls return at once. Settings: stub.keystore, stub.storepass,
      *  stub.data, stub.bind, stub.port (see make-keystore.sh for the keystore). */
-    public static synchronized void start() throws Exception {
-        if (server != null || external) return;
+    public static void start() throws Exception {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(RUNNING) == null && !external) startHere();
+        }
+    }
+
+    private static void startHere() throws Exception {
         String ks = System.getProperty("stub.keystore", "target/stub/server.p12");
         char[] pass = System.getProperty("stub.storepass", "changeit").toCharArray();
         dataDir = System.getProperty("stub.data", "stubs/server/data");
@@ -78,7 +84,7 @@ public final class StubServer {
         try {
             s = HttpsServer.create(new InetSocketAddress(bind, port), 64);
         } catch (BindException e) {
-            // Another JVM (a parallel test fork) may already run this server on the port.
+            // Another process (a server started by hand, another test run) may already serve the port.
             try {
                 new Socket(bind, port).close();
                 System.err.println("stub server: " + bind + ":" + port + " is in use, assuming a running stub");
@@ -89,7 +95,7 @@ public final class StubServer {
             }
         }
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        pool = Executors.newFixedThreadPool(8, r -> {
+        ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
@@ -97,16 +103,17 @@ public final class StubServer {
         s.setExecutor(pool);
         s.createContext("/", StubServer::handle);
         s.start();
-        server = s;
+        System.getProperties().put(RUNNING, s);
     }
 
-    public static synchronized void stop() {
-        external = false;
-        if (server == null) return;
-        server.stop(0);
-        pool.shutdownNow();
-        server = null;
-        pool = null;
+    public static void stop() {
+        synchronized (System.getProperties()) {
+            external = false;
+            HttpsServer s = (HttpsServer) System.getProperties().remove(RUNNING);
+            if (s == null) return;
+            s.stop(0);
+            ((ExecutorService) s.getExecutor()).shutdownNow();
+        }
     }
 
     public static void main(String[] args) throws Exception {
