@@ -87,8 +87,9 @@ public class Action implements Runnable {
                 MediaPlayer player = MediaPlayer.create(a, sound != null ? sound
                         : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
                 if (player != null) {
+                    // Squared, as AdhanService plays the adhan.
                     float volume = Math.max(0, Math.min(100, AdhanSettings.prefs(a).getInt("adhan_volume", 100))) / 100f;
-                    player.setVolume(volume, volume);
+                    player.setVolume(volume * volume, volume * volume);
                     player.start();
                     a.mediaPlayer = player;
                     a.uiHandler.postDelayed(a.mediaReleaseTask, 4000L);

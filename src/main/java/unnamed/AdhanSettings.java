@@ -157,13 +157,12 @@ public abstract class AdhanSettings {
     /**
      * أقرب موعد لتذكير من النوع kind خلال ثمانية أيام: 0 الكهف (حسب kahf_when)، 1 صيام الاثنين
      * والخميس (ليلته بعد العشاء)، 2 المناسبات الهجرية (ليلتها بعد العشاء)، 3 السحور في رمضان (قبل
-     * الفجر بـ 45 دقيقة). "when" هو اليوم المعنيّ.
+     * الفجر بـ 45 دقيقة). "when" هو يوم التنبيه نفسه (الليلة السابقة للنوعين 1 و2).
      */
     public static void scheduleRemind(Context ctx, AlarmManager am, int kind, long now) {
         Calendar today = Calendar.getInstance();
         for (int d = 0; d <= 8; d++) {
             Calendar day = IslamicHolidays.addDays(today, d);
-            Calendar target = day;
             int[] t = prayerTimes(ctx, day);
             long at = -1;
             if (kind == 0) {
@@ -173,7 +172,7 @@ public abstract class AdhanSettings {
                 else if (when == 1 && dow == Calendar.FRIDAY) at = MainActivity.minutesToMillis(day, t[0] + 30);
                 else if (when == 2 && dow == Calendar.FRIDAY) at = MainActivity.minutesToMillis(day, t[2] + 30);
             } else if (kind == 1 || kind == 2) {
-                target = IslamicHolidays.addDays(day, 1);
+                Calendar target = IslamicHolidays.addDays(day, 1);
                 int[] hijri = HijriCalendar.toFields(target);
                 boolean due = kind == 1
                         ? IslamicHolidays.isWeekend(target) && !IslamicHolidays.isSpecialDay(hijri)
@@ -184,7 +183,7 @@ public abstract class AdhanSettings {
             }
             if (at > now) {
                 Intent i = new Intent(ctx, AdhanReceiver.class).setAction("com.alrerex.app.REMIND")
-                        .putExtra("kind", kind).putExtra("when", target.getTimeInMillis()).putExtra("at", at);
+                        .putExtra("kind", kind).putExtra("when", day.getTimeInMillis()).putExtra("at", at);
                 MainHelper.setExactAlarm(am, at, PendingIntent.getBroadcast(ctx, 400 + kind, i,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 return;

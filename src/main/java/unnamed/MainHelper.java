@@ -55,18 +55,19 @@ public abstract class MainHelper {
         nm.notify(nid, b.build());
     }
 
-    /** تذكير صيام الاثنين أو الخميس الذي يوافقه cal، ما لم يحرم صيامه. */
+    /** في ليلة cal: تذكير بصيام الغد إن كان اثنين أو خميس، ما لم يحرم صيامه. */
     public static void scheduleFast(Context ctx, Calendar cal) {
-        if (!IslamicHolidays.isWeekend(cal) || IslamicHolidays.isSpecialDay(HijriCalendar.toFields(cal))) return;
-        String day = IslamicHolidays.weekdayName(cal);
+        Calendar next = IslamicHolidays.addDays(cal, 1);
+        if (!IslamicHolidays.isWeekend(next) || IslamicHolidays.isSpecialDay(HijriCalendar.toFields(next))) return;
+        String day = IslamicHolidays.weekdayName(next);
         showKahfNotification(ctx, 1, "صيام يوم " + day, "تذكير بصيام يوم " + day + " غدًا إن شاء الله.",
                 "«تُعرض الأعمال يوم الاثنين والخميس، فأحب أن يُعرض عملي وأنا صائم». رواه الترمذي.",
                 null, true, null, null);
     }
 
-    /** تذكير بمناسبات اليوم الهجري الذي يوافقه cal. */
+    /** في ليلة cal: تذكير بمناسبات اليوم الهجري التالي. */
     public static void scheduleOccasions(Context ctx, Calendar cal) {
-        ArrayList events = IslamicHolidays.findHolidaysOnDate(HijriCalendar.toFields(cal));
+        ArrayList events = IslamicHolidays.findHolidaysOnDate(HijriCalendar.toFields(IslamicHolidays.addDays(cal, 1)));
         if (events.isEmpty()) return;
         HijriEvent e = (HijriEvent) events.get(0);
         showKahfNotification(ctx, 2, e.name, e.description, e.description, null, true, null, null);

@@ -29,7 +29,9 @@ public abstract class ThemeColors extends AdhanSettings {
         return prayerTimes(c, day);
     }
 
+    /** Re-arms the alarms and refreshes the countdown notification, as AdhanReceiver does. */
     public static void scheduleAlarms(Context c) {
         rescheduleAlarms(c);
+        NotificationHelper.showCountdown(c);
     }
 }

@@ -204,7 +204,9 @@ public class AdhanService extends Service {
         try {
             mediaSession = new android.media.session.MediaSession(this, "alrerex-adhan");
             // Remote playback on an active session sends hardware volume-key presses to the
-            // session callback. Actions 0 exposes no transport controls.
+            // VolumeProvider, through the handler of the session's callback, which must be set.
+            // Actions 0 exposes no transport controls.
+            mediaSession.setCallback(new android.media.session.MediaSession.Callback() {});
             mediaSession.setPlaybackToRemote(new MediaSessionCallback(this));
             mediaSession.setPlaybackState(new android.media.session.PlaybackState.Builder()
                     .setActions(0)

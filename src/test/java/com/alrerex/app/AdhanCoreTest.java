@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.media.session.MediaSession;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AdhanSettings;
 import unnamed.HijriCalendar;
+import unnamed.IslamicHolidays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdhanCoreTest {
@@ -200,6 +202,13 @@ public class AdhanCoreTest {
         service.startTime -= 1000;
         service.volumeReceiver.onReceive(app, new Intent("android.media.VOLUME_CHANGED_ACTION"));
         assertFalse(AdhanService.running);
+
+        // A volume key reaches the adhan's media session as the system delivers it.
+        service.onStartCommand(start, 0, 5);
+        service.startTime -= 1000;
+        new MediaSession.CallbackStub(service.mediaSession).onAdjustVolume("android", 0, 1000, AudioManager.ADJUST_LOWER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AdhanService.running);
     }
 
     @Test
@@ -237,8 +246,11 @@ public class AdhanCoreTest {
         do monday.add(Calendar.DAY_OF_YEAR, 1);
         while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY || HijriCalendar.toFields(monday)[1] == 9);
         remind(0, Calendar.getInstance(), now);
-        remind(1, monday, now);
-        remind(2, findDay(12, 9), now);
+        // Fasting and occasions fire on the eve: "when" is the day before.
+        Calendar sunday = (Calendar) monday.clone();
+        sunday.add(Calendar.DAY_OF_YEAR, -1);
+        remind(1, sunday, now);
+        remind(2, findDay(12, 8), now);
         remind(3, findDay(9, 0), now);
         assertEquals("جمعة مباركة · سورة الكهف", posted(500).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("صيام يوم الاثنين", posted(501).extras.getString(Notification.EXTRA_TITLE));
@@ -250,7 +262,7 @@ public class AdhanCoreTest {
         notifications().cancelAll();
         remind(0, Calendar.getInstance(), now - 7 * 60 * 60 * 1000L);
         prefs.edit().putBoolean("fast_on", false).commit();
-        remind(1, monday, now);
+        remind(1, sunday, now);
         assertNull(posted(500));
         assertNull(posted(501));
 
@@ -270,6 +282,26 @@ public class AdhanCoreTest {
             }
         }
         assertTrue(found);
+
+        // An occasion's reminder snoozed on its eve comes back an hour later: the Hijri offset makes
+        // tomorrow, and not today, the first day of an occasion.
+        Calendar today = Calendar.getInstance(), tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        do HijriCalendar.offset++;
+        while (IslamicHolidays.findHolidaysOnDate(HijriCalendar.toFields(tomorrow)).isEmpty()
+                || !IslamicHolidays.findHolidaysOnDate(HijriCalendar.toFields(today)).isEmpty());
+        remind(2, today, now);
+        Notification occasion = posted(502);
+        broadcast(shadowOf(occasion.actions[occasion.actions.length - 1].actionIntent).getSavedIntent());
+        assertNull(posted(502));
+        for (ScheduledAlarm a : alarms("com.alrerex.app.REMIND")) {
+            if (shadowOf(a.operation).getSavedIntent().getBooleanExtra("snoozed", false)
+                    && shadowOf(a.operation).getSavedIntent().getIntExtra("kind", -1) == 2) {
+                shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(a);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(posted(502));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -330,6 +332,13 @@ public class HomeSettingsTest {
             assertFalse(sw[1], prefs.getBoolean(sw[1], true));
             assertNotNull(sw[1], alarms.peekNextScheduledAlarm());
         }
+        // The countdown switch brings notification 10 back at once, and takes it away.
+        ShadowNotificationManager nm = shadowOf(app.getSystemService(NotificationManager.class));
+        assertNull(nm.getNotification(10));
+        tap("عدّاد الصلاة في الإشعارات");
+        assertNotNull(nm.getNotification(10));
+        tap("عدّاد الصلاة في الإشعارات");
+        assertNull(nm.getNotification(10));
         // The volume: saved while it moves, a short preview when it is let go.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
