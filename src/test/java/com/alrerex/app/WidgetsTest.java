@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
@@ -92,6 +95,48 @@ public class WidgetsTest {
         view(small, R.id.g_root).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** The sizes the medium and large layouts are chosen for (sizeOf) hold every view that fill sets. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mediumAndLargeLayoutsShowEveryFilledViewWithinTheirSize() {
+        String week = "[{\"c\":5},{\"c\":2},{\"c\":0},{\"c\":5},{\"c\":1},{\"c\":3},{\"f\":1}]";
+        new WdgBridge(page).set(data(WdgBase.today(), WdgBase.today()).replace("[{\"c\":5},{\"c\":2,\"t\":1},{\"f\":1}]", week));
+        long now = System.currentTimeMillis(), h = 3_600_000;
+        StringBuilder wd = new StringBuilder("[");
+        for (int i = 0; i < 5; i++)
+            wd.append(i > 0 ? "," : "").append("{\"t\":").append(now + (i + 1) * h)
+                    .append(",\"n\":\"").append(AdhanSettings.prayerNames[i]).append("\"}");
+        AlrerexAlarms.sp(ctx).edit().putString("wd", wd.append("]").toString()).commit();
+        float dp = ctx.getResources().getDisplayMetrics().density;
+        for (Class<?> c : WdgBase.ALL) {
+            for (int height : new int[] {110, 150}) {
+                View root = host.getViewFor(place((Class<? extends AppWidgetProvider>) c, 250, height));
+                int w = Math.round(250 * dp), hp = Math.round(height * dp);
+                root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(hp, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, w, hp);
+                assertInside(c.getSimpleName() + " " + height + "dp", root, root, w, hp);
+            }
+        }
+    }
+
+    static void assertInside(String where, View root, View v, int w, int h) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v != root && v.getId() != View.NO_ID) {
+            Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+            ((ViewGroup) root).offsetDescendantRectToMyCoords(v, r);
+            String name = where + " " + v.getResources().getResourceEntryName(v.getId());
+            assertTrue(name + " " + r, r.left >= 0 && r.top >= 0 && r.right <= w && r.bottom <= h);
+            // Its whole height, as it measures with no limit at its width.
+            v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), 0);
+            assertTrue(name + " needs " + v.getMeasuredHeight(), v.getHeight() >= v.getMeasuredHeight());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                assertInside(where, root, ((ViewGroup) v).getChildAt(i), w, h);
+        }
     }
 
     @Test
