@@ -199,10 +199,4 @@ public abstract class AdhanSettings {
     public static int getColor(Context c, int res) {
         return c.getColor(res);
     }
-
-    // الأسماء الأخرى التي تستعملها بقية الملفات لما سبق.
-    public static int resolveColor(Context c, int res) { return getColor(c, res); }
-    public static int themeColor(Context c, int res) { return getColor(c, res); }
-    public static int kahfTimeIndex(Context c) { return getKahfWhen(c); }
-    public static void reschedule(Context c) { rescheduleAlarms(c); }
 }

@@ -64,7 +64,7 @@ public final class ClickHandler implements View.OnClickListener {
                     mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://developer.example/")));
                     break;
                 } catch (Exception e) {
-                    mainActivity.showToast("تعذر فتح الرابط");
+                    mainActivity.toast("تعذر فتح الرابط");
                     break;
                 }
             }
@@ -72,13 +72,13 @@ public final class ClickHandler implements View.OnClickListener {
                 MainActivity mainActivity = this.activity;
                 int[] prayerIcons = MainActivity.prayerIcons;
                 // Action 5 runs the same location check as this one.
-                mainActivity.ensureLocation();
+                mainActivity.requestLocation();
                 break;
             }
             case 3: {
                 MainActivity mainActivity = this.activity;
                 int[] prayerIcons = MainActivity.prayerIcons;
-                mainActivity.requestTab(4);
+                mainActivity.navigateTo(4);
                 break;
             }
             case 4: {
@@ -98,7 +98,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 5: {
                 MainActivity mainActivity = this.activity;
                 int[] prayerIcons = MainActivity.prayerIcons;
-                mainActivity.ensureLocation();
+                mainActivity.requestLocation();
                 break;
             }
             case 6: {
@@ -135,7 +135,7 @@ public final class ClickHandler implements View.OnClickListener {
                 items.add(kahfToggle);
                 // kahfTimeIndex must return a valid index into fridayLabels, or building the sheet
                 // throws.
-                String kahfTime = MainActivity.fridayLabels[AdhanSettings.kahfTimeIndex(mainActivity)];
+                String kahfTime = MainActivity.fridayLabels[AdhanSettings.getKahfWhen(mainActivity)];
                 PreferenceItem kahfTimeItem = new PreferenceItem("\u0648\u0642\u062a \u062a\u0630\u0643\u064a\u0631 \u0627\u0644\u0643\u0647\u0641", kahfTime, false);
                 kahfTimeItem.iconRes = R.drawable.ic_replay;
                 // The last argument tells the shared ValueChangeListener which setting it edits:
@@ -201,25 +201,25 @@ public final class ClickHandler implements View.OnClickListener {
             case 7: {
                 MainActivity mainActivity = this.activity;
                 int[] prayerIcons = MainActivity.prayerIcons;
-                mainActivity.requestTab(0);
+                mainActivity.navigateTo(0);
                 break;
             }
             case 8: {
                 MainActivity mainActivity = this.activity;
                 int[] prayerIcons = MainActivity.prayerIcons;
-                mainActivity.requestTab(1);
+                mainActivity.navigateTo(1);
                 break;
             }
             case 9: {
                 MainActivity mainActivity = this.activity;
                 int[] prayerIcons = MainActivity.prayerIcons;
-                mainActivity.requestTab(2);
+                mainActivity.navigateTo(2);
                 break;
             }
             default: {
                 MainActivity mainActivity = this.activity;
                 int[] prayerIcons = MainActivity.prayerIcons;
-                mainActivity.requestTab(3);
+                mainActivity.navigateTo(3);
                 break;
             }
         }

@@ -15,5 +15,4 @@ public final class DialogItem {
     /** Reciter art under assets/reciters/, or null. */
     public String reciterFile;
     public int iconRes;
-    public int badgeColor;
 }

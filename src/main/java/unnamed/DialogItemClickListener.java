@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Maps a list tap to the tapped item's actionId and closes the dialog.
+ * Maps a list tap to the tapped item's index in the list it was built from and closes the dialog.
  */
 public final class DialogItemClickListener implements AdapterView.OnItemClickListener {
     public final ItemListAdapter adapter;
@@ -25,9 +25,10 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
         // position.
         this.dialog.dismiss();
         if (info != null) {
-            int actionId = info.position;
-            // The callback receives the item's actionId, not the list position.
-            this.callback.onItemSelected(actionId);
+            int index = info.position;
+            // The callback receives the item's index in the full list, not its position in the
+            // filtered list.
+            this.callback.onItemSelected(index);
         }
     }
 }

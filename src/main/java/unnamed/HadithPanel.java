@@ -741,7 +741,7 @@ public final class HadithPanel {
         MainActivity pagerActivity = pagerHost.activity;
         int[] icons = MainActivity.prayerIcons;
         pagerActivity.hadithSelected = false;
-        pagerActivity.applyHadithSelection();
+        pagerActivity.updateBackCallback();
     }
 
     public final void filterSearch() {
@@ -884,7 +884,7 @@ public final class HadithPanel {
             MainActivity pagerActivity = pagerHost.activity;
             int[] icons = MainActivity.prayerIcons;
             pagerActivity.hadithSelected = true;
-            pagerActivity.applyHadithSelection();
+            pagerActivity.updateBackCallback();
             JSONObject cached = (JSONObject) hadithCache.get(summary.id);
             if (cached != null) {
                 showHadith(cached, index);

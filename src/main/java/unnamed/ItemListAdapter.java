@@ -223,10 +223,10 @@ public final class ItemListAdapter extends BaseAdapter {
                     RowBackground numBackground;
                     if (sel) {
                         numBackground = new RowBackground(true, 0, 0, SheetDialogs.colorBlue,
-                                AdhanSettings.resolveColor(ctx2, R.color.quran_end));
+                                AdhanSettings.getColor(ctx2, R.color.quran_end));
                     } else {
                         numBackground = new RowBackground(false,
-                                AdhanSettings.resolveColor(ctx2, R.color.quran_container), SheetDialogs.colorBlue, 0, 0);
+                                AdhanSettings.getColor(ctx2, R.color.quran_container), SheetDialogs.colorBlue, 0, 0);
                     }
                     h.TitleViewHolder.setBackground(numBackground);
                     h.TitleViewHolder.setTextColor(sel ? SheetDialogs.colorNavy : SheetDialogs.colorBlue);
@@ -244,7 +244,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 h.iconCardView2.setPadding(pad, pad, pad, pad);
                 h.iconCardView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 h.iconCardView2.setImageResource(item.iconRes);
-                h.iconCardView2.setColorFilter(sel ? AdhanSettings.resolveColor(ctx3, R.color.hadith_on) : SheetDialogs.colorAmber);
+                h.iconCardView2.setColorFilter(sel ? AdhanSettings.getColor(ctx3, R.color.hadith_on) : SheetDialogs.colorAmber);
                 h.iconCardView2.setBackgroundResource(sel ? R.drawable.bg_hicon_sel : R.drawable.bg_hicon);
                 h.iconCardView2.setVisibility(View.VISIBLE);
             } else {

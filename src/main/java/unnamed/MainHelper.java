@@ -82,7 +82,7 @@ public abstract class MainHelper {
         showKahfNotification(ctx, 3, "وقت السحور", text, text, null, true, null, null);
     }
 
-    /** بعد تعديل التاريخ الهجري: تُحدَّث الويدجت التي تعرضه. */
+    /** بعد تعديل التاريخ الهجري: تُحدَّث ويدجت الصلاة القادمة (لا ويدجت تعرض التاريخ الهجري). */
     public static void refreshHijriViews(Context ctx) {
         AdhanSettings.updateWidgets(ctx);
     }

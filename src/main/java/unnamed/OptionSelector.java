@@ -33,7 +33,7 @@ public final class OptionSelector implements ItemClickListener {
                 String lbl = MainActivity.fridayLabels[AdhanSettings.getKahfWhen(main)];
                 holder.summary = lbl;
                 if (holder.summaryView != null) holder.summaryView.setText(lbl);
-                main.refreshWidgets();
+                main.refreshSchedules();
                 break;
             }
             case 1: {
@@ -47,7 +47,7 @@ public final class OptionSelector implements ItemClickListener {
                         ? "المذهب الحنفي" : "الجمهور (المالكي/الشافعي/الحنبلي)";
                 holder.summary = lbl;
                 if (holder.summaryView != null) holder.summaryView.setText(lbl);
-                main.updatePrayerTimes();
+                main.refreshPrayerTimes();
                 break;
             }
             case 2: {
@@ -65,7 +65,7 @@ public final class OptionSelector implements ItemClickListener {
                 }
                 holder.summary = lbl;
                 if (holder.summaryView != null) holder.summaryView.setText(lbl);
-                main.updatePrayerTimes();
+                main.refreshPrayerTimes();
                 break;
             }
             default: {
@@ -83,11 +83,11 @@ public final class OptionSelector implements ItemClickListener {
                 else lbl = "بدون تعديل (أم القرى)";
                 holder.summary = lbl;
                 if (holder.summaryView != null) holder.summaryView.setText(lbl);
-                main.updateDateViews();
+                main.updateDates();
                 MainHelper.refreshHijriViews(main);
                 // A failing reschedule is ignored; the offset is already saved and the labels
                 // already shown.
-                try { AdhanSettings.reschedule(main); } catch (Throwable ignored) {}
+                try { AdhanSettings.rescheduleAlarms(main); } catch (Throwable ignored) {}
                 break;
             }
         }

@@ -1196,7 +1196,7 @@ public final class QuranPlayer implements PlaybackControls {
             return;
         }
         MainActivity host = navigator.activity;
-        host.showPage(2);
+        host.navigateTo(2);
         selectTab(0);
         // Leaves playback alone when this exact sura of this reciter and moshaf is already
         // playing, instead of restarting it.

@@ -127,7 +127,7 @@ public class RadialMenuOpener implements MenuListener, OrbListener {
                 // throws ClassCastException.
                 MainActivity owner = ((RadialMenuOpener) menuListener).activity;
                 owner.navOrb.setHidden(true);
-                owner.onRadialMenuOpened();
+                owner.updateBackCallback();
             }
         }
     }

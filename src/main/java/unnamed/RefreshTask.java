@@ -98,7 +98,7 @@ public final class RefreshTask implements Runnable {
                   int day = calendar.get(Calendar.DAY_OF_YEAR);
                   if (day != activity.dayOfYear) {
                      activity.dayOfYear = day;
-                     activity.updateDateViews();
+                     activity.updateDates();
                   }
                }
 
@@ -106,7 +106,7 @@ public final class RefreshTask implements Runnable {
                // prayerTimes must hold at least 5 entries.
                if (activity.timesReady) {
                   if (now >= activity.tomorrowMidnight) {
-                     activity.updatePrayerTimes();
+                     activity.refreshPrayerTimes();
                   } else {
                      int prayerIndex = -1;
 

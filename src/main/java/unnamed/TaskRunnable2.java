@@ -55,7 +55,7 @@ public final class TaskRunnable2 implements Runnable {
                 if (menuListener != null) {
                     MainActivity mainActivity = ((RadialMenuOpener) menuListener).activity;
                     mainActivity.navOrb.setHidden(false);
-                    mainActivity.refreshNavOrb();
+                    mainActivity.updateBackCallback();
                     return;
                 }
                 return;

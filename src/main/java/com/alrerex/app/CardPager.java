@@ -54,7 +54,7 @@ public class CardPager extends LinearLayout {
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         dotIndicator = new PageIndicatorView(ctx);
-        dotIndicator.setAccent(AdhanSettings.themeColor(ctx, R.color.hadith));
+        dotIndicator.setAccent(AdhanSettings.getColor(ctx, R.color.hadith));
         addView(dotIndicator, new LayoutParams(LayoutParams.MATCH_PARENT, SheetDialogs.dpToPx(ctx, 20f)));
 
         hintView = new TextView(ctx);

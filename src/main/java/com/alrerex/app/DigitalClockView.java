@@ -83,9 +83,9 @@ public class DigitalClockView extends View {
         onPaint.setStrokeJoin(Paint.Join.ROUND);
         gradientPaint.setStyle(Paint.Style.FILL);
 
-        textColor = AdhanSettings.resolveColor(context, R.color.text);
-        baseColor = AdhanSettings.resolveColor(context, R.color.hero_gold);
-        highlightColor = AdhanSettings.resolveColor(context, R.color.accent);
+        textColor = AdhanSettings.getColor(context, R.color.text);
+        baseColor = AdhanSettings.getColor(context, R.color.hero_gold);
+        highlightColor = AdhanSettings.getColor(context, R.color.accent);
 
         setContentDescription("الساعة");
     }

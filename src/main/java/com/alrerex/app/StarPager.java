@@ -139,7 +139,7 @@ public class StarPager extends ViewGroup {
 
     /** Shows only the items whose title or number holds every word of the query. */
     public void setFilter(CharSequence query) {
-        filterTerms = ItemListAdapter.splitQuery(query == null ? "" : query.toString());
+        filterTerms = ItemListAdapter.splitQuery(query.toString());
         populate(false);
     }
 

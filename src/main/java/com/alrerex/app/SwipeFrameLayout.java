@@ -125,11 +125,11 @@ public class SwipeFrameLayout extends FrameLayout {
                     int tab = activity.currentTab;
                     // Tab 4 is outside the swipe cycle, and either direction returns to tab 0.
                     if (tab == 4) {
-                        activity.showTab(0);
+                        activity.navigateTo(0);
                         return true;
                     }
                     // Cycle through the four main tabs
-                    activity.showTab((tab + (toRight ? 1 : 3)) % 4);
+                    activity.navigateTo((tab + (toRight ? 1 : 3)) % 4);
                     return true;
                 }
                 resetDrag();
