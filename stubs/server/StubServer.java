@@ -194,12 +194,6 @@ public final class StubServer {
             String path = ex.getRequestURI().getRawPath();
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            String method = ex.getRequestMethod();
-            boolean post = path.equals("/api/kh/pending") && host.equals("sync.example");
-            if (post ? !method.equals("POST") : !(method.equals("GET") || method.equals("HEAD"))) {
-                ex.getResponseHeaders().set("Allow", post ? "POST" : "GET, HEAD");
-                throw new Fail(405, "method not allowed");
-            }
             switch (host) {
                 case "www.mp3quran.net": r = mp3quran(path, q); break;
                 case "api.quranpedia.net": r = quranpedia(path); break;
@@ -219,10 +213,9 @@ public final class StubServer {
         }
         ex.getResponseHeaders().set("Content-Type", r.type);
         ex.getResponseHeaders().set("Cache-Control", "no-store");
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(r.status, head ? -1 : r.body.length == 0 ? -1 : r.body.length);
+        ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(r.body);
+            out.write(r.body);
         }
     }
 
@@ -236,12 +229,6 @@ public final class StubServer {
             q.putIfAbsent(k, v);
         }
         return q;
-    }
-
-    /** Only Arabic data exists: language absent or "ar" is served, any other is refused. */
-    static void arabic(Map<String, String> q) {
-        String lang = q.get("language");
-        if (lang != null && !lang.equals("ar")) throw new Fail(400, "language not available: " + lang);
     }
 
     static int intParam(Map<String, String> q, String name, Integer dflt) {
@@ -263,38 +250,26 @@ public final class StubServer {
         if (path.startsWith("/stub/")) return media(path);
         switch (path) {
             case "/api/v3/reciters": {
-                arabic(q);
-                Integer only = q.containsKey("reciter") ? intParam(q, "reciter", null) : null;
                 List<Object> out = new ArrayList<>();
                 for (Object o : list(quran, "reciters")) {
                     Map<String, Object> rc = map(o);
-                    if (only != null && num(rc, "id") != only) continue;
                     List<Object> ms = new ArrayList<>();
                     for (Object m : list(rc, "moshaf")) {
                         Map<String, Object> mo = map(m);
-                        List<Integer> sl = expand(str(mo, "surahs"));
                         ms.add(obj("id", mo.get("id"), "name", mo.get("name"), "server", mo.get("server"),
-                                "surah_total", sl.size(), "moshaf_type", mo.get("id"), "surah_list", join(sl)));
+                                "surah_list", join(expand(str(mo, "surahs")))));
                     }
-                    String name = str(rc, "name");
-                    out.add(obj("id", rc.get("id"), "name", name, "letter", name.substring(0, 1), "moshaf", ms));
+                    out.add(obj("id", rc.get("id"), "name", rc.get("name"), "moshaf", ms));
                 }
-                if (only != null && out.isEmpty()) throw new Fail(404, "unknown reciter " + only);
                 return json(obj("reciters", out));
             }
             case "/api/v3/suwar": {
-                arabic(q);
                 List<Object> out = new ArrayList<>();
                 List<Object> all = list(suwar, "suwar");
-                for (int i = 0; i < all.size(); i++) {
-                    List<Object> s = list(all.get(i));
-                    int makkia = ((Number) s.get(1)).intValue();
-                    out.add(obj("id", i + 1, "name", s.get(0), "makkia", makkia, "type", 1 - makkia));
-                }
+                for (int i = 0; i < all.size(); i++) out.add(obj("id", i + 1, "name", all.get(i)));
                 return json(obj("suwar", out));
             }
             case "/api/v3/radios": {
-                arabic(q);
                 List<Object> out = new ArrayList<>();
                 for (Object o : list(quran, "radios")) {
                     Map<String, Object> r = map(o);
@@ -303,40 +278,33 @@ public final class StubServer {
                 return json(obj("radios", out));
             }
             case "/api/v3/tafasir": {
-                arabic(q);
                 List<Object> out = new ArrayList<>();
                 for (Object o : list(quran, "tafasir")) {
                     Map<String, Object> t = map(o);
-                    out.add(obj("id", t.get("id"), "name", t.get("name"), "count", list(t, "entries").size()));
+                    out.add(obj("id", t.get("id"), "name", t.get("name")));
                 }
                 return json(obj("tafasir", out));
             }
             case "/api/v3/tafsir": {
-                arabic(q);
                 int id = intParam(q, "tafsir", null);
-                Integer sura = q.containsKey("sura") ? intParam(q, "sura", null) : null;
                 Map<String, Object> t = find(list(quran, "tafasir"), "id", id, "tafsir");
                 Map<String, Object> soar = new LinkedHashMap<>();
                 List<Object> entries = list(t, "entries");
                 for (int i = 0; i < entries.size(); i++) {
                     List<Object> e = list(entries.get(i));
                     int s = ((Number) e.get(0)).intValue();
-                    if (sura != null && s != sura) continue;
-                    int entryId = id * 1000 + i + 1;
                     @SuppressWarnings("unchecked")
                     List<Object> bucket = (List<Object>) soar.computeIfAbsent(String.valueOf(s), k -> new ArrayList<>());
-                    bucket.add(obj("id", entryId, "tafsir_id", id, "sura_id", s, "name", e.get(1),
+                    bucket.add(obj("sura_id", s, "name", e.get(1),
                             "url", MP3 + "/stub/tafsir/" + id + "/" + String.format("%03d_%d.mp3", s, i + 1)));
                 }
-                if (sura != null && soar.isEmpty()) throw new Fail(404, "no tafsir of sura " + sura);
-                return json(obj("tafasir", obj("id", id, "name", t.get("name"), "soar", soar)));
+                return json(obj("tafasir", obj("soar", soar)));
             }
             case "/api/v3/ayat_timing/reads": {
                 List<Object> out = new ArrayList<>();
                 for (Object o : list(quran, "reads")) {
                     Map<String, Object> r = map(o);
-                    out.add(obj("id", r.get("id"), "name", r.get("name"), "rewaya", r.get("rewaya"),
-                            "folder_url", r.get("folder_url")));
+                    out.add(obj("id", r.get("id"), "rewaya", r.get("rewaya"), "folder_url", r.get("folder_url")));
                 }
                 return json(out);
             }
@@ -414,7 +382,7 @@ public final class StubServer {
             List<Object> out = new ArrayList<>();
             for (Object o : list(pedia, "mushafs")) {
                 Map<String, Object> m = map(o);
-                out.add(obj("id", m.get("id"), "name", m.get("name"), "rawi", m.get("rawi")));
+                out.add(obj("id", m.get("id"), "rawi", m.get("rawi")));
             }
             return json(out);
         }
@@ -429,7 +397,7 @@ public final class StubServer {
             if (ayat == null) throw new Fail(404, "no text of surah " + surah + " in mushaf " + id);
             List<Object> out = new ArrayList<>();
             for (int i = 0; i < ayat.size(); i++) out.add(obj("number", i + 1, "text", ayat.get(i)));
-            return json(obj("mushaf_id", id, "surah", surah, "ayahs", out));
+            return json(obj("ayahs", out));
         }
         throw new Fail(404, "no such path " + path);
     }
@@ -439,7 +407,6 @@ public final class StubServer {
     static Reply hadeethenc(String path, Map<String, String> q) {
         switch (path) {
             case "/api/v1/categories/list": {
-                arabic(q);
                 List<Object> out = new ArrayList<>();
                 for (Object o : list(hadith, "categories")) {
                     Map<String, Object> c = map(o);
@@ -450,7 +417,6 @@ public final class StubServer {
                 return json(out);
             }
             case "/api/v1/hadeeths/list": {
-                arabic(q);
                 String cat = q.get("category_id");
                 if (cat == null || cat.isEmpty()) throw new Fail(400, "missing parameter category_id");
                 find(list(hadith, "categories"), "id", cat, "category");
@@ -461,14 +427,12 @@ public final class StubServer {
                 List<Object> data = new ArrayList<>();
                 for (int i = (page - 1) * per; i < Math.min(all.size(), page * per); i++) {
                     Map<String, Object> h = all.get(i);
-                    data.add(obj("id", h.get("id"), "title", h.get("title"), "translations", List.of("ar")));
+                    data.add(obj("id", h.get("id"), "title", h.get("title")));
                 }
                 int last = Math.max(1, (all.size() + per - 1) / per);
-                return json(obj("data", data, "meta", obj("current_page", String.valueOf(page), "last_page", last,
-                        "total_items", all.size(), "per_page", String.valueOf(per))));
+                return json(obj("data", data, "meta", obj("last_page", last, "total_items", all.size())));
             }
             case "/api/v1/hadeeths/one": {
-                arabic(q);
                 String id = q.get("id");
                 if (id == null || id.isEmpty()) throw new Fail(400, "missing parameter id");
                 for (Map<String, Object> h : allHadiths()) {
@@ -476,9 +440,8 @@ public final class StubServer {
                     return json(obj("id", id, "title", h.get("title"), "hadeeth", h.get("hadeeth"),
                             "attribution", h.get("attribution"), "grade", h.get("grade"),
                             "explanation", or(h.get("explanation"), ""), "hints", or(h.get("hints"), List.of()),
-                            "categories", h.get("categories"), "translations", List.of("ar"),
-                            "words_meanings", or(h.get("words_meanings"), List.of()),
-                            "reference", or(h.get("reference"), ""), "hadeeth_intro", or(h.get("hadeeth_intro"), "")));
+                            "categories", h.get("categories"), "words_meanings", or(h.get("words_meanings"), List.of()),
+                            "reference", or(h.get("reference"), "")));
                 }
                 throw new Fail(404, "unknown hadeeth " + id);
             }
@@ -549,13 +512,11 @@ public final class StubServer {
     static Map<String, Object> version() {
         Map<String, Object> v = new LinkedHashMap<>();
         v.put("latest", updates.get("latest"));
-        v.put("versionCode", updates.get("latest"));
         v.put("versionName", updates.get("versionName"));
         v.put("notes", updates.get("notes"));
         v.put("forced", updates.get("forced"));
         v.put("url", "https://updates.example/apk/" + str(updates, "apkName"));
         v.put("sha256", apkSha256);
-        v.put("size", apk.length);
         return v;
     }
 
@@ -584,7 +545,7 @@ public final class StubServer {
         catch (RuntimeException e) { throw new Fail(400, "body is not JSON"); }
         List<Object> rooms = parsed instanceof Map ? list(map(parsed).get("rooms")) : null;
         if (rooms == null) throw new Fail(400, "body needs a rooms array");
-        List<Object> items = new ArrayList<>(), status = new ArrayList<>();
+        List<Object> items = new ArrayList<>();
         for (Object o : rooms) {
             Map<String, Object> asked = map(o);
             if (asked == null) continue;
@@ -592,20 +553,15 @@ public final class StubServer {
             Map<String, Object> room = null;
             for (Object r : list(kh, "rooms")) if (str(map(r), "code").equals(code)) room = map(r);
             Map<String, Object> member = room == null ? null : map(map(room.get("members")).get(mid));
-            boolean ok = member != null && str(member, "tok").equals(tok);
-            int count = 0;
-            if (ok) {
-                for (Object p : list(room, "pending")) {
-                    Map<String, Object> pm = map(p);
-                    if (!str(pm, "to").equals(mid)) continue;
-                    items.add(obj("id", pm.get("id"), "from", str(map(map(room.get("members")).get(str(pm, "from"))), "name"),
-                            "room", room.get("name")));
-                    count++;
-                }
+            if (member == null || !str(member, "tok").equals(tok)) continue;
+            for (Object p : list(room, "pending")) {
+                Map<String, Object> pm = map(p);
+                if (!str(pm, "to").equals(mid)) continue;
+                items.add(obj("id", pm.get("id"), "from", str(map(map(room.get("members")).get(str(pm, "from"))), "name"),
+                        "room", room.get("name")));
             }
-            status.add(obj("code", code, "ok", ok, "pending", count));
         }
-        return json(obj("items", items, "rooms", status));
+        return json(obj("items", items));
     }
 
     // ---------------------------------------------------------------- helpers
