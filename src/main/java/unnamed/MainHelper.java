@@ -55,7 +55,7 @@ public abstract class MainHelper {
         nm.notify(nid, b.build());
     }
 
-    /** في ليلة cal: تذكير بصيام الغد إن كان اثنين أو خميس، ما لم يحرم صيامه. */
+    /** في ليلة cal: تذكير بصيام الغد إن كان الاثنين أو الخميس، ما لم يحرم صيامه. */
     public static void scheduleFast(Context ctx, Calendar cal) {
         Calendar next = IslamicHolidays.addDays(cal, 1);
         if (!IslamicHolidays.isWeekend(next) || IslamicHolidays.isSpecialDay(HijriCalendar.toFields(next))) return;
