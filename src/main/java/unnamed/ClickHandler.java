@@ -133,7 +133,7 @@ public final class ClickHandler implements View.OnClickListener {
                 PreferenceItem kahfToggle = PreferenceItem.toggle("\u062a\u0630\u0643\u064a\u0631 \u0633\u0648\u0631\u0629 \u0627\u0644\u0643\u0647\u0641 \u064a\u0648\u0645 \u0627\u0644\u062c\u0645\u0639\u0629", mainActivity.getApplicationContext().getSharedPreferences("alrerex_prefs", 0).getBoolean("kahf_on", true), new PagerHost(mainActivity, 14));
                 kahfToggle.iconRes = R.drawable.ic_quran;
                 items.add(kahfToggle);
-                // kahfTimeIndex must return a valid index into fridayLabels, or building the sheet
+                // getKahfWhen must return a valid index into fridayLabels, or building the sheet
                 // throws.
                 String kahfTime = MainActivity.fridayLabels[AdhanSettings.getKahfWhen(mainActivity)];
                 PreferenceItem kahfTimeItem = new PreferenceItem("\u0648\u0642\u062a \u062a\u0630\u0643\u064a\u0631 \u0627\u0644\u0643\u0647\u0641", kahfTime, false);
