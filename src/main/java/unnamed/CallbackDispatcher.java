@@ -50,7 +50,10 @@ public final class CallbackDispatcher {
                 LaunchedRequest pendingPermissionRequest = (LaunchedRequest) this.owner.launchedRequests.pollFirst();
                 if (pendingPermissionRequest != null) {
                     String res_id = pendingPermissionRequest.who;
-                    this.owner.screenStore.findByWho(res_id);
+                    Screen resolver = this.owner.screenStore.findByWho(res_id);
+                    if (resolver != null) {
+                        resolver.onRequestPermissionsResult(pendingPermissionRequest.requestCode, permissions, grantResults);
+                    }
                 }
                 return;
             }

@@ -28,7 +28,7 @@ public final class CutoutHolder {
 
    @Override
    public final int hashCode() {
-      return this.cutout.hashCode();
+      return this.cutout == null ? 0 : this.cutout.hashCode();
    }
 
    @Override

@@ -96,7 +96,7 @@ public final class ScrollbarDecoration extends ItemDecorator {
                     canvas.translate((float) this.verticalThumbWidth, (float) verticalThumbY);
                     canvas.scale(-1.0f, 1.0f);
                     this.verticalThumbDrawable.draw(canvas);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.scale(-1.0f, 1.0f);
                     canvas.translate((float) (-this.verticalThumbWidth), (float) (-verticalThumbY));
                 } else {
                     canvas.translate((float) verticalThumbX, 0.0f);
@@ -148,8 +148,8 @@ public final class ScrollbarDecoration extends ItemDecorator {
         int verticalThumbStartY = this.verticalThumbCenterY - (this.verticalThumbHeight / 2);
         int verticalThumbEndY = this.verticalThumbCenterY + (this.verticalThumbHeight / 2);
         // Left-to-right layouts accept only the right-edge band. Right-to-left layouts accept only
-        // x up to half the thumb width from the left edge.
-        if (!isRtl ? x < this.viewWidth - this.verticalThumbWidth : x > this.verticalThumbWidth / 2) {
+        // the left-edge band of the same width.
+        if (!isRtl ? x < this.viewWidth - this.verticalThumbWidth : x > this.verticalThumbWidth) {
             return false;
         }
         if (y < verticalThumbStartY || y > verticalThumbEndY) {

@@ -202,6 +202,8 @@ public class AdhanService extends Service {
 
         // جلسة وسائط بتشغيل عن بُعد طوال مدة الأذان.
         try {
+            // A session from an earlier start is let go before its replacement.
+            if (mediaSession != null) { mediaSession.setActive(false); mediaSession.release(); }
             mediaSession = new android.media.session.MediaSession(this, "alrerex-adhan");
             // Remote playback on an active session sends hardware volume-key presses to the
             // VolumeProvider, through the handler of the session's callback, which must be set.

@@ -192,11 +192,11 @@ public class AlrerexAlarms {
             java.net.URL u = new java.net.URL(VERSION_URL + "?t=" + System.currentTimeMillis());
             java.net.HttpURLConnection conn = (java.net.HttpURLConnection) u.openConnection();
             conn.setConnectTimeout(10000); conn.setReadTimeout(10000);
-            java.io.BufferedReader r = new java.io.BufferedReader(
-                new java.io.InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder(); String ln;
-            while ((ln = r.readLine()) != null) sb.append(ln);
-            r.close();
+            try (java.io.BufferedReader r = new java.io.BufferedReader(
+                new java.io.InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+                while ((ln = r.readLine()) != null) sb.append(ln);
+            } finally { conn.disconnect(); }
             JSONObject v = new JSONObject(sb.toString());
             // A missing "latest" reads as 0 and never triggers a notice.
             int latest = v.optInt("latest", 0);

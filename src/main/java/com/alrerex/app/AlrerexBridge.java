@@ -26,8 +26,8 @@ public class AlrerexBridge {
     public static void onPerm(PermissionRequest r) {
         try {
             boolean sys = act == null || act.checkSelfPermission(android.Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED;
-            boolean org = r.getOrigin() != null && r.getOrigin().getHost() != null
-                && r.getOrigin().getHost().contains("appassets.androidplatform.net");
+            boolean org = r.getOrigin() != null
+                && "appassets.androidplatform.net".equals(r.getOrigin().getHost());
             boolean cam = true;
             String[] res = r.getResources();
             // Any requested resource other than video capture denies the whole request.
@@ -166,7 +166,10 @@ public class AlrerexBridge {
             final Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             if (uri == null) return false;
             java.io.OutputStream os = activity.getContentResolver().openOutputStream(uri);
-            os.write(png); os.close();
+            // A failed write closes the stream and drops the pending entry.
+            try { os.write(png); }
+            catch (Exception e) { activity.getContentResolver().delete(uri, null, null); return false; }
+            finally { os.close(); }
             ContentValues done = new ContentValues(); done.put(MediaStore.Images.Media.IS_PENDING, 0);
             activity.getContentResolver().update(uri, done, null, null);
             activity.runOnUiThread(new Runnable() { public void run() {

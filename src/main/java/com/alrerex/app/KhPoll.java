@@ -46,11 +46,11 @@ public class KhPoll {
             OutputStream os = c.getOutputStream(); os.write(body.toString().getBytes("UTF-8")); os.close();
             // Any status other than 200 ends the poll without notifying. Network and parse errors
             // are swallowed by the outer catch.
-            if(c.getResponseCode() != 200) return;
-            BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"));
+            if(c.getResponseCode() != 200) { c.disconnect(); return; }
             StringBuilder sb = new StringBuilder(); String line;
-            while((line=br.readLine())!=null) sb.append(line);
-            br.close();
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8"))) {
+                while((line=br.readLine())!=null) sb.append(line);
+            } finally { c.disconnect(); }
 
             JSONObject resp = new JSONObject(sb.toString());
             JSONArray items = resp.optJSONArray("items");

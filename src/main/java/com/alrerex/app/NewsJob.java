@@ -82,12 +82,12 @@ public class NewsJob extends JobService {
                     "https://news-host.example/version.json?t=" + System.currentTimeMillis()).openConnection();
             // Limits are 10 s to connect and 15 s to read; a timeout throws and returns false.
             cx.setConnectTimeout(10000); cx.setReadTimeout(15000);
-            if (cx.getResponseCode() != 200) return false;
-            BufferedReader r = new BufferedReader(
-                    new InputStreamReader(cx.getInputStream(), "UTF-8"));
+            if (cx.getResponseCode() != 200) { cx.disconnect(); return false; }
             StringBuilder sb = new StringBuilder(); String ln;
-            while ((ln = r.readLine()) != null) sb.append(ln);
-            r.close();
+            try (BufferedReader r = new BufferedReader(
+                    new InputStreamReader(cx.getInputStream(), "UTF-8"))) {
+                while ((ln = r.readLine()) != null) sb.append(ln);
+            } finally { cx.disconnect(); }
             JSONObject o = new JSONObject(sb.toString());
             // A missing "latest" gives 0, which is never above the installed code, so nothing is
             // shown.
@@ -114,12 +114,12 @@ public class NewsJob extends JobService {
             HttpURLConnection cx = (HttpURLConnection) new URL(
                     NEWS_URL + "?t=" + System.currentTimeMillis()).openConnection();
             cx.setConnectTimeout(10000); cx.setReadTimeout(15000);
-            if (cx.getResponseCode() != 200) return false;
-            BufferedReader r = new BufferedReader(
-                    new InputStreamReader(cx.getInputStream(), "UTF-8"));
+            if (cx.getResponseCode() != 200) { cx.disconnect(); return false; }
             StringBuilder sb = new StringBuilder(); String ln;
-            while ((ln = r.readLine()) != null) sb.append(ln);
-            r.close();
+            try (BufferedReader r = new BufferedReader(
+                    new InputStreamReader(cx.getInputStream(), "UTF-8"))) {
+                while ((ln = r.readLine()) != null) sb.append(ln);
+            } finally { cx.disconnect(); }
             JSONObject o = new JSONObject(sb.toString());
             // A missing "items" throws, returns false and leaves news_seen unchanged.
             JSONArray items = o.getJSONArray("items");

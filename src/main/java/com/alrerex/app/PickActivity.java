@@ -20,6 +20,8 @@ import java.io.InputStream;
 public class PickActivity extends Activity {
     @Override protected void onCreate(Bundle b) {
         super.onCreate(b);
+        // Recreated with a saved state, the picker from the first start is still showing.
+        if (b != null) return;
         try {
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setType("image/*");
@@ -55,7 +57,8 @@ public class PickActivity extends Activity {
         while (ob.outWidth / inSample > MAX * 2 || ob.outHeight / inSample > MAX * 2) inSample *= 2;
         BitmapFactory.Options op = new BitmapFactory.Options(); op.inSampleSize = inSample;
         in = getContentResolver().openInputStream(uri);
-        Bitmap bmp = BitmapFactory.decodeStream(in, null, op); in.close();
+        Bitmap bmp;
+        try { bmp = BitmapFactory.decodeStream(in, null, op); } finally { in.close(); }
         if (bmp == null) return "";
 
         int rot = 0;                                        // لف حسب EXIF (صور الهاتف)

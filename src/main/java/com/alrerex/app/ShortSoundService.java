@@ -68,6 +68,10 @@ public class ShortSoundService extends Service {
         try {
             // getStringExtra may return null. file() maps null to the default sound.
             String s = (i==null) ? "" : i.getStringExtra("s");
+            // An earlier start's sound, wake lock and cap go before this one begins.
+            h.removeCallbacksAndMessages(null);
+            if (mp!=null) { try { mp.stop(); } catch(Exception e){} mp.release(); mp = null; }
+            if (wl!=null && wl.isHeld()) wl.release();
             android.os.PowerManager pm = (android.os.PowerManager)getSystemService(POWER_SERVICE);
             wl = pm.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "alrerex:short");
             // The timeout releases the lock even if onDestroy never runs.

@@ -163,9 +163,15 @@ public class AdhanCoreTest {
         assertTrue(service.player.isPlaying());
         assertTrue(AdhanService.running);
 
+        // Started again while it sounds, it lets the earlier media session go.
+        MediaSession first = service.mediaSession;
+        service.onStartCommand(started, 0, 2);
+        assertFalse(first.isActive());
+        assertTrue(service.mediaSession.isActive());
+
         // The notification's stop action ends it.
         Intent stop = shadowOf(n.actions[0].actionIntent).getSavedIntent();
-        service.onStartCommand(stop, 0, 2);
+        service.onStartCommand(stop, 0, 3);
         assertFalse(AdhanService.running);
         assertNull(service.player);
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -67,6 +67,17 @@ public class AlarmsNewsTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
+    private static boolean camera(String host) {
+        boolean[] granted = {false};
+        AlrerexBridge.onPerm(new android.webkit.PermissionRequest() {
+            @Override public android.net.Uri getOrigin() { return android.net.Uri.parse("https://" + host + "/index.html"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { granted[0] = true; }
+            @Override public void deny() {}
+        });
+        return granted[0];
+    }
+
     private static String title(Notification n) { return n.extras.getString(Notification.EXTRA_TITLE); }
 
     /** Runs the job as the JobScheduler would and returns whether it asked to be retried. */
@@ -221,6 +232,9 @@ public class AlarmsNewsTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
         assertTrue(b.notifOk() && b.locOk() && b.camOk());
+        // The web view gets the camera only for the app's own pages, not a host that merely holds their name.
+        assertTrue(camera("appassets.androidplatform.net"));
+        assertFalse(camera("appassets.androidplatform.net.example.com"));
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         assertFalse(b.exactOk());
         b.askExact();

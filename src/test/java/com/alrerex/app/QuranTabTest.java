@@ -375,6 +375,8 @@ public class QuranTabTest {
         await(() -> q.dataLoaded);
         idle(500);
         assertEquals(2, a.currentTab);
+        // The switch came in onCreate, before layout, yet home is hidden.
+        assertEquals(View.GONE, a.pageFor(0).getVisibility());
         assertTrue(playing().endsWith("/yasin_warsh/018.mp3"));
         assertTrue(a.playbackController.showingPanelB);
 

@@ -13,7 +13,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -230,6 +232,16 @@ public class ShortAdhanTest {
         assertFalse(shadowOf(longOne).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shadowOf(longOne).isStoppedBySelf());
+
+        // Started again while it sounds, it stops the earlier sound and frees its wake lock.
+        ShortSoundService twice = Robolectric.buildService(ShortSoundService.class,
+                new Intent().putExtra("s", "dosari")).create().startCommand(0, 1).get();
+        MediaPlayer first = twice.mp;
+        PowerManager.WakeLock lock = twice.wl;
+        twice.onStartCommand(new Intent().putExtra("s", "mala"), 0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(lock.isHeld());
+        assertTrue(twice.mp.isPlaying() && twice.wl.isHeld());
     }
 
     @Test public void remindBroadcastWithoutPayloadIsIgnored() {
