@@ -70,7 +70,7 @@ public class Action implements Runnable {
                 // The lookup timed out: the pending request is cancelled and the lookup ends with
                 // what it has.
                 if (a.locationTask != null) {
-                    ((PendingTask) ((CancelToken) a.locationTask.token).task).setResult(null);
+                    a.locationTask.token.task.setResult(null);
                 }
                 a.onLocationResult(a.lastLocation);
                 return;

@@ -66,7 +66,6 @@ import unnamed.AutoStartHelp;
 import unnamed.BackKeyBlocker;
 import unnamed.BoolConsumer;
 import unnamed.CalendarInfo;
-import unnamed.CancelToken;
 import unnamed.ChildEndAction;
 import unnamed.ClickHandler;
 import unnamed.CurrentLocationBuilder;
@@ -112,7 +111,6 @@ import unnamed.QuranPlayer;
 import unnamed.RadialItem;
 import unnamed.RadialMenuController;
 import unnamed.RefreshTask;
-import unnamed.ResultListener;
 import unnamed.RevealListener;
 import unnamed.SplashOverlay;
 import unnamed.SplashProgress;
@@ -352,7 +350,7 @@ public class MainActivity extends AppContext {
      */
     public final ViewGroup pageFor(int tab) {
         if (tab == 0) {
-            return (ScrollView) binding.pageHome.scroll;
+            return binding.pageHome.scroll;
         }
         if (tab == 1) {
             return binding.pagePrayer.root;
@@ -362,9 +360,9 @@ public class MainActivity extends AppContext {
             return b.pageQuran.root;
         }
         if (tab == 3) {
-            return (LinearLayout) b.pageHadith.container;
+            return b.pageHadith.container;
         }
-        return (ScrollView) b.pageAbout.root;
+        return b.pageAbout.root;
     }
 
     public final void refreshSchedules() {
@@ -384,15 +382,15 @@ public class MainActivity extends AppContext {
         // A previous lookup is cancelled by completing its token's task with null before a new
         // request replaces it.
         if (previous != null) {
-            ((PendingTask) ((CancelToken) previous.token).task).setResult(null);
+            previous.token.task.setResult(null);
         }
         LocationRequest request = this.locationTask = new LocationRequest(8);
         try {
-            PendingTask task = locationClient.lastLocation((CancelToken) request.token);
+            PendingTask task = locationClient.lastLocation(request.token);
             ActivityCallback onSuccess = new ActivityCallback(this, 4);
             ListenerQueue listeners = task.listeners;
             MainExecutor executor = TaskExecutors.MAIN;
-            TaskListenerEntry successEntry = new TaskListenerEntry((Executor) executor, (ResultListener) onSuccess);
+            TaskListenerEntry successEntry = new TaskListenerEntry((Executor) executor, onSuccess);
             listeners.add(successEntry);
             LifecycleHook.of(this).track(successEntry);
             task.flush();
@@ -423,7 +421,7 @@ public class MainActivity extends AppContext {
         locating = true;
         lastLocation = null;
         if (!ThemeColors.hasLocation(this)) {
-            ((TextView) binding.pageHome.locationText)
+            binding.pageHome.locationText
                     .setText("\u062c\u0627\u0631\u064d \u062a\u062d\u062f\u064a\u062f \u0645\u0648\u0642\u0639\u0643\u2026");
         }
         toast("\u062c\u0627\u0631\u064d \u062a\u062d\u062f\u064a\u062f \u0645\u0648\u0642\u0639\u0643\u2026");
@@ -443,7 +441,7 @@ public class MainActivity extends AppContext {
             ActivityCallback onSuccess = new ActivityCallback(this, 1);
             ListenerQueue listeners = task.listeners;
             MainExecutor executor = TaskExecutors.MAIN;
-            TaskListenerEntry successEntry = new TaskListenerEntry((Executor) executor, (ResultListener) onSuccess);
+            TaskListenerEntry successEntry = new TaskListenerEntry((Executor) executor, onSuccess);
             listeners.add(successEntry);
             LifecycleHook.of(this).track(successEntry);
             task.flush();
@@ -487,10 +485,10 @@ public class MainActivity extends AppContext {
             return;
         }
         Calendar today = Calendar.getInstance();
-        ((TextView) binding.pageHome.dateText)
+        binding.pageHome.dateText
                 .setText(new SimpleDateFormat("EEEE d MMMM yyyy", Locale.forLanguageTag("ar-u-nu-latn"))
                         .format(today.getTime()));
-        TextView hijriText = (TextView) binding.pageHome.hijriText;
+        TextView hijriText = binding.pageHome.hijriText;
         int[] hijri = Hijri.fromGregorian(today);
         String[] months = Hijri.MONTHS;
         // The Hijri array is read as year, month from 1 to 12, and day at indexes 0, 1 and 2.
@@ -573,7 +571,7 @@ public class MainActivity extends AppContext {
                         Double.valueOf(Double.longBitsToDouble(ThemeColors.prefs(this).getLong("p_lon", 0L))));
             }
         }
-        ((TextView) binding.pageHome.locationText).setText(label);
+        binding.pageHome.locationText.setText(label);
     }
 
     /**
@@ -1519,19 +1517,19 @@ public class MainActivity extends AppContext {
         this.prayerRows = new PrayerRow[]{prayer.fajrRow, prayer.dhuhrRow, prayer.asrRow, prayer.maghribRow,
                 prayer.ishaRow};
         for (int i = 0; i < this.prayerRows.length; i++) {
-            ((TextView) this.prayerRows[i].nameText).setText(prayerNames[i]);
-            ((ImageView) this.prayerRows[i].icon).setImageResource(prayerIcons[i]);
+            this.prayerRows[i].nameText.setText(prayerNames[i]);
+            this.prayerRows[i].icon.setImageResource(prayerIcons[i]);
         }
-        ((TextView) this.binding.pageAbout.copyrightText)
+        this.binding.pageAbout.copyrightText
                 .setText(getString(R.string.copyright, String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
-        ((TextView) this.binding.pageAbout.privacyText).setOnClickListener(new ClickHandler(this, 0));
-        ((LinearLayout) this.binding.pageAbout.websiteButton).setOnClickListener(new ClickHandler(this, 1));
+        this.binding.pageAbout.privacyText.setOnClickListener(new ClickHandler(this, 0));
+        this.binding.pageAbout.websiteButton.setOnClickListener(new ClickHandler(this, 1));
         PageBinding home = this.binding.pageHome;
-        Motion.addPressFeedback((LinearLayout) home.container, (ImageView) home.aboutButton,
-                (ImageView) home.settingsButton);
-        ((LinearLayout) this.binding.pageHome.container).setOnClickListener(new ClickHandler(this, 2));
-        ((ImageView) this.binding.pageHome.aboutButton).setOnClickListener(new ClickHandler(this, 3));
-        ((ImageView) this.binding.pageHome.settingsButton).setOnClickListener(new ClickHandler(this, 4));
+        Motion.addPressFeedback(home.container, home.aboutButton,
+                home.settingsButton);
+        this.binding.pageHome.container.setOnClickListener(new ClickHandler(this, 2));
+        this.binding.pageHome.aboutButton.setOnClickListener(new ClickHandler(this, 3));
+        this.binding.pageHome.settingsButton.setOnClickListener(new ClickHandler(this, 4));
         // Restores the tab saved in onSaveInstanceState. A fresh start opens home.
         selectTab(bundle != null ? bundle.getInt("tab", 0) : 0);
         updateLocationLabel();
@@ -1618,7 +1616,7 @@ public class MainActivity extends AppContext {
         }
         LocationRequest request = this.locationTask;
         if (request != null) {
-            ((PendingTask) ((CancelToken) request.token).task).setResult(null);
+            request.token.task.setResult(null);
         }
         PlayerScreen playback = this.playbackController;
         if (playback != null) {
@@ -1868,8 +1866,8 @@ public class MainActivity extends AppContext {
         binding.lblNavPrayer.setVisibility(labelVisibility);
         binding.lblNavQuran.setVisibility(labelVisibility);
         binding.lblNavHadith.setVisibility(labelVisibility);
-        fitHeight((DigitalClockView) binding.pageHome.clock, compact);
-        fitHeight((FrameLayout) binding.pagePlayer.ayahHolder, compact);
+        fitHeight(binding.pageHome.clock, compact);
+        fitHeight(binding.pagePlayer.ayahHolder, compact);
     }
 
     public final void showPermissionDialog(String title, String message, Runnable onAllow, Runnable onLater) {
@@ -1986,7 +1984,7 @@ public class MainActivity extends AppContext {
             times[i] = time;
             long millis = minutesToMillis(today, minutes[i]);
             prayerMillis[i] = millis;
-            ((TextView) prayerRows[i].timeText).setText(formatPrayerTime(times[i]));
+            prayerRows[i].timeText.setText(formatPrayerTime(times[i]));
         }
         // The next-day value is tomorrow's first prayer time, at index 0.
         nextPrayerMillis = minutesToMillis(tomorrow, tomorrowMinutes[0]);
