@@ -119,32 +119,32 @@ public abstract class NotificationHelper {
 			}
 			createChannels(appcontext);
 			//уведомление о следующей молитве
-			Notification.Builder notification = createBuilder(appcontext, "countdown");
-			Notification.Builder notification2 = notification.setSmallIcon(R.drawable.ic_stat_alrerex);
-			Notification.Builder notification3 = notification2.setLargeIcon(
+			Notification.Builder builder = createBuilder(appcontext, "countdown");
+			builder.setSmallIcon(R.drawable.ic_stat_alrerex);
+			builder.setLargeIcon(
 				loadLargeIcon(appcontext));
-			Notification.Builder notification4 = notification3.setContentTitle(
+			builder.setContentTitle(
 				"الصلاة القادمة: " + AdhanSettings.prayerNames[i]);
-			Notification.Builder notification5 = notification4.setContentText(
+			builder.setContentText(
 				"المتبقي حتى " + AdhanSettings.prayerNames[i]);
-			Notification.Builder notification6 = notification5.setContentIntent(
+			builder.setContentIntent(
 				createContentIntent(appcontext));
-			Notification.Builder notification7 = notification6.setOngoing(true);
-			Notification.Builder notification8 = notification7.setOnlyAlertOnce(true);
-			Notification.Builder notification9 = notification8.setShowWhen(true);
+			builder.setOngoing(true);
+			builder.setOnlyAlertOnce(true);
+			builder.setShowWhen(true);
 			// when is the target time, so the chronometer counts toward it.
-			Notification.Builder notification10 = notification9.setWhen(times[i]);
-			Notification.Builder notification11 = notification10.setColor(-14691876);
+			builder.setWhen(times[i]);
+			builder.setColor(-14691876);
 			// A countdown chronometer needs API 24. Older versions show the clock time instead.
 			if (Build.VERSION.SDK_INT >= 24) {
-				notification11.setUsesChronometer(true);
-				ServiceNotifications.setChronometerCountDown(notification11);
+				builder.setUsesChronometer(true);
+				ServiceNotifications.setChronometerCountDown(builder);
 			} else {
-				notification11.setContentText(
+				builder.setContentText(
 					"عند الساعة " + DateFormat.format("h:mm a", times[i]));
 			}
 			// The fixed id 10 means each call replaces the same notification.
-			notificationmanager.notify(10, notification11.build());
+			notificationmanager.notify(10, builder.build());
 		}
 		catch (Exception e) {}
 	}
