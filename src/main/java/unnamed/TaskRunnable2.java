@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+
 import com.alrerex.app.MainActivity;
 import com.alrerex.app.NavOrbView;
 import com.alrerex.app.RadialMenuView;
@@ -19,38 +22,35 @@ public final class TaskRunnable2 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 2:
                 // Pauses, then refreshes the notification so it shows the paused player.
-                PlaybackController2 playbackController2 = (PlaybackController2) obj;
+                PlaybackController2 playbackController2 = (PlaybackController2) target;
                 playbackController2.player.pause();
                 playbackController2.updateNotification();
                 return;
             case 6:
-                ((CategoryCallback) obj).host.reloadCategories();
+                ((CategoryCallback) target).host.reloadCategories();
                 return;
             case 7:
                 // Hides the orb and opens the radial menu. Setting hidden first makes a repeat run
                 // a no-op until the orb is shown again.
-                NavOrbView navOrbView = (NavOrbView) obj;
+                NavOrbView navOrbView = (NavOrbView) target;
                 if (!navOrbView.hidden && navOrbView.listener != null) {
                     navOrbView.hidden = true;
-                    // 0 is the long-press haptic constant.
-                    navOrbView.performHapticFeedback(0);
+                    navOrbView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     ((RadialMenuOpener) navOrbView.listener).showRadialMenu();
                 }
                 return;
             case 11:
                 // Resets the gesture state to no pointer and no selection (-1). It then hides the
-                // menu (8 is GONE) and lets the nav orb show again.
-                RadialMenuView radialMenuView = (RadialMenuView) obj;
+                // menu and lets the nav orb show again.
+                RadialMenuView radialMenuView = (RadialMenuView) target;
                 radialMenuView.activePointer = 0;
                 radialMenuView.startX = 0.0f;
                 radialMenuView.startY = 0.0f;
                 radialMenuView.selectedIndex = -1;
-                radialMenuView.setVisibility(8);
+                radialMenuView.setVisibility(View.GONE);
                 MenuListener menuListener = radialMenuView.menuListener;
                 if (menuListener != null) {
                     MainActivity mainActivity = ((RadialMenuOpener) menuListener).activity;
@@ -61,7 +61,7 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             default:
                 // 13: the end of the splash's fade-out (RefreshTask 15).
-                ((SplashOverlay) obj).execute();
+                ((SplashOverlay) target).execute();
                 return;
         }
     }
