@@ -32,7 +32,6 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.PathInterpolator;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -161,7 +160,7 @@ public class MainActivity extends AppContext {
     public PrayerRow[] prayerRows;
     public NavOrbView navOrb;
     public RadialMenuView radialMenu;
-    public RadialMenuController radialState;
+    public RadialMenuController backCallback;
     public QuranPlayer tabController;
     public HadithPanel adhanController;
     public PlayerScreen playbackController;
@@ -656,7 +655,6 @@ public class MainActivity extends AppContext {
                     .start();
         }
         if (animate) {
-            PathInterpolator emphasis = Motion.EMPHASIS;
             ViewGroup content;
             // For a scrolling page, the stagger animates the children of its single content child,
             // not the scroll view itself. A scroll view without a ViewGroup child gets no stagger.
@@ -942,12 +940,12 @@ public class MainActivity extends AppContext {
         installer.dialog.setContentView(frame);
         Window window = installer.dialog.getWindow();
         if (window != null) {
-            // A transparent window background lets only the rounded card show. Flag 2 is
-            // FLAG_DIM_BEHIND, with the dim set to 60%.
+            // A transparent window background lets only the rounded card show. What is behind it
+            // is dimmed to 60%.
             window.setBackgroundDrawable(new ColorDrawable(0));
             window.setLayout(-1, -2);
             window.setDimAmount(0.6F);
-            window.addFlags(2);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         // The installer's state is applied to the new views before the dialog becomes visible.
         installer.refreshState();
@@ -1044,7 +1042,6 @@ public class MainActivity extends AppContext {
             animator.addUpdateListener(new NavColorUpdate(icon, label, 2));
             animator.start();
             if (selected) {
-                PathInterpolator emphasis = Motion.EMPHASIS;
                 icon.animate().cancel();
                 icon.setScaleX(0.72F);
                 icon.setScaleY(0.72F);
@@ -1077,7 +1074,7 @@ public class MainActivity extends AppContext {
      * the about tab is shown, or a hadith is selected on tab 3. Otherwise the system handles back.
      */
     public final void updateBackCallback() {
-        RadialMenuController controller = radialState;
+        RadialMenuController controller = backCallback;
         if (controller == null) {
             return;
         }
@@ -1473,7 +1470,7 @@ public class MainActivity extends AppContext {
         QuranPlayer quran = this.tabController = new QuranPlayer(this, this.binding.pageQuran, playback,
                 new NavHost(this));
         adhanController = new HadithPanel(this, this.binding.pageHadith, quran, new ActivityCallback(this, 18));
-        RadialMenuController backCallback = radialState = new RadialMenuController(1, this);
+        backCallback = new RadialMenuController(1, this);
         // The back callback is registered with this activity as its lifecycle owner.
         this.backDispatcher.addCallback(this, backCallback);
         playbackController.pendingAction = new MainTask(this, 14);
@@ -1688,9 +1685,10 @@ public class MainActivity extends AppContext {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key codes 24 and 25 are the volume up and down keys. They are taken over only while the
-        // adhan plays, and are consumed so the volume does not change.
-        if (keyCode != 24 && keyCode != 25 || !AdhanService.running) {
+        // The volume up and down keys are taken over only while the adhan plays, and are consumed
+        // so the volume does not change.
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
+                || !AdhanService.running) {
             return super.onKeyDown(keyCode, event);
         }
         // Volume keys silence a playing adhan.
