@@ -35,14 +35,14 @@ public abstract class NotificationHelper {
 		NotificationManager notificationmanager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (notificationmanager == null) return;
 		//создание настроек канала уведомлений
-		NotificationChannel notificationchannel = new
+		NotificationChannel countdownChannel = new
 		NotificationChannel("countdown", "عدّاد الصلاة القادمة", NotificationManager.IMPORTANCE_LOW);
 		// The countdown channel is low importance with no sound and no badge, so each update stays
 		// quiet.
-		notificationchannel.setSound(null, null);
-		notificationchannel.setShowBadge(false);
-		NotificationChannel notificationchannel2 = new NotificationChannel("pre_adhan", "تنبيه قبل الأذان بـ 10 دقائق", NotificationManager.IMPORTANCE_HIGH);
-		notificationchannel2.setSound(
+		countdownChannel.setSound(null, null);
+		countdownChannel.setShowBadge(false);
+		NotificationChannel preAdhanChannel = new NotificationChannel("pre_adhan", "تنبيه قبل الأذان بـ 10 دقائق", NotificationManager.IMPORTANCE_HIGH);
+		preAdhanChannel.setSound(
 			RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
 			new AudioAttributes.Builder()
 				.setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -51,26 +51,26 @@ public abstract class NotificationHelper {
 		);
 		// The sound and vibration of a channel cannot be changed by the app once it exists. Adhan
 		// uses the id adhan_v3, and the ids adhan and adhan_v2 are deleted.
-		NotificationChannel notificationchannel3 = new NotificationChannel("adhan_v3", "الأذان", NotificationManager.IMPORTANCE_HIGH);
-		notificationchannel3.setSound(null, null);
-		notificationchannel3.enableVibration(false);
+		NotificationChannel adhanChannel = new NotificationChannel("adhan_v3", "الأذان", NotificationManager.IMPORTANCE_HIGH);
+		adhanChannel.setSound(null, null);
+		adhanChannel.enableVibration(false);
 		notificationmanager.deleteNotificationChannel("adhan");
 		notificationmanager.deleteNotificationChannel("adhan_v2");
-		NotificationChannel notificationchannel4 = new NotificationChannel("player", "المشغّل", NotificationManager.IMPORTANCE_LOW);
-		notificationchannel4.setSound(null, null);
-		notificationchannel4.setShowBadge(false);
-		NotificationChannel notificationchannel5 = new NotificationChannel("updates", "تحديثات التطبيق", NotificationManager.IMPORTANCE_DEFAULT);
-		notificationchannel5.setShowBadge(false);
-		NotificationChannel notificationchannel6 = new NotificationChannel(
+		NotificationChannel playerChannel = new NotificationChannel("player", "المشغّل", NotificationManager.IMPORTANCE_LOW);
+		playerChannel.setSound(null, null);
+		playerChannel.setShowBadge(false);
+		NotificationChannel updatesChannel = new NotificationChannel("updates", "تحديثات التطبيق", NotificationManager.IMPORTANCE_DEFAULT);
+		updatesChannel.setShowBadge(false);
+		NotificationChannel remindersChannel = new NotificationChannel(
 			"reminders", "تذكيرات السنن والمناسبات", NotificationManager.IMPORTANCE_DEFAULT);
-		notificationchannel6.setDescription("سورة الكهف، صيام الاثنين والخميس، المناسبات الهجرية، السحور");
+		remindersChannel.setDescription("سورة الكهف، صيام الاثنين والخميس، المناسبات الهجرية، السحور");
 		//добавление настроек канала в менеджер
-		notificationmanager.createNotificationChannel(notificationchannel6);
-		notificationmanager.createNotificationChannel(notificationchannel5);
-		notificationmanager.createNotificationChannel(notificationchannel);
-		notificationmanager.createNotificationChannel(notificationchannel2);
-		notificationmanager.createNotificationChannel(notificationchannel3);
-		notificationmanager.createNotificationChannel(notificationchannel4);
+		notificationmanager.createNotificationChannel(remindersChannel);
+		notificationmanager.createNotificationChannel(updatesChannel);
+		notificationmanager.createNotificationChannel(countdownChannel);
+		notificationmanager.createNotificationChannel(preAdhanChannel);
+		notificationmanager.createNotificationChannel(adhanChannel);
+		notificationmanager.createNotificationChannel(playerChannel);
 	}
 
 	public static Bitmap loadLargeIcon(Context context) {
