@@ -740,11 +740,8 @@ public class MainActivity extends AppContext {
         // The home item stays highlighted for tab 4 as well as tab 0.
         styleNavItem(b.navHome, b.icNavHome, b.lblNavHome, target == 0 || target == 4, Ui.accent,
                 R.drawable.bg_nav_pill);
-        b = this.binding;
         styleNavItem(b.navPrayer, b.icNavPrayer, b.lblNavPrayer, target == 1, Ui.prayer, R.drawable.bg_nav_pill_p);
-        b = this.binding;
         styleNavItem(b.navQuran, b.icNavQuran, b.lblNavQuran, target == 2, Ui.quran, R.drawable.bg_nav_pill_q);
-        b = this.binding;
         styleNavItem(b.navHadith, b.icNavHadith, b.lblNavHadith, target == 3, Ui.hadith, R.drawable.bg_nav_pill_h);
         updateOrb(target, previous >= 0);
         if (target == 2) {
@@ -1480,7 +1477,6 @@ public class MainActivity extends AppContext {
         this.binding.navPrayer.setOnClickListener(new ClickHandler(this, 8));
         this.binding.navQuran.setOnClickListener(new ClickHandler(this, 9));
         this.binding.navHadith.setOnClickListener(new ClickHandler(this, 10));
-        b = this.binding;
         navOrb = b.navOrb;
         RadialMenuView menu = b.radialMenu;
         radialMenu = menu;
