@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -71,7 +70,7 @@ public final class HadithCallback implements LoadCallback {
                     }
                 } else if (open) {
                     // The loading line that openHadith put first becomes a retry.
-                    TextView line = (TextView) ((LinearLayout) p.viewHolder.contentLayout).getChildAt(0);
+                    TextView line = (TextView) p.viewHolder.contentLayout.getChildAt(0);
                     line.setText("تعذّر تحميل الحديث — اضغط لإعادة المحاولة");
                     line.setOnClickListener(v -> p.navigateBy(0));
                 }
