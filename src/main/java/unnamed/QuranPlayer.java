@@ -4,15 +4,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alrerex.app.CardPager;
-import com.alrerex.app.DragListView;
 import com.alrerex.app.MainActivity;
 import com.alrerex.app.R;
-import com.alrerex.app.StarPager;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -75,7 +72,7 @@ public final class QuranPlayer implements PlaybackControls {
         suraAdapter.reciterMode = true;
         suraAdapter.notifyDataSetChanged();
 
-        CardPager radioCards = (CardPager) views.radioCards;
+        CardPager radioCards = views.radioCards;
         radioCards.dotIndicator.setAccent(SheetDialogs.colorBlue);
         radioCards.hintView.setTextColor(SheetDialogs.colorMuted);
         radioCards.cardsPerPage = 5;
@@ -103,10 +100,10 @@ public final class QuranPlayer implements PlaybackControls {
         // Player ticks keep the radio bar's title and play/pause icon in step with the engine.
         player.tickListener = this::updateNowPlaying;
 
-        ((DragListView) views.playlistList).setAdapter(suraAdapter);
+        views.playlistList.setAdapter(suraAdapter);
 
         // The gem on a sura row toggles it in the playlist.
-        ((StarPager) views.suraGrid).setGem(new StarStore(this, (item, pos) -> {
+        views.suraGrid.setGem(new StarStore(this, (item, pos) -> {
             // Playlist membership is decided by audio URL. The same sura from another reciter or
             // moshaf is a separate entry. Tapping the gem again removes the entry matching the
             // current moshaf.
@@ -135,8 +132,8 @@ public final class QuranPlayer implements PlaybackControls {
         views.tabRadio.setOnClickListener(v -> selectTab(2));
         views.tabPlaylist.setOnClickListener(v -> selectTab(3));
 
-        ((DragListView) views.playlistList).setOnItemClickListener((parent, item, pos, id) -> playPlaylistItem(pos));
-        ((DragListView) views.playlistList).setOnReorder((from, to) -> {
+        views.playlistList.setOnItemClickListener((parent, item, pos, id) -> playPlaylistItem(pos));
+        views.playlistList.setOnReorder((from, to) -> {
             // Removing first shifts later items, so "to" is read as an index into the list without
             // the moved item.
             playlist.add(to, playlist.remove(from));
@@ -148,15 +145,15 @@ public final class QuranPlayer implements PlaybackControls {
             refreshAll();
         });
 
-        ((EditText) views.suraSearch).addTextChangedListener(
-                new TextWatcherAdapter(1, s -> ((StarPager) views.suraGrid).setFilter(s)));
-        ((EditText) views.tafsirSearch).addTextChangedListener(
-                new TextWatcherAdapter(1, s -> ((StarPager) views.tafsirGrid).setFilter(s)));
-        ((EditText) views.radioSearch).addTextChangedListener(
+        views.suraSearch.addTextChangedListener(
+                new TextWatcherAdapter(1, s -> views.suraGrid.setFilter(s)));
+        views.tafsirSearch.addTextChangedListener(
+                new TextWatcherAdapter(1, s -> views.tafsirGrid.setFilter(s)));
+        views.radioSearch.addTextChangedListener(
                 new TextWatcherAdapter(1, s -> filterRows(s)));
 
-        ((StarPager) views.suraGrid).setListener((v, pos) -> playSura(pos));
-        ((StarPager) views.tafsirGrid).setListener((v, pos) -> {
+        views.suraGrid.setListener((v, pos) -> playSura(pos));
+        views.tafsirGrid.setListener((v, pos) -> {
             // Guards against a tap on a stale grid row while tafsirEntries is being replaced by
             // loadTafsir.
             if (pos < 0 || pos >= tafsirEntries.size()) return;
@@ -240,7 +237,7 @@ public final class QuranPlayer implements PlaybackControls {
             }
             refreshAll();
         });
-        ((TextView) views.statusText).setOnClickListener(v -> { if (onRetry != null) { Runnable r = onRetry; onRetry = null; r.run(); } });
+        views.statusText.setOnClickListener(v -> { if (onRetry != null) { Runnable r = onRetry; onRetry = null; r.run(); } });
 
         selectTab(0);
         loadReciters();
@@ -343,15 +340,15 @@ public final class QuranPlayer implements PlaybackControls {
             // swallowed after playback has already been started. Grids are scrolled only when the
             // queue came from the reciter or tafsir currently shown.
             if (playMode == 0 && currentReciterKey().equals(sourceKey)) {
-                ((StarPager) views.suraGrid).scrollToTag(queueIndex);
+                views.suraGrid.scrollToTag(queueIndex);
             } else if (playMode == 1 && tafsirKey().equals(sourceKey)) {
-                ((StarPager) views.tafsirGrid).scrollToTag(queueIndex);
+                views.tafsirGrid.scrollToTag(queueIndex);
             } else if (playMode == 2) {
                 // Radio cards are searched through filteredRows, because row.position is the index
                 // into radios while the card index is the position within the filtered list.
                 for (int i = 0; i < filteredRows.size(); i++) {
                     if (filteredRows.get(i).position == queueIndex) {
-                        ((CardPager) views.radioCards).showCard(i);
+                        views.radioCards.showCard(i);
                         break;
                     }
                 }
@@ -364,7 +361,7 @@ public final class QuranPlayer implements PlaybackControls {
                     }
                 }
                 if (pos >= 0) {
-                    ((DragListView) views.playlistList).smoothScrollToPosition(pos);
+                    views.playlistList.smoothScrollToPosition(pos);
                 }
             }
         } catch (Exception ignored) {
@@ -485,8 +482,8 @@ public final class QuranPlayer implements PlaybackControls {
     public final void updateSelection() {
         updateNowPlaying();
         if (reciters.isEmpty()) return;
-        ((StarPager) views.suraGrid).setSelectedTag(playMode == 0 && currentReciterKey().equals(sourceKey) ? queueIndex : -1);
-        ((StarPager) views.tafsirGrid).setSelectedTag(playMode == 1 && tafsirKey().equals(sourceKey) ? queueIndex : -1);
+        views.suraGrid.setSelectedTag(playMode == 0 && currentReciterKey().equals(sourceKey) ? queueIndex : -1);
+        views.tafsirGrid.setSelectedTag(playMode == 1 && tafsirKey().equals(sourceKey) ? queueIndex : -1);
         // Only a playlist queue highlights a playlist row. Other modes clear it with -1.
         int selected = playMode == 3 ? queueIndex : -1;
         // The playlist adapter is notified only when the highlighted row actually changes.
@@ -507,11 +504,11 @@ public final class QuranPlayer implements PlaybackControls {
             AudioPlayer engine = player.player;
             // A stream still preparing counts as playing, so the pause icon shows while buffering.
             boolean playing = engine.isPlaying() || engine.starting;
-            ((TextView) views.nowPlayingTitle).setText(radios.get(queueIndex).name);
-            ((TextView) views.nowPlayingStatus).setText(playing ? "تعمل الآن · بث مباشر" : "متوقفة مؤقتًا · بث مباشر");
+            views.nowPlayingTitle.setText(radios.get(queueIndex).name);
+            views.nowPlayingStatus.setText(playing ? "تعمل الآن · بث مباشر" : "متوقفة مؤقتًا · بث مباشر");
             views.playButton.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
         }
-        ((CardPager) views.radioCards).refresh(false);
+        views.radioCards.refresh(false);
     }
 
     public final void addToPlaylist(int suraPos) {
@@ -597,7 +594,7 @@ public final class QuranPlayer implements PlaybackControls {
         } else {
             s = new Dhikr("من هدي النبي ﷺ قبل النوم", new int[]{32, 67}, 16, false);
         }
-        int[] ids = (int[]) s.ids;
+        int[] ids = s.ids;
         ArrayList<String> names = new ArrayList<>();
         for (int id : ids) {
             for (IndexedLabel su : suwar) {
@@ -623,7 +620,7 @@ public final class QuranPlayer implements PlaybackControls {
         boolean animate = !(view.getVisibility() == View.VISIBLE
                 && view.getTag() instanceof int[] && Arrays.equals((int[]) view.getTag(), ids));
         view.setTag(ids);
-        view.setText("اقتراح لهذا الوقت · " + (String) s.text + ": " + sb);
+        view.setText("اقتراح لهذا الوقت · " + s.text + ": " + sb);
         // True only when every suggested sura available for this reciter is already in the playlist.
         boolean allAdded = false;
         // One suggested sura missing from the playlist resets the flag and stops the loop. Ids the
@@ -704,7 +701,7 @@ public final class QuranPlayer implements PlaybackControls {
             item.position = i;
             rows.add(item);
         }
-        ((StarPager) views.suraGrid).setRows(rows);
+        views.suraGrid.setRows(rows);
         updateSelection();
     }
 
@@ -730,15 +727,15 @@ public final class QuranPlayer implements PlaybackControls {
         boolean empty = playlist.isEmpty();
         // Fades in only on the change from hidden to shown. The list becomes INVISIBLE rather than
         // GONE, so it keeps its layout space.
-        if (empty && ((TextView) views.playlistEmpty).getVisibility() != View.VISIBLE) {
-            ((TextView) views.playlistEmpty).setVisibility(View.VISIBLE);
-            ViewUtils.fadeIn(60L, 0L, (TextView) views.playlistEmpty);
+        if (empty && views.playlistEmpty.getVisibility() != View.VISIBLE) {
+            views.playlistEmpty.setVisibility(View.VISIBLE);
+            ViewUtils.fadeIn(60L, 0L, views.playlistEmpty);
         }
-        ((TextView) views.playlistEmpty).setVisibility(empty ? View.VISIBLE : View.GONE);
-        ((DragListView) views.playlistList).setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+        views.playlistEmpty.setVisibility(empty ? View.VISIBLE : View.GONE);
+        views.playlistList.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
         views.playAllButton.setAlpha(empty ? 0.4f : 1.0f);
         views.clearButton.setAlpha(empty ? 0.4f : 1.0f);
-        ((TextView) views.playlistHint).setText(empty ? "" : playlist.size() + " من السور · اضغط مطولًا واسحب للترتيب");
+        views.playlistHint.setText(empty ? "" : playlist.size() + " من السور · اضغط مطولًا واسحب للترتيب");
     }
 
     public final void filterRows(CharSequence query) {
@@ -749,13 +746,13 @@ public final class QuranPlayer implements PlaybackControls {
                 filteredRows.add(row);
             }
         }
-        ((CardPager) views.radioCards).refresh(true);
+        views.radioCards.refresh(true);
     }
 
     public final void refreshAll() {
         syncPlaylist();
         updatePlaylistView();
-        ((StarPager) views.suraGrid).refreshItems();
+        views.suraGrid.refreshItems();
         updateAzkarSuggestion();
     }
 
@@ -877,7 +874,7 @@ public final class QuranPlayer implements PlaybackControls {
             setStatus("", null);
             tafsirLoaded = true;
             if (tafsirs.isEmpty()) {
-                ((StarPager) views.tafsirGrid).setRows(new ArrayList<>());
+                views.tafsirGrid.setRows(new ArrayList<>());
             } else {
                 loadTafsir();
             }
@@ -888,7 +885,7 @@ public final class QuranPlayer implements PlaybackControls {
         if (tafsirs.isEmpty()) return;
         int tafsirId = tafsirs.get(tafsirIndex).id;
         tafsirEntries = new ArrayList<>();
-        ((StarPager) views.tafsirGrid).setRows(new ArrayList<>());
+        views.tafsirGrid.setRows(new ArrayList<>());
         setStatus("جارٍ تحميل التفسير…", null);
         ApiClient.get("https://www.mp3quran.net/api/v3/tafsir?tafsir=" + tafsirId + "&language=ar",
                 response -> {
@@ -918,7 +915,7 @@ public final class QuranPlayer implements PlaybackControls {
                         rows.add(row);
                     }
                     tafsirEntries = entries;
-                    ((StarPager) views.tafsirGrid).setRows(rows);
+                    views.tafsirGrid.setRows(rows);
                     setStatus("", null);
                     updateSelection();
                 });
@@ -1098,7 +1095,7 @@ public final class QuranPlayer implements PlaybackControls {
             row.position = i;
             radioRows.add(row);
         }
-        filterRows(((EditText) views.radioSearch).getText());
+        filterRows(views.radioSearch.getText());
         updateAzkarSuggestion();
         setStatus("", null);
         // pendingSura is cleared before playing, so a later reload does not replay it.
@@ -1160,11 +1157,11 @@ public final class QuranPlayer implements PlaybackControls {
         statusText = text;
         // onRetry is already set, so an empty text also clears any pending retry handler.
         if (text.isEmpty()) {
-            ((TextView) views.statusText).setVisibility(View.GONE);
+            views.statusText.setVisibility(View.GONE);
             return;
         }
-        ((TextView) views.statusText).setText(retry != null ? text.concat(" — اضغط لإعادة المحاولة") : text);
-        ((TextView) views.statusText).setVisibility(View.VISIBLE);
+        views.statusText.setText(retry != null ? text.concat(" — اضغط لإعادة المحاولة") : text);
+        views.statusText.setVisibility(View.VISIBLE);
     }
 
     public final boolean isActivityGone() {
