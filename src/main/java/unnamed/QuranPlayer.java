@@ -53,7 +53,7 @@ public final class QuranPlayer implements PlaybackControls {
 
     public ArrayList<ListItem> tafsirEntries = new ArrayList<>();
 
-    public final ItemListAdapter suraAdapter;
+    public final ItemListAdapter playlistAdapter;
 
     public ArrayList<ListItem> queue = new ArrayList<>();
     public int queueIndex = -1;
@@ -68,9 +68,9 @@ public final class QuranPlayer implements PlaybackControls {
         this.player = player;
         this.navigator = navigator;
 
-        suraAdapter = new ItemListAdapter(activity);
-        suraAdapter.reciterMode = true;
-        suraAdapter.notifyDataSetChanged();
+        playlistAdapter = new ItemListAdapter(activity);
+        playlistAdapter.reciterMode = true;
+        playlistAdapter.notifyDataSetChanged();
 
         CardPager radioCards = views.radioCards;
         radioCards.dotIndicator.setAccent(SheetDialogs.colorBlue);
@@ -100,7 +100,7 @@ public final class QuranPlayer implements PlaybackControls {
         // Player ticks keep the radio bar's title and play/pause icon in step with the engine.
         player.tickListener = this::updateNowPlaying;
 
-        views.playlistList.setAdapter(suraAdapter);
+        views.playlistList.setAdapter(playlistAdapter);
 
         // The gem on a sura row toggles it in the playlist.
         views.suraGrid.setGem(new StarStore(this, (item, pos) -> {
@@ -115,12 +115,12 @@ public final class QuranPlayer implements PlaybackControls {
             }
             refreshAll();
         }));
-        suraAdapter.actionIcon = R.drawable.ic_close;
-        suraAdapter.actionHandler = (item, pos) -> {
+        playlistAdapter.actionIcon = R.drawable.ic_close;
+        playlistAdapter.actionHandler = (item, pos) -> {
             playlist.remove(item.position);
             refreshAll();
         };
-        suraAdapter.notifyDataSetChanged();
+        playlistAdapter.notifyDataSetChanged();
 
         SheetDialogs.setLabeledText(views.reciterValue, "القارئ", "جارٍ التحميل…");
         SheetDialogs.setLabeledText(views.riwayaValue, "الرواية", "—");
@@ -354,8 +354,8 @@ public final class QuranPlayer implements PlaybackControls {
                 }
             } else if (playMode == 3) {
                 int pos = -1;
-                for (int i = 0; i < suraAdapter.filteredItems.size(); i++) {
-                    if (suraAdapter.filteredItems.get(i).position == queueIndex) {
+                for (int i = 0; i < playlistAdapter.filteredItems.size(); i++) {
+                    if (playlistAdapter.filteredItems.get(i).position == queueIndex) {
                         pos = i;
                         break;
                     }
@@ -487,9 +487,9 @@ public final class QuranPlayer implements PlaybackControls {
         // Only a playlist queue highlights a playlist row. Other modes clear it with -1.
         int selected = playMode == 3 ? queueIndex : -1;
         // The playlist adapter is notified only when the highlighted row actually changes.
-        if (suraAdapter.selectedIndex != selected) {
-            suraAdapter.selectedIndex = selected;
-            suraAdapter.notifyDataSetChanged();
+        if (playlistAdapter.selectedIndex != selected) {
+            playlistAdapter.selectedIndex = selected;
+            playlistAdapter.notifyDataSetChanged();
         }
     }
 
@@ -715,14 +715,14 @@ public final class QuranPlayer implements PlaybackControls {
             row.position = i;
             rows.add(row);
         }
-        suraAdapter.allItems.clear();
-        suraAdapter.allItems.addAll(rows);
-        suraAdapter.lastAnimatedPosition = Integer.MAX_VALUE;
-        suraAdapter.applyFilter();
+        playlistAdapter.allItems.clear();
+        playlistAdapter.allItems.addAll(rows);
+        playlistAdapter.lastAnimatedPosition = Integer.MAX_VALUE;
+        playlistAdapter.applyFilter();
         int selected = playMode == 3 ? queueIndex : -1;
-        if (suraAdapter.selectedIndex != selected) {
-            suraAdapter.selectedIndex = selected;
-            suraAdapter.notifyDataSetChanged();
+        if (playlistAdapter.selectedIndex != selected) {
+            playlistAdapter.selectedIndex = selected;
+            playlistAdapter.notifyDataSetChanged();
         }
         boolean empty = playlist.isEmpty();
         // Fades in only on the change from hidden to shown. The list becomes INVISIBLE rather than
