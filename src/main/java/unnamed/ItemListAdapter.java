@@ -55,7 +55,6 @@ public final class ItemListAdapter extends BaseAdapter {
         // Built lazily and cached on the item, where an empty value means not built yet. The
         // number is appended without normalization.
         if (it.searchText.isEmpty()) {
-            int i = SheetDialogs.colorAccent;
             it.searchText = ArabicNormalizer.normalize(it.title) + " " + it.id;
         }
         for (String term : queryTerms) {
@@ -70,7 +69,6 @@ public final class ItemListAdapter extends BaseAdapter {
         // Null, blank, or input that normalizes to nothing yields no terms, which matches
         // everything.
         String trimmed = query == null ? "" : query.trim();
-        int i = SheetDialogs.colorAccent;
         String normalized = ArabicNormalizer.normalize(trimmed);
         if (normalized.isEmpty()) {
             return new String[0];
@@ -158,7 +156,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 int color = SheetDialogs.colorBlue;
                 // The cache key covers the file, the border color and the selection state
                 String key = file + '#' + color + (sel ? "#s" : "");
-                art = (Bitmap) ReciterArtCache.cache.get(key);
+                art = ReciterArtCache.cache.get(key);
                 if (art == null) {
                     try (InputStream is = ctx.getAssets().open("reciters/" + file)) {
                         Bitmap bmp = BitmapFactory.decodeStream(is);
@@ -173,9 +171,9 @@ public final class ItemListAdapter extends BaseAdapter {
                             // The output is square, sized from the source width only.
                             Bitmap result = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(result);
-                            // 1 is Paint.ANTI_ALIAS_FLAG. The image is painted through a shader
+                            // The image is painted through a shader
                             // inside the path, then the border stroke is drawn over it.
-                            Paint paint = new Paint(1);
+                            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             paint.setShader(new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
                             canvas.drawPath(borderPath, paint);
                             paint.setShader(null);
