@@ -121,15 +121,13 @@ public class PrayActivity extends Activity {
 
         // الأزرار
         TextView done = btn("تمّت الصلاة ✓", GOLD, 0, 0xFF06201F, 20, null);
-        final String fprayer = prayer, fdate = date;
-        final String _j = json;
         done.setOnClickListener(new View.OnClickListener(){ public void onClick(View v){
             // ضغطة واحدة فقط: تسجّل الصلاة وتسكّت ثم تغلق.
             if (closing) return; closing = true;
             // Logged only when both prayer and date are present; sound and notification are
             // cleared either way.
-            if (fprayer.length() > 0 && fdate.length() > 0) {
-                PrayStore.add(PrayActivity.this, fdate, fprayer);
+            if (prayer.length() > 0 && date.length() > 0) {
+                PrayStore.add(PrayActivity.this, date, prayer);
             }
             clearRemind();
             done.setText("تقبّل الله طاعتك");
@@ -140,7 +138,7 @@ public class PrayActivity extends Activity {
 
         LinearLayout row = new LinearLayout(this); row.setOrientation(LinearLayout.HORIZONTAL);
         TextView remind = btn("ذكّرني لاحقًا", 0x0AFFFFFF, 0x99D9B45A, 0xFFE6C46E, 17, new Runnable(){ public void run(){
-            remind(_j); }});
+            remind(json); }});
         TextView close = btn("إغلاق", 0x08FFFFFF, 0x3AEEF6F2, 0xCCEEF6F2, 17, new Runnable(){ public void run(){ clearRemind(); finish(); }});
         LinearLayout.LayoutParams ra = new LinearLayout.LayoutParams(0, -2, 1f); ra.setMarginEnd(dp(8));
         LinearLayout.LayoutParams ca = new LinearLayout.LayoutParams(0, -2, 1f); ca.setMarginStart(dp(8));
