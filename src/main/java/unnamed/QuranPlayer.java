@@ -328,11 +328,10 @@ public final class QuranPlayer implements PlaybackControls {
             artists[i] = queue.get(i).title;
             urls[i] = queue.get(i).subtitle;
         }
-        int itemIndex = queueIndex;
         player.titles = titles;
         player.artists = artists;
         player.urls = urls;
-        player.itemIndex = itemIndex;
+        player.itemIndex = queueIndex;
         player.loadTrack(current.key, current.title, current.subtitle, playMode == 2, this);
         updateSelection();
         try {
@@ -437,11 +436,10 @@ public final class QuranPlayer implements PlaybackControls {
             String[] titles = new String[0];
             String[] artists = new String[0];
             String[] urls = new String[0];
-            int idx = 0;
             player.titles = titles;
             player.artists = artists;
             player.urls = urls;
-            player.itemIndex = idx;
+            player.itemIndex = 0;
             player.updateNavButtons();
         } else {
             queue = new ArrayList<>(playlist);
@@ -455,11 +453,10 @@ public final class QuranPlayer implements PlaybackControls {
                 artists[i] = queue.get(i).title;
                 urls[i] = queue.get(i).subtitle;
             }
-            int idx = queueIndex;
             player.titles = titles;
             player.artists = artists;
             player.urls = urls;
-            player.itemIndex = idx;
+            player.itemIndex = queueIndex;
             player.updateNavButtons();
         }
     }
@@ -781,9 +778,8 @@ public final class QuranPlayer implements PlaybackControls {
         // The panel animates only on an actual tab change. It starts 28 dp to one side, with the
         // sign taken from the direction of travel, and slides to 0 while fading in.
         if (previousTab != tab) {
-            View panel = tab == 0 ? suraPanel : tab == 1 ? tafsirPanel : tab == 2 ? radioPanel : playlistPanel;
+            final View shown = tab == 0 ? suraPanel : tab == 1 ? tafsirPanel : tab == 2 ? radioPanel : playlistPanel;
             float dir = tab > previousTab ? -1f : 1f;
-            final View shown = panel;
             shown.animate().cancel();
             shown.setAlpha(0f);
             shown.setTranslationX(SheetDialogs.dpToPx(activity, 28.0f) * dir);
@@ -1192,8 +1188,7 @@ public final class QuranPlayer implements PlaybackControls {
             SheetDialogs.showToast(activity, "هذه السورة غير متاحة برواية القارئ الحالي");
             return;
         }
-        MainActivity host = navigator.activity;
-        host.navigateTo(2);
+        navigator.activity.navigateTo(2);
         selectTab(0);
         // Leaves playback alone when this exact sura of this reciter and moshaf is already
         // playing, instead of restarting it.
