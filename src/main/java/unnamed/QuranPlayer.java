@@ -624,15 +624,15 @@ public final class QuranPlayer implements PlaybackControls {
         // current moshaf does not offer are ignored. If none is offered, the flag stays false.
         if (!reciters.isEmpty() && availableSuwar != null) {
             for (int id : ids) {
-                int qp = -1;
+                int suraPos = -1;
                 for (int i = 0; i < availableSuwar.size(); i++) {
                     if (availableSuwar.get(i).index == id) {
-                        qp = i;
+                        suraPos = i;
                         break;
                     }
                 }
-                if (qp >= 0) {
-                    if (indexInPlaylist(urlForSura(qp)) < 0) {
+                if (suraPos >= 0) {
+                    if (indexInPlaylist(urlForSura(suraPos)) < 0) {
                         allAdded = false;
                         break;
                     }
@@ -935,15 +935,15 @@ public final class QuranPlayer implements PlaybackControls {
         if (node instanceof JSONObject) {
             JSONObject items = (JSONObject) node;
             if (items.has("url") && items.has("sura_id")) {
-                ItemInfo group = new ItemInfo();
-                group.label = "";
-                group.value = "";
-                group.type = items.optInt("sura_id");
-                group.label = items.optString("name", "").trim();
+                ItemInfo info = new ItemInfo();
+                info.label = "";
+                info.value = "";
+                info.type = items.optInt("sura_id");
+                info.label = items.optString("name", "").trim();
                 String url = items.optString("url", "");
-                group.value = url == null ? "" : url.trim().replaceFirst("^http:", "https:");
-                if (!group.value.isEmpty()) {
-                    out.add(group);
+                info.value = url == null ? "" : url.trim().replaceFirst("^http:", "https:");
+                if (!info.value.isEmpty()) {
+                    out.add(info);
                 }
                 return;
             }
