@@ -14,11 +14,10 @@ public final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        AudioPlayer p = owner;
-        if (p.player != mediaPlayer) return;
-        p.prepared = true;
-        p.starting = false;
+        if (owner.player != mediaPlayer) return;
+        owner.prepared = true;
+        owner.starting = false;
         // resume starts playback, applies the chosen speed and notifies the listener.
-        p.resume();
+        owner.resume();
     }
 }

@@ -22,14 +22,13 @@ public final class ValueChangeListener implements Runnable {
 
     @Override
     public void run() {
-        MainActivity a = activity;
         ArrayList<String> labels = new ArrayList<>();
         int selected;
         int selectorKind;
         if (kind == 0) {
             labels.addAll(Arrays.asList(AdhanSettings.methodNames));
             selected = 0;
-            int id = AdhanSettings.prefs(a).getInt("calc_method", 19);
+            int id = AdhanSettings.prefs(activity).getInt("calc_method", 19);
             for (int i = 0; i < AdhanSettings.methodIds.length; i++) {
                 if (AdhanSettings.methodIds[i] == id) {
                     selected = i;
@@ -38,7 +37,7 @@ public final class ValueChangeListener implements Runnable {
             selectorKind = 2;
         } else if (kind == 1) {
             labels.addAll(Arrays.asList("الجمهور (المالكي/الشافعي/الحنبلي)", "المذهب الحنفي"));
-            selected = AdhanSettings.prefs(a).getInt("calc_school", 0) == 1 ? 1 : 0;
+            selected = AdhanSettings.prefs(activity).getInt("calc_school", 0) == 1 ? 1 : 0;
             selectorKind = 1;
         } else if (kind == 2) {
             labels.addAll(Arrays.asList("يوم أقل (\u22121)", "بدون تعديل (أم القرى)", "يوم أكثر (+1)"));
@@ -46,9 +45,9 @@ public final class ValueChangeListener implements Runnable {
             selectorKind = 3;
         } else {
             labels.addAll(Arrays.asList(MainActivity.fridayLabels));
-            selected = AdhanSettings.getKahfWhen(a);
+            selected = AdhanSettings.getKahfWhen(activity);
             selectorKind = 0;
         }
-        SheetDialogs.showOptionSheet(a, item.title, labels, selected, new OptionSelector(a, selectorKind, item));
+        SheetDialogs.showOptionSheet(activity, item.title, labels, selected, new OptionSelector(activity, selectorKind, item));
     }
 }
