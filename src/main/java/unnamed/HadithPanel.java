@@ -94,11 +94,11 @@ public final class HadithPanel {
         this.viewHolder = viewHolder;
         this.quranIndex = quranIndex;
         this.pagerHost = pagerHost;
-        CardPager pager = (CardPager) viewHolder.cardPager;
+        CardPager pager = viewHolder.cardPager;
         int color = ThemeColors.colorFor(activity, R.color.hadith);
-        int bg = SheetDialogs.colorBrown;
+        int hintColor = SheetDialogs.colorBrown;
         pager.dotIndicator.setAccent(color);
-        pager.hintView.setTextColor(bg);
+        pager.hintView.setTextColor(hintColor);
         CategoryCallback cardBinder = new CategoryCallback(this);
         PagerHost cardHost = new PagerHost(activity, 0);
         pager.cardsPerPage = 3;
@@ -106,18 +106,18 @@ public final class HadithPanel {
         pager.cardSource = cardBinder;
         pager.selectionListener = cardHost;
         pager.pagerAdapter.notifyDataSetChanged();
-        EditText editText = (EditText) viewHolder.searchField;
+        EditText editText = viewHolder.searchField;
         SheetDialogs.setIconDrawable(editText, R.drawable.ic_search, SheetDialogs.colorBrown, 20, false);
-        TextView text = (TextView) viewHolder.mainLabel;
-        SheetDialogs.setLabeledMultilineText(text, "الباب الرئيسي", "جارٍ التحميل…");
-        TextView text2 = (TextView) viewHolder.subLabel;
-        SheetDialogs.setLabeledMultilineText(text2, "الباب الفرعي", "—");
-        text.setOnClickListener(new ClickActionListener(this, 1));
-        text2.setOnClickListener(new ClickActionListener(this, 2));
+        TextView mainLabel = viewHolder.mainLabel;
+        SheetDialogs.setLabeledMultilineText(mainLabel, "الباب الرئيسي", "جارٍ التحميل…");
+        TextView subLabel = viewHolder.subLabel;
+        SheetDialogs.setLabeledMultilineText(subLabel, "الباب الفرعي", "—");
+        mainLabel.setOnClickListener(new ClickActionListener(this, 1));
+        subLabel.setOnClickListener(new ClickActionListener(this, 2));
         ViewAction update = new ViewAction(this, 1);
         editText.addTextChangedListener(new TextWatcherAdapter(1, update));
         editText.setOnFocusChangeListener(new FocusListener(this));
-        ((TextView) viewHolder.statusView).setOnClickListener(new ClickActionListener(this, 3));
+        viewHolder.statusView.setOnClickListener(new ClickActionListener(this, 3));
     }
 
     /**
@@ -126,16 +126,16 @@ public final class HadithPanel {
      * name (count)". childrenByParent must not contain a cycle, or the recursion never ends.
      */
     public final void appendCategoryTree(int depth, String parentId) {
-        ArrayList list = (ArrayList) childrenByParent.get(parentId);
+        ArrayList list = childrenByParent.get(parentId);
         if (list != null) {
             int size = list.size();
-            int i2 = 0;
-            while (i2 < size) {
-                Object obj = list.get(i2);
-                i2++;
-                CategoryItem categoryItem = (CategoryItem) obj;
+            int i = 0;
+            while (i < size) {
+                Object child = list.get(i);
+                i++;
+                CategoryItem categoryItem = (CategoryItem) child;
                 StringBuilder indent = new StringBuilder();
-                for (int indent2 = 0; indent2 < depth; indent2++) {
+                for (int level = 0; level < depth; level++) {
                     indent.append("— ");
                 }
                 flatCategories.add(categoryItem);
@@ -184,7 +184,7 @@ public final class HadithPanel {
      * hadiths.
      */
     public final void selectCategory() {
-        CategoryItem category = (CategoryItem) categories.get(categoryIndex);
+        CategoryItem category = categories.get(categoryIndex);
         flatCategories.clear();
         flatCategoryLabels.clear();
         // Entry 0 is a synthetic "all" item that carries the parent's own id and count. Because of
@@ -198,9 +198,9 @@ public final class HadithPanel {
         appendCategoryTree(0, category.id);
         subIndex = 0;
         HadithViewHolder vh = viewHolder;
-        SheetDialogs.setLabeledMultilineText((TextView) vh.mainLabel, "الباب الرئيسي", category.name + " (" + category.count + ")");
-        SheetDialogs.setLabeledMultilineText((TextView) vh.subLabel, "الباب الفرعي", flatCategoryLabels.get(0));
-        ((EditText) vh.searchField).setText("");
+        SheetDialogs.setLabeledMultilineText(vh.mainLabel, "الباب الرئيسي", category.name + " (" + category.count + ")");
+        SheetDialogs.setLabeledMultilineText(vh.subLabel, "الباب الفرعي", flatCategoryLabels.get(0));
+        vh.searchField.setText("");
         if (!openHadithId.isEmpty()) {
             closeSearch();
         }
@@ -214,7 +214,7 @@ public final class HadithPanel {
      */
     public final void showHadith(JSONObject hadith, int index) {
         HadithViewHolder vh = viewHolder;
-        LinearLayout container = (LinearLayout) vh.contentLayout;
+        LinearLayout container = vh.contentLayout;
         container.removeAllViews();
         ArrayList<HadithSummary> list = currentList();
         boolean hasPrev = index > 0;
@@ -228,7 +228,7 @@ public final class HadithPanel {
         indexButton.setOnClickListener(new ClickActionListener(this, 0));
         navRow.addView(indexButton, new LinearLayout.LayoutParams(-2, -2));
         TextView counter = createText("", 13, SheetDialogs.colorBrown);
-        counter.setGravity(17);
+        counter.setGravity(Gravity.CENTER);
         if (index >= 0) {
             // Outside search, a known totalPages is used as the denominator instead of the loaded
             // list size. This is the same figure the count label shows as the category's hadith
@@ -298,9 +298,9 @@ public final class HadithPanel {
                         i3++;
                         String[] entry = (String[]) e;
                         if (entry != null && entry.length >= 2) {
-                            String mVal = entry[1];
-                            String spans = (mVal == null ? "" : mVal.trim());
-                            if (!spans.isEmpty()) {
+                            String rawMeaning = entry[1];
+                            String meaning = (rawMeaning == null ? "" : rawMeaning.trim());
+                            if (!meaning.isEmpty()) {
                                 String wordStr = entry[0];
                                 if (wordStr != null) {
                                     // One word entry can list several alternatives, split by
@@ -331,18 +331,18 @@ public final class HadithPanel {
                                                     int len3 = phrase.length;
                                                     int k = 0;
                                                     while (k < len3) {
-                                                        Object phraseTokenObj = (String) hTokens.get(i5 + k).normalized;
+                                                        String token = hTokens.get(i5 + k).normalized;
                                                         String phraseWord = phrase[k];
                                                         boolean first = k == 0;
                                                         boolean last = k == len3 - 1;
                                                         if (first && last) {
-                                                            ok = ArabicTextUtils.containsWord((String) phraseTokenObj, phraseWord, true, true) ? 1 : 0;
+                                                            ok = ArabicTextUtils.containsWord(token, phraseWord, true, true) ? 1 : 0;
                                                         } else if (first) {
-                                                            ok = ArabicTextUtils.containsWord((String) phraseTokenObj, phraseWord, true, false) ? 1 : 0;
+                                                            ok = ArabicTextUtils.containsWord(token, phraseWord, true, false) ? 1 : 0;
                                                         } else if (last) {
-                                                            ok = ArabicTextUtils.containsWord((String) phraseTokenObj, phraseWord, false, true) ? 1 : 0;
+                                                            ok = ArabicTextUtils.containsWord(token, phraseWord, false, true) ? 1 : 0;
                                                         } else {
-                                                            ok = phraseTokenObj.equals(phraseWord) ? 1 : 0;
+                                                            ok = token.equals(phraseWord) ? 1 : 0;
                                                         }
                                                         if (ok == 0) {
                                                             break;
@@ -350,9 +350,9 @@ public final class HadithPanel {
                                                         k++;
                                                     }
                                                     if (ok != 0) {
-                                                        WordMatch first2 = hTokens.get(i5);
-                                                        WordMatch last2 = hTokens.get((i5 + pLen) - 1);
-                                                        Highlight hSpan = new Highlight(first2.start, last2.end, part, spans);
+                                                        WordMatch firstToken = hTokens.get(i5);
+                                                        WordMatch lastToken = hTokens.get((i5 + pLen) - 1);
+                                                        Highlight hSpan = new Highlight(firstToken.start, lastToken.end, part, meaning);
                                                         raw.add(hSpan);
                                                     }
                                                     i5++;
@@ -484,7 +484,7 @@ public final class HadithPanel {
             hintSpannable.setSpan(new ForegroundColorSpan(SheetDialogs.colorAmber), 8, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             TextView hint = createText("", 12, SheetDialogs.colorBrown);
             hint.setText(hintSpannable);
-            hint.setGravity(17);
+            hint.setGravity(Gravity.CENTER);
             container.addView(hint, topMarginParams(8));
         }
         LinearLayout actionsRow = new LinearLayout(activity);
@@ -585,7 +585,7 @@ public final class HadithPanel {
                 int suraId = suggestion[0];
                 TextView chip = createText("سورة " + quranIndex.suraNameById(suraId), 13, SheetDialogs.colorAmber);
                 chip.setBackgroundResource(R.drawable.bg_hadith_chip_on);
-                chip.setGravity(17);
+                chip.setGravity(Gravity.CENTER);
                 chip.setPadding(SheetDialogs.dpToPx(activity, 14), SheetDialogs.dpToPx(activity, 9), SheetDialogs.dpToPx(activity, 14), SheetDialogs.dpToPx(activity, 9));
                 SheetDialogs.setIconDrawable(chip, R.drawable.ic_play_small, SheetDialogs.colorAmber, 16, false);
                 chip.setOnClickListener(new SurahClick(this, suraId, 0));
@@ -619,14 +619,14 @@ public final class HadithPanel {
                     hintRow.setOrientation(LinearLayout.HORIZONTAL);
                     TextView badge = createText(String.valueOf(n), 12, SheetDialogs.colorAmber);
                     badge.setTypeface(null, Typeface.BOLD);
-                    badge.setGravity(17);
+                    badge.setGravity(Gravity.CENTER);
                     badge.setBackgroundResource(R.drawable.bg_hadith_btn);
                     hintRow.addView(badge, new LinearLayout.LayoutParams(SheetDialogs.dpToPx(activity, 26), SheetDialogs.dpToPx(activity, 26)));
-                    TextView textView2 = createText(h, 15, SheetDialogs.colorCream);
-                    textView2.setLineSpacing(0.0f, 1.5f);
+                    TextView hintText = createText(h, 15, SheetDialogs.colorCream);
+                    hintText.setLineSpacing(0.0f, 1.5f);
                     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                     textParams.setMarginStart(SheetDialogs.dpToPx(activity, 10));
-                    hintRow.addView(textView2, textParams);
+                    hintRow.addView(hintText, textParams);
                     hintsLayout.addView(hintRow, topMarginParams(n == 1 ? 0 : 12));
                 }
             }
@@ -678,7 +678,7 @@ public final class HadithPanel {
             StringBuilder catBuilder = new StringBuilder();
             for (int i14 = 0; i14 < categoryIds.length(); i14++) {
                 // Category ids that have no loaded name are skipped rather than shown raw.
-                String catName = (String) categoryNames.get(categoryIds.optString(i14));
+                String catName = categoryNames.get(categoryIds.optString(i14));
                 if (catName != null) {
                     if (catBuilder.length() > 0) {
                         catBuilder.append("  •  ");
@@ -706,7 +706,7 @@ public final class HadithPanel {
             navButtonsRow.addView(nextNav, startMarginParams(10));
             container.addView(navButtonsRow, topMarginParams(18));
         }
-        ((ScrollView) vh.scrollView).post(new ScrollTask(this, 0));
+        vh.scrollView.post(new ScrollTask(this, 0));
     }
 
     /**
@@ -715,7 +715,7 @@ public final class HadithPanel {
     public final TextView createChip(String text, boolean active) {
         TextView chip = createText(text, 14, active ? SheetDialogs.colorAmber : SheetDialogs.colorCream);
         chip.setBackgroundResource(active ? R.drawable.bg_hadith_chip_on : R.drawable.bg_hadith_chip);
-        chip.setGravity(17);
+        chip.setGravity(Gravity.CENTER);
         MainActivity c = activity;
         int hp = SheetDialogs.dpToPx(c, 14);
         int vp = SheetDialogs.dpToPx(c, 10);
@@ -732,14 +732,13 @@ public final class HadithPanel {
         openHadithId = "";
         selectedIndex = -1;
         HadithViewHolder vh = viewHolder;
-        ScrollView scrollView = (ScrollView) vh.scrollView;
-        LinearLayout categoryPanel = (LinearLayout) vh.categoryPanel;
+        ScrollView scrollView = vh.scrollView;
+        LinearLayout categoryPanel = vh.categoryPanel;
         crossFade(scrollView, categoryPanel, 1);
         if (savedIndex >= 0) {
-            ((CardPager) vh.cardPager).showCard(savedIndex);
+            vh.cardPager.showCard(savedIndex);
         }
         MainActivity pagerActivity = pagerHost.activity;
-        int[] icons = MainActivity.prayerIcons;
         pagerActivity.hadithSelected = false;
         pagerActivity.updateBackCallback();
     }
@@ -763,7 +762,7 @@ public final class HadithPanel {
             while (j < termsLen) {
                 String term = terms[j];
                 j++;
-                if (!((String) summary.searchText).contains(term)) {
+                if (!summary.searchText.contains(term)) {
                     allMatch = false;
                     break;
                 }
@@ -799,9 +798,7 @@ public final class HadithPanel {
     }
 
     public final boolean isSearching() {
-        String q = query;
-        boolean empty = q.isEmpty();
-        return !empty;
+        return !query.isEmpty();
     }
 
     /**
@@ -832,9 +829,9 @@ public final class HadithPanel {
         nextPage = 1;
         totalPages = 0;
         HadithViewHolder vh = viewHolder;
-        ((EditText) vh.searchField).setText("");
+        vh.searchField.setText("");
         query = "";
-        ((LinearLayout) vh.searchPanel).setVisibility(View.VISIBLE);
+        vh.searchPanel.setVisibility(View.VISIBLE);
         if (!openHadithId.isEmpty()) {
             closeSearch();
         }
@@ -869,23 +866,22 @@ public final class HadithPanel {
     public final void openHadith(int index) {
         ArrayList<HadithSummary> list = currentList();
         if (index >= 0 && index < list.size()) {
-            final HadithSummary summary = (HadithSummary) list.get(index);
+            final HadithSummary summary = list.get(index);
             selectedIndex = index;
             openHadithId = summary.id;
             HadithViewHolder vh = viewHolder;
-            LinearLayout categoryPanel = (LinearLayout) vh.categoryPanel;
-            LinearLayout contentLayout = (LinearLayout) vh.contentLayout;
-            crossFade(categoryPanel, (ScrollView) vh.scrollView, -1);
+            LinearLayout categoryPanel = vh.categoryPanel;
+            LinearLayout contentLayout = vh.contentLayout;
+            crossFade(categoryPanel, vh.scrollView, -1);
             contentLayout.removeAllViews();
             TextView loading = createText("جارٍ التحميل…", 14, SheetDialogs.colorMuted);
-            loading.setGravity(17);
+            loading.setGravity(Gravity.CENTER);
             loading.setPadding(0, SheetDialogs.dpToPx(activity, 40), 0, 0);
             contentLayout.addView(loading, topMarginParams(0));
             MainActivity pagerActivity = pagerHost.activity;
-            int[] icons = MainActivity.prayerIcons;
             pagerActivity.hadithSelected = true;
             pagerActivity.updateBackCallback();
-            JSONObject cached = (JSONObject) hadithCache.get(summary.id);
+            JSONObject cached = hadithCache.get(summary.id);
             if (cached != null) {
                 showHadith(cached, index);
                 return;
@@ -945,7 +941,7 @@ public final class HadithPanel {
                 : "c:" + categoryIndex + ":" + subIndex;
         HadithViewHolder vh = viewHolder;
         boolean fresh = !key.equals(lastViewKey);
-        ((CardPager) vh.cardPager).refresh(fresh);
+        vh.cardPager.refresh(fresh);
         lastViewKey = key;
         String text;
         if (isSearching()) {
@@ -971,7 +967,7 @@ public final class HadithPanel {
         // it also waits for the index to complete, so an unfinished index is never reported as
         // having no matches.
         String finalText = (list.isEmpty() && !loading && (!isSearching() || indexState == 2)) ? "لا نتائج" : text;
-        ((TextView) vh.countLabel).setText(finalText);
+        vh.countLabel.setText(finalText);
     }
 
     /**
@@ -1054,13 +1050,13 @@ public final class HadithPanel {
         retryAction = onClick;
         HadithViewHolder vh = viewHolder;
         if (message.isEmpty()) {
-            ((TextView) vh.statusView).setVisibility(View.GONE);
+            vh.statusView.setVisibility(View.GONE);
             return;
         }
         // The retry hint is added only when there is an action to run on tap.
         String text = onClick != null ? message.concat(" — اضغط لإعادة المحاولة") : message;
-        ((TextView) vh.statusView).setText(text);
-        ((TextView) vh.statusView).setVisibility(View.VISIBLE);
+        vh.statusView.setText(text);
+        vh.statusView.setVisibility(View.VISIBLE);
     }
 
     /**
