@@ -4,9 +4,6 @@ import android.app.NotificationManager;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.alrerex.app.DigitalClockView;
 import com.alrerex.app.DragListView;
@@ -66,20 +63,20 @@ public final class RefreshTask implements Runnable {
             break;
          }
          case 10: {
-            HadithPanel dialog = (HadithPanel) target;
-            HadithViewHolder holder = dialog.viewHolder;
-            String trimmed = ((EditText) holder.searchField).getText().toString().trim();
+            HadithPanel panel = (HadithPanel) target;
+            HadithViewHolder holder = panel.viewHolder;
+            String trimmed = holder.searchField.getText().toString().trim();
             String query = ArabicNormalizer.normalize(trimmed);
-            dialog.query = query;
-            ((LinearLayout) holder.searchPanel).setVisibility(dialog.query.isEmpty() ? 0 : 8);
+            panel.query = query;
+            holder.searchPanel.setVisibility(panel.query.isEmpty() ? View.VISIBLE : View.GONE);
             // Loading and filtering are skipped for an empty query, but the count label is always
             // refreshed.
-            if (!dialog.query.isEmpty()) {
-               dialog.startIndexLoad();
-               dialog.filterSearch();
+            if (!panel.query.isEmpty()) {
+               panel.startIndexLoad();
+               panel.filterSearch();
             }
 
-            dialog.updateCountLabel();
+            panel.updateCountLabel();
             break;
          }
          case 11: {
@@ -127,8 +124,8 @@ public final class RefreshTask implements Runnable {
                      if (nextIndex != activity.lastCountdownIndex || isTomorrow != activity.nextIsTomorrow) {
                         activity.lastCountdownIndex = nextIndex;
                         activity.nextIsTomorrow = isTomorrow;
-                        ((TextView) activity.binding.pageHome.nextName).setText(activity.prayerNames[nextIndex]);
-                        ((TextView) activity.binding.pageHome.nextTime).setText((isTomorrow ? "غدًا · " : "اليوم · ") + MainActivity.formatPrayerTime(isTomorrow ? activity.nextPrayerName : activity.prayerTimes[nextIndex]));
+                        activity.binding.pageHome.nextName.setText(activity.prayerNames[nextIndex]);
+                        activity.binding.pageHome.nextTime.setText((isTomorrow ? "غدًا · " : "اليوم · ") + MainActivity.formatPrayerTime(isTomorrow ? activity.nextPrayerName : activity.prayerTimes[nextIndex]));
 
                         for(int i = 0; i < activity.prayerRows.length; i++) {
                            PrayerRow row = activity.prayerRows[i];
@@ -137,11 +134,11 @@ public final class RefreshTask implements Runnable {
                            // rows before the next one are dimmed.
                            boolean passedItem = isTomorrow ? i != nextIndex : i < nextIndex;
 
-                           ((LinearLayout) row.root).setBackgroundResource(isNext ? R.drawable.bg_prayer_next : 0);
-                           ((TextView) row.nextBadge).setVisibility(isNext ? 0 : 8);
-                           ((TextView) row.nameText).setTextColor(isNext ? Ui.accent : Ui.text);
-                           ((TextView) row.timeText).setTextColor(isNext ? Ui.accent : Ui.text);
-                           ((LinearLayout) row.root).setAlpha(passedItem ? 0.55F : 1.0F);
+                           row.root.setBackgroundResource(isNext ? R.drawable.bg_prayer_next : 0);
+                           row.nextBadge.setVisibility(isNext ? View.VISIBLE : View.GONE);
+                           row.nameText.setTextColor(isNext ? Ui.accent : Ui.text);
+                           row.timeText.setTextColor(isNext ? Ui.accent : Ui.text);
+                           row.root.setAlpha(passedItem ? 0.55F : 1.0F);
                         }
                      }
 
@@ -160,7 +157,7 @@ public final class RefreshTask implements Runnable {
 
                      // Math.max(1, …) avoids dividing by zero when the two times coincide.
                      float progress = (float)(now - previousTime) / (float)Math.max(1L, targetTime - previousTime);
-                     ((DigitalClockView) activity.binding.pageHome.clock).setProgress(progress);
+                     activity.binding.pageHome.clock.setProgress(progress);
                      // Builds a zero-padded HH:MM:SS string. Example: 3,725,000 ms remaining gives
                      // "01:02:05". Hours of 100 or more print with three digits.
                      StringBuilder builder = new StringBuilder(8);
@@ -184,8 +181,7 @@ public final class RefreshTask implements Runnable {
                      }
 
                      builder.append(seconds);
-                     StringBuilder text = builder;
-                     ((TextView) activity.binding.pageHome.countdown).setText(text);
+                     activity.binding.pageHome.countdown.setText(builder);
                   }
                }
 
