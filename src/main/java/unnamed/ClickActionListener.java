@@ -14,9 +14,9 @@ public final class ClickActionListener implements View.OnClickListener {
     public final int action;
     public final HadithPanel owner;
 
-    public ClickActionListener(HadithPanel hadithPanel, int i) {
-        this.action = i;
-        this.owner = hadithPanel;
+    public ClickActionListener(HadithPanel owner, int action) {
+        this.action = action;
+        this.owner = owner;
     }
 
     @Override

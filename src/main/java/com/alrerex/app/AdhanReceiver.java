@@ -68,14 +68,14 @@ public class AdhanReceiver extends BroadcastReceiver {
             // يُتجاهَل التذكير المتأخر أكثر من 6 ساعات ما لم يكن مؤجَّلاً.
             int kind = intent.getIntExtra("kind", -1);
             long when = intent.getLongExtra("when", 0);
-            long build = intent.getLongExtra("at", 0);
+            long at = intent.getLongExtra("at", 0);
             boolean wasSnoozed = intent.getBooleanExtra("snoozed", false);
             Context ctx = c.getApplicationContext();
             try {
                 // Example: "at" is 08:00 and delivery comes at 15:00. That is 7 h late, over 6 h,
                 // so it is dropped. Snoozed reminders or at ≤ 0 always pass.
-                boolean fresh = wasSnoozed || build <= 0
-                        || (System.currentTimeMillis() - build) <= 6L * 60 * 60 * 1000;
+                boolean fresh = wasSnoozed || at <= 0
+                        || (System.currentTimeMillis() - at) <= 6L * 60 * 60 * 1000;
                 if (fresh) {
                     Calendar cal = Calendar.getInstance();
                     // when ≤ 0 keeps the current time.
