@@ -26,10 +26,9 @@ public final class OptionSelector implements ItemClickListener {
             case 0: {
                 final MainActivity main = (MainActivity) activity;
                 final PreferenceItem holder = (PreferenceItem) this.holder;
-                int kw = index;
                 // The stored value is kept within 0..2, and the label is then read back through
                 // getKahfWhen.
-                main.getApplicationContext().getSharedPreferences("alrerex_prefs", 0).edit().putInt("kahf_when", Math.max(0, Math.min(2, kw))).apply();
+                main.getApplicationContext().getSharedPreferences("alrerex_prefs", 0).edit().putInt("kahf_when", Math.max(0, Math.min(2, index))).apply();
                 String lbl = MainActivity.fridayLabels[AdhanSettings.getKahfWhen(main)];
                 holder.summary = lbl;
                 if (holder.summaryView != null) holder.summaryView.setText(lbl);
@@ -39,10 +38,9 @@ public final class OptionSelector implements ItemClickListener {
             case 1: {
                 final MainActivity main = (MainActivity) activity;
                 final PreferenceItem holder = (PreferenceItem) this.holder;
-                int sch = index;
                 // Stored unclamped; only 1 shows the Hanafi label, and any other value shows the
                 // majority label.
-                main.getApplicationContext().getSharedPreferences("alrerex_prefs", 0).edit().putInt("calc_school", sch).apply();
+                main.getApplicationContext().getSharedPreferences("alrerex_prefs", 0).edit().putInt("calc_school", index).apply();
                 String lbl = AdhanSettings.prefs(main).getInt("calc_school", 0) == 1
                         ? "المذهب الحنفي" : "الجمهور (المالكي/الشافعي/الحنبلي)";
                 holder.summary = lbl;

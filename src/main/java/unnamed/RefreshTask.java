@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
@@ -201,7 +202,7 @@ public final class RefreshTask implements Runnable {
                   // A changed duration rebuilds notification 12. Otherwise only the playback state
                   // is refreshed.
                   if (controller.getDuration() != service.duration) {
-                     NotificationManager manager = (NotificationManager) service.getSystemService("notification");
+                     NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
                      if (manager != null) {
                         manager.notify(12, service.buildNotification());
                      }
@@ -232,7 +233,7 @@ public final class RefreshTask implements Runnable {
                   // hardware layer for the fade.
                   if (!splash.finished) {
                      splash.finished = true;
-                     view.setLayerType(2, null);
+                     view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                      view.animate().alpha(0.0F).setDuration(260L).withEndAction(new TaskRunnable2(13, splash)).start();
                   }
                } else {

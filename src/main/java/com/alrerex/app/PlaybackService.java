@@ -167,7 +167,7 @@ public class PlaybackService extends Service {
         Notification notif = buildNotification();
         // On API 29 and up the foreground start goes through the helper. Below that,
         // startForeground is called directly with this notification's id.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ForegroundHelper.startForeground(this, notif);
         } else {
             startForeground(NOTIF_ID, notif);
