@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 /**
  * Receives the ayah timings of the item the screen plays (kind 4) and starts the ayah display.
  */
@@ -21,9 +23,9 @@ public final class ArtworkCallback {
         s.verses = timing;
         s.loaded = true;
         if (timing == null) return;
-        s.mainViews.overlayTitle.setVisibility(0);
-        s.mainViews.overlaySubtitle.setVisibility(0);
-        s.mainViews.overlayContent.setVisibility(8);
+        s.mainViews.overlayTitle.setVisibility(View.VISIBLE);
+        s.mainViews.overlaySubtitle.setVisibility(View.VISIBLE);
+        s.mainViews.overlayContent.setVisibility(View.GONE);
         s.lastVerseIndex = -1;
         s.handler.removeCallbacks(s.uiTick);
         s.handler.post(s.uiTick);
