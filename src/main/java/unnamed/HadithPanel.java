@@ -611,8 +611,8 @@ public final class HadithPanel {
             LinearLayout hintsLayout = new LinearLayout(activity);
             hintsLayout.setOrientation(LinearLayout.VERTICAL);
             int n = 0;
-            for (int i12 = 0; i12 < hints.length(); i12++) {
-                String h = hints.optString(i12).trim();
+            for (int i = 0; i < hints.length(); i++) {
+                String h = hints.optString(i).trim();
                 if (!h.isEmpty()) {
                     n++;
                     LinearLayout hintRow = new LinearLayout(activity);
@@ -676,9 +676,9 @@ public final class HadithPanel {
         JSONArray categoryIds = hadith.optJSONArray("categories");
         if (categoryIds != null && categoryIds.length() > 0) {
             StringBuilder catBuilder = new StringBuilder();
-            for (int i14 = 0; i14 < categoryIds.length(); i14++) {
+            for (int i = 0; i < categoryIds.length(); i++) {
                 // Category ids that have no loaded name are skipped rather than shown raw.
-                String catName = categoryNames.get(categoryIds.optString(i14));
+                String catName = categoryNames.get(categoryIds.optString(i));
                 if (catName != null) {
                     if (catBuilder.length() > 0) {
                         catBuilder.append("  •  ");
