@@ -87,16 +87,16 @@ public abstract class AdhanSettings {
     /** الموعد القادم لكل صلاة (اليوم، أو غدًا لما مضى)، أو null دون موقع محفوظ. */
     public static long[] getPrayerTimes(Context c) {
         Calendar today = Calendar.getInstance();
-        int[] t = prayerTimes(c, today);
-        if (t == null) return null;
+        int[] todayTimes = prayerTimes(c, today);
+        if (todayTimes == null) return null;
         Calendar tomorrow = (Calendar) today.clone();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        int[] t2 = prayerTimes(c, tomorrow);
+        int[] tomorrowTimes = prayerTimes(c, tomorrow);
         long now = System.currentTimeMillis();
         long[] out = new long[5];
         for (int i = 0; i < 5; i++) {
-            out[i] = MainActivity.minutesToMillis(today, t[i]);
-            if (out[i] <= now) out[i] = MainActivity.minutesToMillis(tomorrow, t2[i]);
+            out[i] = MainActivity.minutesToMillis(today, todayTimes[i]);
+            if (out[i] <= now) out[i] = MainActivity.minutesToMillis(tomorrow, tomorrowTimes[i]);
         }
         return out;
     }
