@@ -220,17 +220,17 @@ public abstract class AyahTimings {
                 if (ayahText[ii] == null || ayahText[ii].trim().isEmpty()) break check;
                 ii++;
             }
-            final long[] step1 = new long[ayahText.length];
-            final long[] step2 = new long[ayahText.length];
-            final boolean[] step3 = new boolean[ayahText.length];
-            int step4 = 0;
+            final long[] starts = new long[ayahText.length];
+            final long[] ends = new long[ayahText.length];
+            final boolean[] hasWindow = new boolean[ayahText.length];
+            int windowCount = 0;
             int row = 0;
             while (row < ayahArr.length) {
                 int ayahNo = ayahArr[row];
-                long step5 = startArr[row];
-                long step6 = endArr[row];
+                long startMs = startArr[row];
+                long endMs = endArr[row];
                 // One bad row rejects the whole surah, including rows for ayah 0.
-                if (step5 < 0 || step6 < step5) break check;
+                if (startMs < 0 || endMs < startMs) break check;
                 if (ayahNo == 0) {
                     row++;
                     continue;
@@ -238,29 +238,28 @@ public abstract class AyahTimings {
                 if (ayahNo < 1 || ayahNo > ayahText.length) break check;
                 int index = ayahNo - 1;
                 // A second window for the same ayah rejects the surah.
-                if (step3[index]) break check;
-                step3[index] = true;
-                step1[index] = step5;
-                step2[index] = endArr[row];
-                step4++;
+                if (hasWindow[index]) break check;
+                hasWindow[index] = true;
+                starts[index] = startMs;
+                ends[index] = endArr[row];
+                windowCount++;
                 row++;
             }
             // Every ayah from 1 to the text's count must have had exactly one window.
-            if (step4 != ayahText.length) break check;
+            if (windowCount != ayahText.length) break check;
 
             // Starts at the second ayah; a one-ayah surah goes straight to construction.
             int i = 1;
             while (true) {
-                if (i >= step1.length) {
-                    AyahTiming tmp = new AyahTiming(step1, step2, ayahText);
-                    timing = tmp;
+                if (i >= starts.length) {
+                    timing = new AyahTiming(starts, ends, ayahText);
                     break;
                 }
-                final long now = step1[i];
-                final long pre = step1[i - 1];
+                final long now = starts[i];
+                final long pre = starts[i - 1];
                 // 50 ms overlap is tolerated: after a window of 1000–5000, a start of 4950 passes
                 // and 4949 fails.
-                if (now < pre || now < step2[i - 1] - 50) break check;
+                if (now < pre || now < ends[i - 1] - 50) break check;
                 i++;
             }
         }
