@@ -21,14 +21,14 @@ public final class ClickHandler implements View.OnClickListener {
     public final MainActivity activity;
     public final PlayerScreen screen;
 
-    public ClickHandler(MainActivity activity, int i) {
-        this.action = i;
+    public ClickHandler(MainActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
         this.screen = null;
     }
 
-    public ClickHandler(PlayerScreen screen, int i) {
-        this.action = i;
+    public ClickHandler(PlayerScreen screen, int action) {
+        this.action = action;
         this.activity = screen.activity;
         this.screen = screen;
     }
@@ -44,7 +44,6 @@ public final class ClickHandler implements View.OnClickListener {
         switch (action) {
             case 0: {
                 Context context = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 Dialog dialog = new AlertDialog.Builder(context).setTitle("سياسة الخصوصية").setMessage(context.getString(R.string.privacy_policy)).setPositiveButton("إغلاق", null).create();
                 dialog.show();
                 // Styling is applied after show() and skipped, not failed, when the dialog has no
@@ -57,7 +56,6 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 // Starting a VIEW intent throws when no installed app can handle it, so the
                 // failure becomes a toast instead of a crash.
                 try {
@@ -70,20 +68,17 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 2: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 // Action 5 runs the same location check as this one.
                 mainActivity.requestLocation();
                 break;
             }
             case 3: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 mainActivity.navigateTo(4);
                 break;
             }
             case 4: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 ArrayList items = new ArrayList();
                 items.add(PreferenceItem.header("\u0627\u0644\u0645\u0638\u0647\u0631"));
                 // Toggles read "alrerex_prefs" with a default of true, so a switch the user never
@@ -97,13 +92,11 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 5: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 mainActivity.requestLocation();
                 break;
             }
             case 6: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 ArrayList items = new ArrayList();
                 items.add(PreferenceItem.header("\u0627\u0644\u0635\u0644\u0627\u0629"));
                 // Each toggle gets its own PagerHost id (9 for the nav toggle, 10 to 17 here), so
@@ -200,25 +193,21 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 7: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 mainActivity.navigateTo(0);
                 break;
             }
             case 8: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 mainActivity.navigateTo(1);
                 break;
             }
             case 9: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 mainActivity.navigateTo(2);
                 break;
             }
             default: {
                 MainActivity mainActivity = this.activity;
-                int[] prayerIcons = MainActivity.prayerIcons;
                 mainActivity.navigateTo(3);
                 break;
             }
