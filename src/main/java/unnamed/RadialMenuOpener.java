@@ -79,14 +79,14 @@ public class RadialMenuOpener implements MenuListener, OrbListener {
                 float endAngle = (((float) (i + 1)) * 45.0f) - 2.4f;
                 for (int step = 0; step <= 14; step++) {
                     double radians = Math.toRadians((double) (startAngle + (((endAngle - startAngle) * ((float) step)) / 14.0f)));
-                    float cos = radialMenuView.centerX + (((float) Math.cos(radians)) * radialMenuView.outerRadius);
+                    float x = radialMenuView.centerX + (((float) Math.cos(radians)) * radialMenuView.outerRadius);
                     // The sine is subtracted because screen y grows downward, which places the
                     // segments above the orb.
-                    float sin = radialMenuView.centerY - (((float) Math.sin(radians)) * radialMenuView.outerRadius);
+                    float y = radialMenuView.centerY - (((float) Math.sin(radians)) * radialMenuView.outerRadius);
                     if (step == 0) {
-                        path.moveTo(cos, sin);
+                        path.moveTo(x, y);
                     } else {
-                        path.lineTo(cos, sin);
+                        path.lineTo(x, y);
                     }
                 }
                 while (backStep >= 0) {
