@@ -5,11 +5,11 @@ import android.util.LruCache;
 
 public final class BitmapCache extends LruCache<String, Bitmap> {
     @Override // android.util.LruCache
-    public final int sizeOf(String str, Bitmap bitmap) {
+    public final int sizeOf(String key, Bitmap bitmap) {
         return bitmap.getByteCount();
     }
 
-    public BitmapCache(int i) {
-        super(i);
+    public BitmapCache(int maxSize) {
+        super(maxSize);
     }
 }

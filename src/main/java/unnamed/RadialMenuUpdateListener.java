@@ -8,8 +8,8 @@ public final class RadialMenuUpdateListener implements ValueAnimator.AnimatorUpd
     public final int kind;
     public final RadialMenuView radialMenu;
 
-    public RadialMenuUpdateListener(RadialMenuView radialMenuView, int i) {
-        this.kind = i;
+    public RadialMenuUpdateListener(RadialMenuView radialMenuView, int kind) {
+        this.kind = kind;
         this.radialMenu = radialMenuView;
     }
 
