@@ -510,10 +510,10 @@ public final class PlayerScreen implements StatusCallback {
         AudioPlayer player = this.player;
         // No notification is posted until the player reports preparing.
         if (!player.preparing) return;
-        PlaybackControls prev = playlist;
-        boolean hasPrev = prev != null && prev.hasPrevious();
-        prev = playlist;
-        boolean hasNext = prev != null && prev.hasNext();
+        PlaybackControls controls = playlist;
+        boolean hasPrev = controls != null && controls.hasPrevious();
+        controls = playlist;
+        boolean hasNext = controls != null && controls.hasNext();
         // Starting counts as playing, so the notification shows a playing state while playback
         // starts.
         boolean isPlaying = player.isPlaying() || player.starting;
