@@ -41,10 +41,10 @@ public final class PlayerTask implements Runnable {
                 if (player.prepared && !s.stopped) {
                     int position = player.getPosition();
                     int duration = player.getDuration();
-                    SeekBar seekBar = (SeekBar) s.mainViews.seekBar;
+                    SeekBar seekBar = s.mainViews.seekBar;
                     seekBar.setMax(duration);
                     seekBar.setProgress(position);
-                    ProgressBar progressBar = (ProgressBar) s.playerViews.progressBar;
+                    ProgressBar progressBar = s.playerViews.progressBar;
                     progressBar.setMax(duration);
                     progressBar.setProgress(position);
                     s.mainViews.elapsedText.setText(PlayerScreen.formatTime(position));
