@@ -17,15 +17,14 @@ public final class HideViewRunnable implements Runnable {
     @Override
     public final void run() {
         PlayerScreen playerScreen = this.owner;
-        int i = this.type;
         View view = this.view;
         // Both types behave the same. The view is hidden only if its panel is still not visible
         // when this runs. Alpha, translation and scale are reset so the next show starts from
         // rest.
-        switch (i) {
+        switch (type) {
             case 0:
                 if (!playerScreen.isPanelVisible(view)) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     view.setAlpha(1.0f);
                     view.setTranslationY(0.0f);
                     view.setScaleX(1.0f);
@@ -35,7 +34,7 @@ public final class HideViewRunnable implements Runnable {
                 return;
             default:
                 if (!playerScreen.isPanelVisible(view)) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     view.setAlpha(1.0f);
                     view.setTranslationY(0.0f);
                     view.setScaleX(1.0f);
