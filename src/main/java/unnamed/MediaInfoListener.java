@@ -15,9 +15,9 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
         // Info from a player other than the owner's current one is ignored.
         if (owner.player == mediaPlayer) {
             // 701 / 702: buffering started / ended
-            if (what == 701 && (statusCallback = owner.callback) != null) {
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && (statusCallback = owner.callback) != null) {
                 statusCallback.onToggle(true);
-            } else if (what == 702) {
+            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 StatusCallback callback = owner.callback;
                 if (callback != null) {
                     callback.onToggle(false);
