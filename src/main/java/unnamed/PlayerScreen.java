@@ -14,7 +14,6 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -265,10 +264,10 @@ public final class PlayerScreen implements StatusCallback {
         // shows and the other hides.
         int visibility = isLoading ? View.GONE : View.VISIBLE;
         mainViews.loadingView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
-        ((ProgressBar) playerViews.progressBar).setVisibility(visibility);
+        playerViews.progressBar.setVisibility(visibility);
         mainViews.loadingHint.setVisibility(visibility);
-        ((FrameLayout) mainViews.rewindButton).setVisibility(visibility);
-        ((FrameLayout) mainViews.forwardButton).setVisibility(visibility);
+        mainViews.rewindButton.setVisibility(visibility);
+        mainViews.forwardButton.setVisibility(visibility);
         mainViews.repeatChip.setVisibility(visibility);
         mainViews.speedChip.setVisibility(visibility);
         mainViews.autoNextChip.setVisibility(visibility);
@@ -290,19 +289,19 @@ public final class PlayerScreen implements StatusCallback {
     }
 
     public final void animatePanels(boolean animate) {
-        FrameLayout panelA = (FrameLayout) mainViews.panelA;
+        FrameLayout panelA = mainViews.panelA;
         // Visibility is read before anything changes, so "already visible" panels are snapped into
         // place instead of replaying their entrance. The values are 0 = VISIBLE and 8 = GONE.
         boolean wasPanelAVisible = panelA.getVisibility() == 0;
-        FrameLayout panelB = (FrameLayout) playerViews.panelB;
+        FrameLayout panelB = playerViews.panelB;
         boolean wasPanelBVisible = panelB.getVisibility() == 0;
         boolean showPanelA = isPanelVisible(panelA);
-        HorizontalScrollView surahScroll = (HorizontalScrollView) mainViews.surahScroll;
+        HorizontalScrollView surahScroll = mainViews.surahScroll;
         ImageView nextBtn = mainViews.nextButton;
-        FrameLayout forwardBtn = (FrameLayout) mainViews.forwardButton;
-        ImageView playBtn = (ImageView) mainViews.playButton;
-        FrameLayout rewindBtn = (FrameLayout) mainViews.rewindButton;
-        ImageView prevBtn = (ImageView) mainViews.prevButton;
+        FrameLayout forwardBtn = mainViews.forwardButton;
+        ImageView playBtn = mainViews.playButton;
+        FrameLayout rewindBtn = mainViews.rewindButton;
+        ImageView prevBtn = mainViews.prevButton;
         // Stops a running enter or exit animation so the state set below is not overwritten by it.
         panelA.animate().cancel();
         if (showPanelA) {
@@ -313,8 +312,8 @@ public final class PlayerScreen implements StatusCallback {
                 panelA.setScaleX(1.0f);
                 panelA.setScaleY(1.0f);
             } else {
-                ViewUtils.prepareEnter((ImageView) mainViews.repeatButton,
-                        (ImageView) mainViews.surahButton, (ImageView) mainViews.ayahButton);
+                ViewUtils.prepareEnter(mainViews.repeatButton,
+                        mainViews.surahButton, mainViews.ayahButton);
                 ViewUtils.prepareEnter(prevBtn, rewindBtn, playBtn, forwardBtn, nextBtn);
                 panelA.setAlpha(0.0f);
                 panelA.setTranslationY(SheetDialogs.dpToPx(activity, 120.0f));
@@ -324,9 +323,9 @@ public final class PlayerScreen implements StatusCallback {
                         .scaleY(1.0f).setDuration(440L)
                         .setInterpolator(ViewUtils.smoothInterpolator).start();
                 ViewUtils.animateStagger(150L, 55L, true,
-                        (ImageView) mainViews.repeatButton, (ImageView) mainViews.surahButton,
-                        (ImageView) mainViews.ayahButton);
-                ViewUtils.animateSlideIn(200L, 60L, (FrameLayout) mainViews.artworkFrame,
+                        mainViews.repeatButton, mainViews.surahButton,
+                        mainViews.ayahButton);
+                ViewUtils.animateSlideIn(200L, 60L, mainViews.artworkFrame,
                         mainViews.artistText, mainViews.statusText, mainViews.loadingHint);
                 ViewUtils.animateStagger(300L, 60L, false,
                         prevBtn, rewindBtn, forwardBtn, nextBtn);
@@ -353,8 +352,8 @@ public final class PlayerScreen implements StatusCallback {
             }
         }
         boolean showPanelB = isPanelVisible(panelB);
-        ImageView closeBtn = (ImageView) playerViews.closeButton;
-        ImageView miniPlayBtn = (ImageView) playerViews.miniPlayButton;
+        ImageView closeBtn = playerViews.closeButton;
+        ImageView miniPlayBtn = playerViews.miniPlayButton;
         panelB.animate().cancel();
         if (showPanelB) {
             panelB.setVisibility(0);
@@ -486,10 +485,10 @@ public final class PlayerScreen implements StatusCallback {
         mediaUrl = url;
         active = true;
         ViewUtils.setTextSafe(mainViews.artistText, artist);
-        ViewUtils.setTextSafe((TextView) playerViews.titleLabel, artist);
+        ViewUtils.setTextSafe(playerViews.titleLabel, artist);
         setStatus("جارٍ التحميل…");
-        ((SeekBar) mainViews.seekBar).setProgress(0);
-        ((ProgressBar) playerViews.progressBar).setProgress(0);
+        mainViews.seekBar.setProgress(0);
+        playerViews.progressBar.setProgress(0);
         mainViews.elapsedText.setText("0:00");
         mainViews.durationText.setText("0:00");
         updateControlVisibility();
@@ -532,13 +531,13 @@ public final class PlayerScreen implements StatusCallback {
         resetPlayer();
         animatePanels(true);
         MainViews views = mainViews;
-        ((HorizontalScrollView) views.surahScroll).setVisibility(8);
-        ((ImageView) views.surahButton).setBackgroundResource(R.drawable.bg_pchip);
+        views.surahScroll.setVisibility(8);
+        views.surahButton.setBackgroundResource(R.drawable.bg_pchip);
         ViewUtils.setTextSafe(views.artistText, "اختر سورة للاستماع");
-        ViewUtils.setTextSafe((TextView) playerViews.titleLabel, "اختر سورة للاستماع");
+        ViewUtils.setTextSafe(playerViews.titleLabel, "اختر سورة للاستماع");
         setStatus("المشغّل جاهز");
-        ((SeekBar) views.seekBar).setProgress(0);
-        ((ProgressBar) playerViews.progressBar).setProgress(0);
+        views.seekBar.setProgress(0);
+        playerViews.progressBar.setProgress(0);
         views.elapsedText.setText("0:00");
         views.durationText.setText("0:00");
         updatePlayIcon(false);
@@ -603,7 +602,7 @@ public final class PlayerScreen implements StatusCallback {
         boolean validIndex = index >= 0 && index < verses.count;
         String verseText = "";
         if (validIndex) {
-            verseText = ((String[]) verses.texts)[index];
+            verseText = verses.texts[index];
             if (typeface == null) {
                 verseText = normalizeArabic(verseText);
             } else {
@@ -662,17 +661,17 @@ public final class PlayerScreen implements StatusCallback {
         // The pulse plays only on an actual icon change while the player is active.
         boolean changed = iconRes != icon;
         iconRes = icon;
-        ((ImageView) mainViews.playButton).setImageResource(icon);
-        ((ImageView) playerViews.miniPlayButton).setImageResource(icon);
+        mainViews.playButton.setImageResource(icon);
+        playerViews.miniPlayButton.setImageResource(icon);
         if (changed && active) {
-            ViewUtils.pulse((ImageView) mainViews.playButton);
-            ViewUtils.pulse((ImageView) playerViews.miniPlayButton);
+            ViewUtils.pulse(mainViews.playButton);
+            ViewUtils.pulse(playerViews.miniPlayButton);
         }
     }
 
     public final void setStatus(String status) {
         mainViews.statusText.setText(status);
-        ((TextView) playerViews.statusLabel).setText(status);
+        playerViews.statusLabel.setText(status);
     }
 
     /**
@@ -680,7 +679,7 @@ public final class PlayerScreen implements StatusCallback {
      * when it is not.
      */
     public final boolean isPanelVisible(View panel) {
-        FrameLayout panelA = (FrameLayout) mainViews.panelA;
+        FrameLayout panelA = mainViews.panelA;
         if (panel == panelA) {
             return active && showingPanelB;
         }
@@ -735,7 +734,7 @@ public final class PlayerScreen implements StatusCallback {
             seekedEarly = true;
             AyahTiming timing = verses;
             // timings running well past the end of the audio do not fit it
-            if (((long[]) timing.timestamps)[timing.count - 1] > duration + 5000L) {
+            if (timing.timestamps[timing.count - 1] > duration + 5000L) {
                 resetPlayer();
                 showFallbackView();
                 return;
@@ -766,7 +765,7 @@ public final class PlayerScreen implements StatusCallback {
         boolean hasNext = controls != null && controls.hasNext();
         MainViews views = mainViews;
         // Animated, so the dim also replaces the fade to full of the expanded player's entrance.
-        ((ImageView) views.prevButton).animate().alpha(hasPrev ? 1.0f : 0.3f);
+        views.prevButton.animate().alpha(hasPrev ? 1.0f : 0.3f);
         views.nextButton.animate().alpha(hasNext ? 1.0f : 0.3f);
         updateNotification();
     }
