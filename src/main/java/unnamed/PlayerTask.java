@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
@@ -30,7 +31,7 @@ public final class PlayerTask implements Runnable {
                 MainViews v = s.mainViews;
                 v.overlayTitle.setText(s.ayahText);
                 v.overlaySubtitle.setText(s.ayahNumber);
-                v.overlay.setVisibility(0);
+                v.overlay.setVisibility(View.VISIBLE);
                 v.overlay.animate().alpha(1.0f).setDuration(110L).start();
                 return;
             }

@@ -118,7 +118,7 @@ public class RadialMenuOpener implements MenuListener, OrbListener {
                 segment.pressProgress = 0.0f;
             }
             radialMenuView.state = 1;
-            radialMenuView.setVisibility(0);
+            radialMenuView.setVisibility(View.VISIBLE);
             radialMenuView.selectTab(radialMenuView.selectedTab, true);
             radialMenuView.animateTo(1.0f, 560L, new DecelerateInterpolator(1.1f), null);
             MenuListener menuListener = radialMenuView.menuListener;
