@@ -91,10 +91,10 @@ public abstract class AyahTimings {
         int readId = -1;
         String rewaya = "";
         for (int i = 0; i < readsArr.length(); i++) {
-            JSONObject st = readsArr.optJSONObject(i);
-            if (st != null && normalizeFolderUrl(st.optString("folder_url", "")).equals(folder)) {
-                readId = st.optInt("id", -1);
-                rewaya = st.optString("rewaya", "");
+            JSONObject reciter = readsArr.optJSONObject(i);
+            if (reciter != null && normalizeFolderUrl(reciter.optString("folder_url", "")).equals(folder)) {
+                readId = reciter.optInt("id", -1);
+                rewaya = reciter.optString("rewaya", "");
                 break;
             }
         }
