@@ -21,17 +21,14 @@ public final class BackgroundTask implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public BackgroundTask(Object obj, int i, Object obj2) {
-        this.type = i;
-        this.target = obj;
-        this.argument = obj2;
+    public BackgroundTask(Object target, int type, Object argument) {
+        this.type = type;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        int type = this.type;
-        Object argument = this.argument;
-        Object target = this.target;
         switch (type) {
             case 1: {
                 HadithPanel panel = (HadithPanel) target;

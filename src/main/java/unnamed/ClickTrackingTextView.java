@@ -16,7 +16,7 @@ public final class ClickTrackingTextView extends TextView {
    public final boolean onTouchEvent(MotionEvent event) {
       // Only ACTION_DOWN (0) records the position, so lastX and lastY hold where the current
       // gesture started.
-      if (event.getActionMasked() == 0) {
+      if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
          this.lastX = event.getX();
          this.lastY = event.getY();
       }

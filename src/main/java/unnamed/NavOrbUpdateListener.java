@@ -15,11 +15,10 @@ public final class NavOrbUpdateListener implements ValueAnimator.AnimatorUpdateL
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        int i = this.type;
         NavOrbView v = this.orbView;
         // Type 0 animates pressProgress and needs Float values. Any other type animates color and
         // needs Integer values, or the cast throws ClassCastException.
-        switch (i) {
+        switch (type) {
             case 0:
                 v.pressProgress = (Float) animation.getAnimatedValue();
                 v.invalidate();

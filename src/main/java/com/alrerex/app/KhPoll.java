@@ -62,11 +62,11 @@ public class KhPoll {
                 String from = it.optString("from", "");
                 String room = it.optString("room", "");
                 String title = "تذكير لطيف من " + from;
-                String body2 = "وردك اليوم في ختمة «" + room + "» لسه ما اتعلمش. علّم لما تخلص.";
+                String text = "وردك اليوم في ختمة «" + room + "» لسه ما اتعلمش. علّم لما تخلص.";
                 // IDs fall in 9300–9799 and come from the item id. The same id replaces its
                 // earlier notification instead of adding another.
                 int id = 9300 + (Math.abs(it.optString("id").hashCode()) % 500);
-                AlrerexAlarms.notifyNow(ctx, "news", title, body2, id);
+                AlrerexAlarms.notifyNow(ctx, "news", title, text, id);
             }
         }catch(Throwable t){}
     }

@@ -12,18 +12,18 @@ import org.json.JSONObject;
 public class WdgStreak extends WdgBase {
 
     // حروف أيام الأسبوع: سبت→جمعة
-    static final String[] L = {"س", "ح", "ن", "ث", "ر", "خ", "ج"};
+    static final String[] DAY_LETTERS = {"س", "ح", "ن", "ث", "ر", "خ", "ج"};
     /**
-     * PN and PA are parallel and in the same order; PN holds the keys matched against the td
-     * entries.
+     * PRAYER_KEYS and PRAYER_NAMES are parallel and in the same order; PRAYER_KEYS holds the keys
+     * matched against the td entries.
      */
-    static final String[] PN = {"fajr", "dhuhr", "asr", "maghrib", "isha"};
-    static final String[] PA = {"الفجر", "الظهر", "العصر", "المغرب", "العشاء"};
+    static final String[] PRAYER_KEYS = {"fajr", "dhuhr", "asr", "maghrib", "isha"};
+    static final String[] PRAYER_NAMES = {"الفجر", "الظهر", "العصر", "المغرب", "العشاء"};
 
     @Override String type() { return "streak"; }
 
     @Override
-    void fill(Context ctx, RemoteViews v, int widgetId, JSONObject data, boolean stale) throws Exception {
+    void fill(Context ctx, RemoteViews v, int size, JSONObject data, boolean stale) throws Exception {
         JSONObject streak = data.optJSONObject("streak");
         if (streak == null) {
             txt(ctx, v, "g_t2", "—");
@@ -44,7 +44,7 @@ public class WdgStreak extends WdgBase {
 
         JSONArray week = streak.optJSONArray("week");
         if (week != null) {
-            // At most seven days, since L has seven letters.
+            // At most seven days, since DAY_LETTERS has seven letters.
             for (int i = 0; i < 7 && i < week.length(); i++) {
                 JSONObject d = week.getJSONObject(i);
                 int c = d.optInt("c");
@@ -59,7 +59,7 @@ public class WdgStreak extends WdgBase {
                                 : (c > 0 ? (frz ? "wg_dot_part_t" : "wg_dot_part")
                                         : (frz ? "wg_dot_none_t" : "wg_dot_none")));
                 bg(ctx, v, "g_d" + i, bg);
-                txt(ctx, v, "g_d" + i, L[i]);
+                txt(ctx, v, "g_d" + i, DAY_LETTERS[i]);
                 color(ctx, v, "g_d" + i, (c >= 5 && !fut) ? 0xFF14110A : 0xFFFFFFFF);
             }
         }
@@ -68,14 +68,14 @@ public class WdgStreak extends WdgBase {
         JSONArray today = streak.optJSONArray("td");
         for (int i = 0; i < 5; i++) {
             boolean done = false;
-            // A prayer counts as done only when its PN key appears in td and the data is not
+            // A prayer counts as done only when its key appears in td and the data is not
             // stale.
             if (today != null && !stale) {
                 for (int j = 0; j < today.length(); j++)
-                    if (PN[i].equals(today.optString(j))) { done = true; break; }
+                    if (PRAYER_KEYS[i].equals(today.optString(j))) { done = true; break; }
             }
             bg(ctx, v, "g_p" + i, done ? "wg_chip_on" : "wg_chip_off");
-            txt(ctx, v, "g_p" + i, PA[i]);
+            txt(ctx, v, "g_p" + i, PRAYER_NAMES[i]);
             color(ctx, v, "g_p" + i, done ? 0xFF14110A : 0xFFFFFFFF);
         }
     }
