@@ -32,13 +32,13 @@ public class PatternView extends View {
 
     private static final int DEFAULT_PETAL_COLOR = 0xFFE4E4E9;
 
-    public Bitmap mReticleCache;
+    public Bitmap mBackgroundCache;
 
     public PatternLayout mLayout;
 
     public ValueAnimator colorAnimator;
 
-    public Bitmap[] mReticleSpritesNormal = new Bitmap[0];
+    public Bitmap[] mParticleSprites = new Bitmap[0];
 
     public final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
@@ -50,7 +50,7 @@ public class PatternView extends View {
 
     public boolean             mRunning           = false;
     public boolean             mReduceMotion      = false;
-    public long                mLastNanos         = 0L;
+    public long                mLastFrameMillis   = 0L;
     public float               mTime              = 0f;
 
     public PatternView(Context ctx) {
@@ -106,7 +106,7 @@ public class PatternView extends View {
             mRunning = shouldRun;
             // Clearing the timestamp keeps the paused interval from being added to mTime when the
             // loop resumes.
-            mLastNanos = 0L;
+            mLastFrameMillis = 0L;
             if (shouldRun) {
                 postInvalidateOnAnimation();
             }
@@ -146,7 +146,7 @@ public class PatternView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Bitmap bg = mReticleCache;
+        Bitmap bg = mBackgroundCache;
         // Nothing is drawn until onSizeChanged has built the cache.
         if (bg == null) return;
         canvas.drawBitmap(bg, 0f, 0f, paint);
@@ -156,23 +156,23 @@ public class PatternView extends View {
             long now = SystemClock.uptimeMillis();
             // Holds an uptimeMillis value; zero means no previous frame, so the first frame after
             // a (re)start adds no time.
-            long last = mLastNanos;
+            long last = mLastFrameMillis;
             if (last != 0L) {
                 // Frame step is capped at 50 ms so a stall does not make the particles jump.
                 long elapsed = now - last;
                 if (elapsed > 50L) elapsed = 50L;
                 mTime += elapsed / 1000f;
             }
-            mLastNanos = now;
+            mLastFrameMillis = now;
         }
 
         float vh = getHeight();
 
         int base = tintColor & 0x00FFFFFF;
-        int len  = mReticleSpritesNormal.length;
+        int len  = mParticleSprites.length;
 
         for (int i = 0; i < len; i++) {
-            Bitmap texture = mReticleSpritesNormal[i];
+            Bitmap texture = mParticleSprites[i];
             if (texture == null) continue;
 
             // Sprite i belongs to dispersion particle i; both come from the same list, which is
@@ -227,15 +227,13 @@ public class PatternView extends View {
             // centers the sprite, scales, rotates about its center, then moves it to (ax, ay).
             m.postScale(scX, scY * scX);
             m.postRotate(mSpriteDs.sqRot);
-            float cxf = mSpriteDs.ax, cyf = mSpriteDs.ay;
-            m.postTranslate(cxf, cyf);
+            m.postTranslate(mSpriteDs.ax, mSpriteDs.ay);
 
             // Alpha is at most glitterW (96 for the largest tier), so it fits in the top byte; the
             // RGB comes from tintColor with its own alpha dropped.
             int finalAlpha = (mSpriteDs.alpha << 24) | base;
-            Paint paint = mDispersionPaint;
-            paint.setColor(finalAlpha);
-            canvas.drawBitmap(texture, m, paint);
+            mDispersionPaint.setColor(finalAlpha);
+            canvas.drawBitmap(texture, m, mDispersionPaint);
         }
 
         if (mRunning) {
@@ -251,13 +249,13 @@ public class PatternView extends View {
 
         // Old state is cleared and sprites recycled before any early return, so a zero size or
         // failed allocation leaves nothing stale to draw.
-        mReticleCache = null;
+        mBackgroundCache = null;
 
         mLayout = null;
-        for (Bitmap s : mReticleSpritesNormal) {
+        for (Bitmap s : mParticleSprites) {
             if (s != null) s.recycle();
         }
-        mReticleSpritesNormal = new Bitmap[0];
+        mParticleSprites = new Bitmap[0];
 
         if (w <= 0 || h <= 0) return;
 
@@ -266,7 +264,7 @@ public class PatternView extends View {
         try {
             // ALPHA_8 stores coverage only; the white colors drawn below matter just for their
             // alpha, and the cache is tinted by paint's color in onDraw.
-            mReticleCache = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
+            mBackgroundCache = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
         } catch (OutOfMemoryError e) {
             // With no cache, onDraw returns before drawing or scheduling frames.
             return;
@@ -363,7 +361,7 @@ public class PatternView extends View {
 
         mLayout = layout;
 
-        Canvas c2d = new Canvas(mReticleCache);
+        Canvas c2d = new Canvas(mBackgroundCache);
 
         Paint rr = new Paint(Paint.ANTI_ALIAS_FLAG);
         rr.setShader(new RadialGradient(w * 0.9f, 0f, w * 0.95f,
@@ -415,8 +413,8 @@ public class PatternView extends View {
             c2d.drawPath(op, drawPaint);
         }
 
-        ArrayList<Particle> reticles = mLayout.dispersion;
-        mReticleSpritesNormal = new Bitmap[reticles.size()];
+        ArrayList<Particle> particles = mLayout.dispersion;
+        mParticleSprites = new Bitmap[particles.size()];
 
         Paint fillPaint2   = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint2.setStyle(Paint.Style.FILL);
@@ -427,20 +425,20 @@ public class PatternView extends View {
         strokePaint2.setStrokeWidth(0.9f * density);
 
         Path spritePath = new Path();
-        for (int i = 0; i < reticles.size(); i++) {
-            Particle sq = reticles.get(i);
+        for (int i = 0; i < particles.size(); i++) {
+            Particle particle = particles.get(i);
             int pad = (int)Math.ceil(2f * density);
-            int bmW = (int)Math.ceil(sq.wL);
+            int bmW = (int)Math.ceil(particle.wL);
             // The petal path reaches about 0.72·wW to each side of its axis, so 2.4·wW plus the
             // padding leaves room for the stroke.
-            int bmH = (int)Math.ceil(sq.wW * 2.4f);
+            int bmH = (int)Math.ceil(particle.wW * 2.4f);
             int texW = bmW + pad * 2;
             int texH = bmH + pad * 2;
             try {
                 Bitmap bm = Bitmap.createBitmap(texW, texH, Bitmap.Config.ALPHA_8);
                 Canvas sc = new Canvas(bm);
 
-                buildPetalPath(spritePath, sq.wL, sq.wW);
+                buildPetalPath(spritePath, particle.wL, particle.wW);
                 // The petal's base sits at the left padding, vertically centered, so the path's ±
                 // extent stays inside the bitmap.
                 sc.translate(pad, texH / 2f);
@@ -450,13 +448,13 @@ public class PatternView extends View {
 
                 strokePaint2.setColor(Color.argb(255, 255, 255, 255));
                 sc.drawPath(spritePath, strokePaint2);
-                sc.drawLine(0f, 0f, sq.wL * 0.92f, 0f, strokePaint2);
+                sc.drawLine(0f, 0f, particle.wL * 0.92f, 0f, strokePaint2);
 
-                mReticleSpritesNormal[i] = bm;
+                mParticleSprites[i] = bm;
             } catch (OutOfMemoryError e) {
                 // A sprite that cannot be allocated stays null and its particle is skipped in
                 // onDraw.
-                mReticleSpritesNormal[i] = null;
+                mParticleSprites[i] = null;
             }
         }
         syncAnimLoop();
