@@ -90,7 +90,7 @@ public abstract class MainHelper {
     /** منبّه دقيق يعمل في وضع السكون، وغير دقيق حين لا يُسمح بالدقيق. */
     public static void setExactAlarm(AlarmManager am, long at, PendingIntent pi) {
         try {
-            if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
                 am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi);
             } else {
                 am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi);

@@ -166,13 +166,13 @@ public abstract class SheetDialogs {
     }
 
     /**
-     * Builds a searchable list dialog in code. items must hold Strings; subtitles and badgeColors
-     * may be null or shorter than items, and entries past their end (or null badge entries) leave
+     * Builds a searchable list dialog in code. items must hold Strings; subtitles and icons
+     * may be null or shorter than items, and entries past their end (or null icon entries) leave
      * the item's defaults. selected below zero marks no row and skips the initial scroll.
      */
     public static void showSearchDialog(
         Context c, String title, List items,
-        ArrayList subtitles, ArrayList badgeColors, int selected,
+        ArrayList subtitles, ArrayList icons, int selected,
         boolean enableSearch, boolean showIndex, int variant, final ItemClickListener listener
     ) {
         // variant: 1 = مظهر الحديث، 2 = مظهر القرآن.
@@ -208,8 +208,8 @@ public abstract class SheetDialogs {
             if (subtitles != null && i < subtitles.size()) {
                 di.subtitle = (String) subtitles.get(i);
             }
-            if (badgeColors != null && i < badgeColors.size() && badgeColors.get(i) != null) {
-                di.iconRes = ((Integer) badgeColors.get(i)).intValue();
+            if (icons != null && i < icons.size() && icons.get(i) != null) {
+                di.iconRes = ((Integer) icons.get(i)).intValue();
             }
             // Records the item's index in the unfiltered list, which stays fixed while the search
             // filter changes what is shown.
@@ -226,8 +226,6 @@ public abstract class SheetDialogs {
             adapter.selectedIndex = selected;
             adapter.notifyDataSetChanged();
         }
-        final ItemListAdapter fAdapter = adapter;
-        final int fSelected = selected;
 
         if (enableSearch) {
             // حقل البحث لفلترة العناصر.
@@ -244,7 +242,7 @@ public abstract class SheetDialogs {
             flp.bottomMargin = dpToPx(c, 8);
             root.addView(et, flp);
 
-            et.addTextChangedListener(new TextWatcherAdapter(2, fAdapter));
+            et.addTextChangedListener(new TextWatcherAdapter(2, adapter));
         }
 
         final DisplayMetrics m = c.getResources().getDisplayMetrics();
@@ -252,23 +250,22 @@ public abstract class SheetDialogs {
         lv.setDivider(null);
         lv.setDividerHeight(0);
         lv.setCacheColorHint(Color.TRANSPARENT);
-        lv.setAdapter(fAdapter);
+        lv.setAdapter(adapter);
         // ارتفاع تلقائي للقوائم البسيطة، وإلا نصف ارتفاع الشاشة.
-        boolean compact = !showIndex && !enableSearch && subtitles == null && badgeColors == null;
+        boolean compact = !showIndex && !enableSearch && subtitles == null && icons == null;
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1,
             compact ? -2 : (int) (m.heightPixels * 0.50f));
         root.addView(lv, llp);
 
-        lv.setOnItemClickListener(new DialogItemClickListener(fAdapter, d, listener));
+        lv.setOnItemClickListener(new DialogItemClickListener(adapter, d, listener));
 
-        final Dialog fd = d;
         TextView cancel = new TextView(c);
         cancel.setText("إغلاق");
         cancel.setGravity(Gravity.CENTER);
         cancel.setTextColor(hTheme ? colorBrown : colorMuted);
         cancel.setTextSize(14);
         cancel.setPadding(0, dpToPx(c, 12), 0, dpToPx(c, 4));
-        cancel.setOnClickListener(new DismissClickListener(fd, 1));
+        cancel.setOnClickListener(new DismissClickListener(d, 1));
         root.addView(cancel);
 
         d.setContentView(root);
@@ -286,11 +283,11 @@ public abstract class SheetDialogs {
         d.show();
 
         // إظهار العنصر المحدد قرب أعلى القائمة.
-        if (fSelected >= 0) {
+        if (selected >= 0) {
             // Runs after show() so the list is attached. It puts the row two above the selection
             // at the top, so the selection shows with context: selected 10 puts row 8 first, and
             // selected 0 or 1 clamps to row 0.
-            lv.setSelection(Math.max(0, fSelected - 2));
+            lv.setSelection(Math.max(0, selected - 2));
         }
     }
 

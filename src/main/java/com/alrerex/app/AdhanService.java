@@ -238,7 +238,7 @@ public class AdhanService extends Service {
                     .build());
             player.setDataSource(this, uri);
             // مستوى الأذان داخل التطبيق (0–100%) بمنحنى تربيعي.
-            int vol = Math.max(0, Math.min(100, getApplicationContext().getSharedPreferences("alrerex_prefs", 0).getInt("adhan_volume", 100)));
+            int vol = Math.max(0, Math.min(100, getApplicationContext().getSharedPreferences("alrerex_prefs", Context.MODE_PRIVATE).getInt("adhan_volume", 100)));
             float g = vol / 100f; float eff = g * g; player.setVolume(eff, eff);
             player.setOnPreparedListener(new PreparedListener());
             player.setOnCompletionListener(new CompletionListener(this, 0));

@@ -83,7 +83,7 @@ public class AlrerexBridge {
 
     @JavascriptInterface public boolean notifOk() {
         // Before API 33 there is no runtime permission, so only the app-level switch is checked.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int g = activity.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS);
             if (g != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
         }
@@ -95,7 +95,7 @@ public class AlrerexBridge {
         // JavascriptInterface calls arrive on a WebView background thread; permission requests
         // must run on the UI thread.
         activity.runOnUiThread(new Runnable() { public void run() {
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 activity.requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 21);
         }});
     }
@@ -107,7 +107,7 @@ public class AlrerexBridge {
     @JavascriptInterface public void askExact() {
         activity.runOnUiThread(new Runnable() { public void run() {
             try {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     Intent it = new Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
                     // The package: URI opens the exact-alarm page for this app only.
                     it.setData(android.net.Uri.parse("package:" + activity.getPackageName()));
@@ -153,9 +153,9 @@ public class AlrerexBridge {
     /** مشاركة صورة عبر نافذة مشاركة النظام: PNG base64 + نص. */
     @JavascriptInterface public boolean shareImage(String b64, final String text) {
         try {
-            final byte[] png = Base64.decode(b64, 0);
+            final byte[] png = Base64.decode(b64, Base64.DEFAULT);
             // RELATIVE_PATH and IS_PENDING need API 29, so older devices get false without saving.
-            if (Build.VERSION.SDK_INT < 29) return false;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return false;
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.Images.Media.DISPLAY_NAME, "alrerex-aya-" + System.currentTimeMillis() + ".png");
             cv.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
