@@ -200,7 +200,7 @@ public abstract class SheetDialogs {
         adapter.notifyDataSetChanged();
         adapter.reciterMode = rTheme;
         adapter.notifyDataSetChanged();
-        ArrayList<DialogItem> dis = new ArrayList<>();
+        ArrayList<DialogItem> dialogItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             DialogItem di = new DialogItem();
             di.id = showIndex ? String.valueOf(i + 1) : "";
@@ -214,10 +214,10 @@ public abstract class SheetDialogs {
             // Records the item's index in the unfiltered list, which stays fixed while the search
             // filter changes what is shown.
             di.position = i;
-            dis.add(di);
+            dialogItems.add(di);
         }
         adapter.allItems.clear();
-        adapter.allItems.addAll(dis);
+        adapter.allItems.addAll(dialogItems);
         // Cleared before applyFilter so the first filtered pass starts without a highlight.
         adapter.lastAnimatedPosition = -1;
         adapter.applyFilter();

@@ -67,9 +67,9 @@ public class NewsJob extends JobService {
         KhPoll.run(c);
         // Both results are stored before combining them, so the version check still runs when the
         // news check fails; `checkNews(c) && checkVersion(c)` would skip it.
-        boolean n = checkNews(c);
-        boolean u = checkVersion(c);
-        return n && u;
+        boolean newsOk = checkNews(c);
+        boolean versionOk = checkVersion(c);
+        return newsOk && versionOk;
     }
 
     /** فحص version.json وإشعار بتحديث جديد (مرة واحدة لكل نسخة). */
