@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 /**
  * Hadith panel actions; kind chooses the job. 0: shows the meaning of a long-pressed underlined
@@ -41,7 +40,7 @@ public final class ViewAction implements TextWatcherAdapter.Listener, ItemClickL
         switch (this.kind) {
             case 2:
                 p.subIndex = position;
-                SheetDialogs.setLabeledMultilineText((TextView) p.viewHolder.subLabel, "الباب الفرعي", p.flatCategoryLabels.get(position));
+                SheetDialogs.setLabeledMultilineText(p.viewHolder.subLabel, "الباب الفرعي", p.flatCategoryLabels.get(position));
                 p.startCategoryLoad(p.flatCategories.get(position).id);
                 return;
             default:
