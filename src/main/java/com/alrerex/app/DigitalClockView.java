@@ -107,12 +107,12 @@ public class DigitalClockView extends View {
         float heightByH = Math.min(h * 0.62f, dpToPx(96));
         float maxAvailableWidth = w * 0.94f - gapWidth;
 
-        // Row width per unit of digit height, so timeline4 == aspectFactor * digitHeight. 0.2024
+        // Row width per unit of digit height, so rowWidth == aspectFactor * digitHeight. 0.2024
         // is 0.115 * 0.55 * 3.2 from arabicWidth. 3.23232 is 0.1768 * 5.4 + 0.52 * 4 + 0.1976, the
         // spacing, segment and colon ratios below. Change these constants together with those
         // ratios.
         float aspectFactor = getGlyphScale() + 0.20240001f + 3.2323198f;
-        // The width limit keeps timeline4 within w * 0.94 - 4dp. For example, h = 300 and density
+        // The width limit keeps rowWidth within w * 0.94 - 4dp. For example, h = 300 and density
         // 2 give heightByH = min(186, 192) = 186.
         digitHeight = Math.min(heightByH, maxAvailableWidth / aspectFactor);
 
@@ -126,10 +126,10 @@ public class DigitalClockView extends View {
         float arabicWidth = getGlyphScale() * digitHeight + segmentThickness * 0.55f * 3.2f;
         // 5.4 spacings match onDraw: one after each of the four digits and the colon, with 1.4
         // before the AM/PM dots. Add to that four segment lengths and one colon width.
-        float timeline4 = digitSpacing * 5.4f + (segmentLength * 4f + colonWidth) + arabicWidth;
+        float rowWidth = digitSpacing * 5.4f + (segmentLength * 4f + colonWidth) + arabicWidth;
         // digits, a gap of 0.3 digit heights, then the progress bar
         float totalHeight = digitHeight + digitHeight * 0.3f + Math.max(dpToPx(5), digitHeight * 0.075f);
-        offsetX = (w - timeline4) / 2f;
+        offsetX = (w - rowWidth) / 2f;
         offsetY = (h - totalHeight) / 2f;
 
         // Same expression as the last term of totalHeight; keep the two in step or the row is no
@@ -137,7 +137,7 @@ public class DigitalClockView extends View {
         barThickness = Math.max(dpToPx(5), digitHeight * 0.075f);
         barY = offsetY + digitHeight + digitHeight * 0.3f;
         tickGap = dpToPx(2.5f);
-        float barWidth = Math.min(w * 0.94f, timeline4);
+        float barWidth = Math.min(w * 0.94f, rowWidth);
         // Width of each of the 36 ticks once 35 gaps are removed. For example, (700 - 5 * 35) / 36
         // ≈ 14.6px.
         tickSpacing = (barWidth - tickGap * (ticks - 1)) / ticks;
@@ -169,8 +169,7 @@ public class DigitalClockView extends View {
             // first. rewind drops the geometry from the previous size.
             segmentPath = segments[i];
             segmentPath.rewind();
-            int segIndex = i;
-            switch (segIndex) {
+            switch (i) {
             case 0:
                 addHorizontalSegment(halfT + gap, segmentLength - halfT - gap, halfT, halfT);
                 break;
@@ -292,13 +291,13 @@ public class DigitalClockView extends View {
         int mOne = minute % 10;
 
         // left to right: hour tens, hour units, colon, minute tens, minute units, AM/PM
-        float x = (float) offsetX;
+        float x = offsetX;
         drawDigit(canvas, x, hTen, getStaggerProgress(0));
 
-        x += digitSpacing + (float) segmentLength;
+        x += digitSpacing + segmentLength;
         drawDigit(canvas, x, hOne, getStaggerProgress(1));
 
-        x += digitSpacing + (float) segmentLength;
+        x += digitSpacing + segmentLength;
         // colon dots light up on even seconds
         float blinkR = segmentThickness * 0.62f;
         float colonCenter = x + colonWidth / 2f;
@@ -310,23 +309,23 @@ public class DigitalClockView extends View {
             if (blinkOn) {
                 dotPaint.setAlpha(36);
                 // A faint halo 1.9 times the dot radius is drawn under the lit dot.
-                canvas.drawCircle((float) colonCenter, (float) baseY, blinkR * 1.9f, dotPaint);
+                canvas.drawCircle(colonCenter, baseY, blinkR * 1.9f, dotPaint);
                 dotPaint.setColor(highlightColor);
                 dotPaint.setAlpha(255);
             } else {
                 dotPaint.setAlpha(24);
             }
-            canvas.drawCircle((float) colonCenter, (float) baseY, blinkR, dotPaint);
+            canvas.drawCircle(colonCenter, baseY, blinkR, dotPaint);
         }
 
         x += colonWidth + digitSpacing;
         drawDigit(canvas, x, mTen, getStaggerProgress(2));
 
-        x += digitSpacing + (float) segmentLength;
+        x += digitSpacing + segmentLength;
         drawDigit(canvas, x, mOne, getStaggerProgress(3));
 
         // dot-based am/pm: two small dots stack like a colon, lit dot = current period
-        x += digitSpacing * 1.4f + (float) segmentLength;
+        x += digitSpacing * 1.4f + segmentLength;
         float amR = segmentThickness * 0.55f;
         float centerX = x + 1.2f * amR;
         for (int i = 0; i < 2; i++) {
@@ -338,11 +337,11 @@ public class DigitalClockView extends View {
             if (isLit) {
                 dotPaint.setColor(baseColor);
                 dotPaint.setAlpha(36);
-                canvas.drawCircle((float) centerX, (float) dotY, amR * 1.9f, dotPaint);
+                canvas.drawCircle(centerX, dotY, amR * 1.9f, dotPaint);
             }
             dotPaint.setColor(isLit ? highlightColor : baseColor);
             dotPaint.setAlpha(isLit ? 255 : 24);
-            canvas.drawCircle((float) centerX, (float) dotY, amR, dotPaint);
+            canvas.drawCircle(centerX, dotY, amR, dotPaint);
         }
 
         // Arabic AM/PM letters beside the dots, shrunk to fit the remaining space
@@ -371,12 +370,12 @@ public class DigitalClockView extends View {
             float cy = offsetY + digitHeight * (i == 0 ? 0.2f : 0.8f);
             // Lowering the baseline by 0.34 of the text size roughly centres the letter on its
             // dot's height.
-            canvas.drawText(letter, (float) letterRight, (float) (cy + (float) letterSize * 0.34f), dotPaint);
+            canvas.drawText(letter, letterRight, cy + letterSize * 0.34f, dotPaint);
         }
 
         // Example: progress 0.5 after the animation ends lights round(0.5 * 36) = 18 ticks.
         int lit = Math.round(progress * ticks * animProgress);
-        float totalWidth = (float) (tickSpacing * ticks + tickGap * (ticks - 1));
+        float totalWidth = tickSpacing * ticks + tickGap * (ticks - 1);
         // Right edge of tick 0. Ticks are laid out right to left, so lit ticks fill from the
         // right, centred on the view rather than on offsetX.
         float startX = (getWidth() + totalWidth) / 2f;
@@ -400,13 +399,13 @@ public class DigitalClockView extends View {
                 dotPaint.setColor(baseColor);
                 dotPaint.setAlpha(26);
             }
-            canvas.drawRoundRect(barRect, (float) barThickness / 2f, (float) barThickness / 2f, dotPaint);
+            canvas.drawRoundRect(barRect, barThickness / 2f, barThickness / 2f, dotPaint);
             if (isLead) {
                 dotPaint.setColor(baseColor);
                 dotPaint.setAlpha(40);
                 // The lead tick gets a halo grown by tickGap on every side.
-                barRect.inset((float) -tickGap, (float) -tickGap);
-                canvas.drawRoundRect(barRect, (float) barThickness, (float) barThickness, dotPaint);
+                barRect.inset(-tickGap, -tickGap);
+                canvas.drawRoundRect(barRect, barThickness, barThickness, dotPaint);
             }
         }
     }
@@ -420,7 +419,7 @@ public class DigitalClockView extends View {
     public final void drawDigit(Canvas canvas, float digitX, int value, float opacity) {
         int mask = value < 0 ? 0 : segmentMasks[value];
         canvas.save();
-        canvas.translate((float) digitX, (float) offsetY);
+        canvas.translate(digitX, offsetY);
         int offAlpha = (int) (34f * opacity);
         int onAlpha = (int) (255f * opacity);
         for (int i = 0; i < 7; i++) {
