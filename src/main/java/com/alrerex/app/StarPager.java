@@ -354,14 +354,14 @@ public class StarPager extends ViewGroup {
         int activeColor = SheetDialogs.colorBlue;
         if (scaled) {
             // Too many pages for dots: draw a thin track with a sliding bar
-            float contentCenter = x + clusterWidth / 2f;
+            float trackRight = x + clusterWidth / 2f;
             float inactiveY = barY + dotSpacing / 2f;
-            dotRect.set(contentCenter - clusterWidth, inactiveY - scale, contentCenter, inactiveY + scale);
+            dotRect.set(trackRight - clusterWidth, inactiveY - scale, trackRight, inactiveY + scale);
             dotPaint.setColor(inactiveColor);
             canvas.drawRoundRect(dotRect, scale, scale, dotPaint);
             // The bar slides from the right end of the track (page 0) to the left end (last page).
             float activeInset = (clusterWidth - barWidth) * Math.max(0f, Math.min(1f, position / (pageCount - 1)));
-            float right = contentCenter - activeInset;
+            float right = trackRight - activeInset;
             dotRect.set(right - barWidth, barY, right, barY + dotSpacing);
             dotPaint.setColor(activeColor);
             canvas.drawRoundRect(dotRect, dotSpacing / 2f, dotSpacing / 2f, dotPaint);
@@ -369,22 +369,20 @@ public class StarPager extends ViewGroup {
             // Starts at the right edge of the indicator group, whose width is (n-1) dots, (n-1)
             // gaps and one bar. Mid-swipe the two neighbouring pages' fractions sum to 1, so the
             // total width stays constant.
-            float centerX = x + ((pageCount - 1) * gap + ((pageCount - 1) * dotWidth + barWidth)) / 2f;
-            int right = activeColor;
-            int left = inactiveColor;
+            float cursor = x + ((pageCount - 1) * gap + ((pageCount - 1) * dotWidth + barWidth)) / 2f;
             for (int i = 0; i < pageCount; i++) {
                 // 1 on the current page, falling to 0 one page away; it blends both width and
                 // colour between dot and bar.
                 float fraction = Math.max(0f, 1f - Math.abs(position - i));
                 float width = dotWidth + (barWidth - dotWidth) * fraction;
-                dotRect.set(centerX - width, barY, centerX, barY + dotSpacing);
-                int alpha = Math.round(Color.alpha(left) + (Color.alpha(right) - Color.alpha(left)) * fraction);
-                int red = Math.round(Color.red(left) + (Color.red(right) - Color.red(left)) * fraction);
-                int green = Math.round(Color.green(left) + (Color.green(right) - Color.green(left)) * fraction);
-                int blue = Math.round(Color.blue(left) + (Color.blue(right) - Color.blue(left)) * fraction);
+                dotRect.set(cursor - width, barY, cursor, barY + dotSpacing);
+                int alpha = Math.round(Color.alpha(inactiveColor) + (Color.alpha(activeColor) - Color.alpha(inactiveColor)) * fraction);
+                int red = Math.round(Color.red(inactiveColor) + (Color.red(activeColor) - Color.red(inactiveColor)) * fraction);
+                int green = Math.round(Color.green(inactiveColor) + (Color.green(activeColor) - Color.green(inactiveColor)) * fraction);
+                int blue = Math.round(Color.blue(inactiveColor) + (Color.blue(activeColor) - Color.blue(inactiveColor)) * fraction);
                 dotPaint.setColor(Color.argb(alpha, red, green, blue));
                 canvas.drawRoundRect(dotRect, dotSpacing / 2f, dotSpacing / 2f, dotPaint);
-                centerX -= width + gap;
+                cursor -= width + gap;
             }
         }
 
