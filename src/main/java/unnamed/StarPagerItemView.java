@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
@@ -154,13 +153,13 @@ public final class StarPagerItemView extends View {
         if (this.dark) {
             fillPaint.setShader(this.pager.dotGlow);
             canvas.drawRect(0.0f, 0.0f, (float) width, (float) width, fillPaint);
-            fillPaint.setShader((Shader) null);
+            fillPaint.setShader(null);
         }
         if (this.dark) {
             shapePaint.setShader(this.pager.highlightGradient);
             shapePaint.setColor(Color.BLACK);
         } else {
-            shapePaint.setShader((Shader) null);
+            shapePaint.setShader(null);
             shapePaint.setColor(this.pager.containerColor);
         }
         canvas.drawPath(path, shapePaint);
@@ -178,7 +177,7 @@ public final class StarPagerItemView extends View {
         float fontScale = Math.max(0.78f, Math.min(1.15f, itemSize / (116.0f * density))) * this.pager.textScale;
         float halfWidth = ((float) getWidth()) / 2.0f;
         float maxLineWidth = this.pager.itemSize * 0.66f;
-        int navy = this.dark ? SheetDialogs.colorNavy : SheetDialogs.colorText;
+        int bodyColor = this.dark ? SheetDialogs.colorNavy : SheetDialogs.colorText;
         // Dark mode keeps the navy RGB with alpha 0xcc (80%) for the first detail and 0xb3 (70%)
         // for the second.
         int muted = this.dark ? SheetDialogs.colorNavy & 0xffffff | 0xcc000000 : SheetDialogs.colorMuted;
@@ -284,7 +283,7 @@ public final class StarPagerItemView extends View {
         canvas.drawText(this.title, halfWidth, top + (1.05f * titleSize), textPaint);
         float y = top + titleLineHeight;
         textPaint.setTextSize(bodyTextSize);
-        textPaint.setColor(navy);
+        textPaint.setColor(bodyColor);
         for (String line : lines) {
             canvas.drawText(line, halfWidth, y + (1.0f * bodyTextSize), textPaint);
             y += bodyLineHeight;
@@ -339,7 +338,7 @@ public final class StarPagerItemView extends View {
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.pressState = hitTestZone(motionEvent.getX(), motionEvent.getY());
                 // A down outside both zones returns false, so this view does not receive the rest
                 // of the gesture.
@@ -353,7 +352,7 @@ public final class StarPagerItemView extends View {
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // On release, act only if the finger is still in the zone where the press began.
                 boolean sameZone = this.pressed && hitTestZone(motionEvent.getX(), motionEvent.getY()) == this.pressState;
                 resetPress();
@@ -369,7 +368,7 @@ public final class StarPagerItemView extends View {
                 break;
             // Cancel restores the press state without acting; moves change nothing and are
             // consumed.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 resetPress();
                 break;
         }
