@@ -15,7 +15,7 @@ public final class PageIndicatorView extends View {
     public final RectF bounds = new RectF();
     public int accentColor = -1;
     public int count = 0;
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public float position = 0.0f;
 
     public PageIndicatorView(Context context) {
@@ -56,21 +56,19 @@ public final class PageIndicatorView extends View {
             float top = (((float) getHeight()) - thickness) / 2.0f;
             float centerX = ((float) getWidth()) / 2.0f;
             int argb = Color.argb(46, 255, 255, 255);
-            Paint paint2 = this.paint;
-            RectF rectF = this.bounds;
             if (compact) {
                 float right = (available / 2.0f) + centerX;
                 float middle = top + (thickness / 2.0f);
                 float halfLine = density / 2.0f;
-                rectF.set(right - available, middle - halfLine, right, middle + halfLine);
-                paint2.setColor(argb);
-                canvas.drawRoundRect(rectF, density, density, paint2);
+                bounds.set(right - available, middle - halfLine, right, middle + halfLine);
+                paint.setColor(argb);
+                canvas.drawRoundRect(bounds, density, density, paint);
                 // The thumb starts at the right end for page 0 and reaches the left end on the
                 // last page.
                 float thumbRight = right - ((available - activeWidth) * (clamped / ((float) (this.count - 1))));
-                rectF.set(thumbRight - activeWidth, top, thumbRight, thickness + top);
-                paint2.setColor(this.accentColor);
-                canvas.drawRoundRect(rectF, thickness / 2.0f, thickness / 2.0f, paint2);
+                bounds.set(thumbRight - activeWidth, top, thumbRight, thickness + top);
+                paint.setColor(this.accentColor);
+                canvas.drawRoundRect(bounds, thickness / 2.0f, thickness / 2.0f, paint);
                 return;
             }
             // The row is centred, and cursor starts at its right edge and moves left.
@@ -83,36 +81,36 @@ public final class PageIndicatorView extends View {
                 // position 2.25, bar 2 gets 0.75 and bar 3 gets 0.25.
                 float weight = Math.max(0.0f, 1.0f - Math.abs(clamped - ((float) index)));
                 float width = ((activeWidth - dotWidth) * weight) + dotWidth;
-                rectF.set(cursor - width, top, cursor, top + thickness);
+                bounds.set(cursor - width, top, cursor, top + thickness);
                 int accent = this.accentColor;
                 // Each channel blends from the faint white (alpha 46) toward the accent by weight.
                 int alpha = Math.round((((float) Color.alpha(argb)) * (1.0f - weight)) + (((float) Color.alpha(accent)) * weight));
                 int red = Math.round((((float) Color.red(argb)) * (1.0f - weight)) + (((float) Color.red(accent)) * weight));
                 int green = Math.round((((float) Color.green(argb)) * (1.0f - weight)) + (((float) Color.green(accent)) * weight));
                 float blue = (((float) Color.blue(argb)) * (1.0f - weight)) + (((float) Color.blue(accent)) * weight);
-                paint2.setColor(Color.argb(alpha, red, green, Math.round(blue)));
-                canvas.drawRoundRect(rectF, thickness / 2.0f, thickness / 2.0f, paint2);
+                paint.setColor(Color.argb(alpha, red, green, Math.round(blue)));
+                canvas.drawRoundRect(bounds, thickness / 2.0f, thickness / 2.0f, paint);
                 cursor -= width + spacing;
                 index++;
             }
         }
     }
 
-    public void setAccent(int i) {
-        this.accentColor = i;
+    public void setAccent(int color) {
+        this.accentColor = color;
         invalidate();
     }
 
-    public void setCount(int i) {
+    public void setCount(int count) {
         // Redraws only when the count actually changes.
-        if (i != this.count) {
-            this.count = i;
+        if (count != this.count) {
+            this.count = count;
             invalidate();
         }
     }
 
-    public void setPosition(float f) {
-        this.position = f;
+    public void setPosition(float position) {
+        this.position = position;
         invalidate();
     }
 }
