@@ -22,7 +22,6 @@ public final class CardPagerAdapter extends RecyclerView.Adapter<Frame> {
 
    @Override
    public final int getItemCount() {
-      boolean hintHidden = CardPager.hintHidden;
       return this.pager.getPageCount();
    }
 
@@ -31,7 +30,7 @@ public final class CardPagerAdapter extends RecyclerView.Adapter<Frame> {
       Context ctx = list.getContext();
       LinearLayout page = new LinearLayout(ctx);
       page.setOrientation(LinearLayout.VERTICAL);
-      ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+      ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       page.setLayoutParams(lp);
       CardPager cardPager = this.pager;
       View[] cards = new View[cardPager.cardsPerPage];
@@ -40,7 +39,7 @@ public final class CardPagerAdapter extends RecyclerView.Adapter<Frame> {
          LayoutInflater inflater = LayoutInflater.from(ctx);
          int layoutId = cardPager.itemLayout;
          View card = inflater.inflate(layoutId, page, false);
-         LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+         LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F);
          card.setLayoutParams(clp);
          ViewUtils.markClickable(card);
          page.addView(card);
