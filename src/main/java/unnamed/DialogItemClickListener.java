@@ -19,7 +19,7 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         DialogItem info = this.adapter.getItem(position);
         // The dialog is dismissed before the callback runs and even when no item exists at that
         // position.

@@ -7,18 +7,16 @@ public final class DismissClickListener implements View.OnClickListener {
     public final int mode;
     public final Dialog dialog;
 
-    public DismissClickListener(Dialog dialog, int i) {
-        this.mode = i;
+    public DismissClickListener(Dialog dialog, int mode) {
+        this.mode = mode;
         this.dialog = dialog;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.mode;
-        Dialog dialog = this.dialog;
         // Every mode, including unknown values, only dismisses the dialog. The mode value changes
         // nothing here.
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 dialog.dismiss();
                 return;
