@@ -92,10 +92,10 @@ public abstract class IslamicHolidays {
 
     public static HolidayRule createHoliday(
         int month, int startDay, int endDay, int type,
-        String title, String description, boolean anyMonth
+        String title, String description, boolean flag
     ) {
         // Same as the constructor with its last flag set to false.
-        return new HolidayRule(month, startDay, endDay, type, title, description, anyMonth, false);
+        return new HolidayRule(month, startDay, endDay, type, title, description, flag, false);
     }
 
     /**
@@ -146,8 +146,8 @@ public abstract class IslamicHolidays {
         
         if (rule.anyMonth) {
             // في ذي الحجة يكون أول أيام القاعدة هو الرابع عشر
-            int dayX = (hijri[1] == 12) ? 14 : startDay;
-            return hijri[2] == dayX;
+            int firstDay = (hijri[1] == 12) ? 14 : startDay;
+            return hijri[2] == firstDay;
         }
         return hijri[2] == startDay;
     }
