@@ -91,7 +91,7 @@ public class AlrerexAlarms {
 
     static boolean exactOk(Context c) {
         // Before API 31 exact alarms need no special permission.
-        if (Build.VERSION.SDK_INT < 31) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true;
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         return am.canScheduleExactAlarms();
     }
@@ -228,7 +228,7 @@ public class AlrerexAlarms {
         return "أثر";
     }
     static void ensureChannel(Context c, String id, int imp) {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         // Created only when absent, so a later call with a different importance does not change an
         // existing channel.
@@ -242,14 +242,14 @@ public class AlrerexAlarms {
         return id;
     }
     static Notification.Builder builder(Context c, String ch) {
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(c, ch) : new Notification.Builder(c);
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(c, ch) : new Notification.Builder(c);
         b.setSmallIcon(smallIcon(c));
-        Intent l = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
-        if (l != null) {
+        Intent launch = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+        if (launch != null) {
             int f = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             // Request code 2 is shared by every notification, so all of them open the same launch
             // intent.
-            b.setContentIntent(PendingIntent.getActivity(c, 2, l, f));
+            b.setContentIntent(PendingIntent.getActivity(c, 2, launch, f));
         }
         b.setAutoCancel(true);
         return b;
@@ -260,7 +260,7 @@ public class AlrerexAlarms {
         Notification.Builder b = builder(c, ch);
         b.setContentTitle(title); b.setContentText(text);
         b.setStyle(new Notification.BigTextStyle().bigText(text));
-        if (Build.VERSION.SDK_INT < 26) b.setPriority(Notification.PRIORITY_DEFAULT);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) b.setPriority(Notification.PRIORITY_DEFAULT);
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 0 becomes the current epoch second, so two such notifications in the same second
         // replace each other.

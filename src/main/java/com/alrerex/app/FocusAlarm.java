@@ -23,7 +23,7 @@ public class FocusAlarm {
         try {
             // Alarm clock when exact alarms are allowed, the inexact idle-allowed alarm otherwise,
             // plain set() on any exception.
-            if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms())
                 am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pi);
             else am.setAlarmClock(new AlarmManager.AlarmClockInfo(at, pi), pi);
         } catch (Exception e) { try { am.set(AlarmManager.RTC_WAKEUP, at, pi); } catch (Exception ignored) {} }
