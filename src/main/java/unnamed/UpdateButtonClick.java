@@ -14,17 +14,16 @@ public final class UpdateButtonClick implements View.OnClickListener {
     public final int mode;
     public final InstallController installer;
 
-    public UpdateButtonClick(InstallController installController, int i) {
-        this.mode = i;
+    public UpdateButtonClick(InstallController installController, int mode) {
+        this.mode = mode;
         this.installer = installController;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.mode;
         InstallController installController = this.installer;
         // Mode 0 installs or asks for permission, and any other mode only closes the dialog.
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 // Status 4 with an existing apk file installs at once and skips the permission
                 // check.
@@ -44,7 +43,7 @@ public final class UpdateButtonClick implements View.OnClickListener {
                     try {
                         // API 26 and later have a per-app unknown-sources screen keyed by a
                         // package URI. Older versions open the general security settings.
-                        Intent intent = Build.VERSION.SDK_INT >= 26 ? new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName())) : new Intent("android.settings.SECURITY_SETTINGS");
+                        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName())) : new Intent("android.settings.SECURITY_SETTINGS");
                         mainActivity.startActivity(intent);
                         return;
                     } catch (Exception unused) {
