@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.NotificationManager;
 
+import androidx.activity.ComponentActivity;
+
 import java.util.HashSet;
 
 public final class NotificationHelper2 {
@@ -11,7 +13,7 @@ public final class NotificationHelper2 {
         new HashSet();
     }
 
-    public NotificationHelper2(AppContext appContext) {
+    public NotificationHelper2(ComponentActivity appContext) {
         // Looks up the system NotificationManager by the "notification" service name.
         this.notificationManager = (NotificationManager) appContext.getSystemService("notification");
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
+
 import java.util.Iterator;
 import java.util.Map;
 
@@ -11,7 +13,7 @@ public final class SavedStateHandler implements Saveable {
     public final StateRegistry owner;
     public Bundle savedState;
 
-    public SavedStateHandler(StateRegistry registry, AppContext appContext) {
+    public SavedStateHandler(StateRegistry registry, ComponentActivity appContext) {
         // getClass() makes a null registry throw here, in the constructor.
         registry.getClass();
         this.owner = registry;

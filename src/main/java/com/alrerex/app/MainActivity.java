@@ -44,6 +44,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.ComponentActivity;
 import androidx.core.widget.NestedScrollView;
 
 import java.text.SimpleDateFormat;
@@ -60,7 +61,6 @@ import unnamed.AnimUpdate;
 import unnamed.Api28Window;
 import unnamed.Api29Window;
 import unnamed.ApiSettings;
-import unnamed.AppContext;
 import unnamed.AutoStartHelp;
 import unnamed.BackKeyBlocker;
 import unnamed.BoolConsumer;
@@ -132,7 +132,7 @@ import unnamed.WindowStylerApi30;
 import unnamed.WindowStylerBase;
 import unnamed.WorkSources;
 
-public class MainActivity extends AppContext {
+public class MainActivity extends ComponentActivity {
     public MediaPlayer mediaPlayer;
     public int currentTab = -1;
     public boolean animatingTabs = false;
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppContext {
         adhanController = new HadithPanel(this, this.binding.pageHadith, quran, new ActivityCallback(this, 18));
         backCallback = new RadialMenuController(1, this);
         // The back callback is registered with this activity as its lifecycle owner.
-        this.backDispatcher.addCallback(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
         playbackController.pendingAction = new MainTask(this, 14);
         ActivityBinding b = this.binding;
         Motion.addPressFeedback(b.navHome, b.navPrayer, b.navQuran, b.navHadith);
