@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The player screen seen from outside. As PlaybackService.controls it takes the notification's and
  * media session's commands; as a screen's playlist it steps through the queue restored from a
- * background player (titles = URLs, artists = titles, urls = subtitles, by itemIndex).
+ * background player (urls, titles and subtitles, by itemIndex).
  */
 public final class PlayerListener implements PlaybackController, PlaybackControls {
     public final PlayerScreen screen;
@@ -14,12 +14,12 @@ public final class PlayerListener implements PlaybackController, PlaybackControl
 
     @Override
     public final boolean hasNext() {
-        return screen.titles != null && screen.itemIndex < screen.titles.length - 1;
+        return screen.urls != null && screen.itemIndex < screen.urls.length - 1;
     }
 
     @Override
     public final boolean hasPrevious() {
-        return screen.titles != null && screen.itemIndex > 0;
+        return screen.urls != null && screen.itemIndex > 0;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class PlayerListener implements PlaybackController, PlaybackControl
     public final void play(int index) {
         PlayerScreen s = screen;
         s.itemIndex = index;
-        s.loadTrack(s.titles[index], s.artists[index], s.urls[index], s.loading, this);
+        s.loadTrack(s.urls[index], s.titles[index], s.subtitles[index], s.loading, this);
     }
 
     @Override

@@ -55,9 +55,9 @@ public final class PlayerScreen implements StatusCallback {
     public String artist = "";
     public String statusText = "";
     public String mediaUrl = "";
-    public String[] titles;
-    public String[] artists;
     public String[] urls;
+    public String[] titles;
+    public String[] subtitles;
     public int itemIndex = 0;
     public AyahTiming verses;
     public int lastVerseIndex = -1;
@@ -127,49 +127,49 @@ public final class PlayerScreen implements StatusCallback {
         mainViews.overlay.setOnTouchListener(new GestureTouchListener(swipeDetector));
         reset();
         PlaybackService.controls = new PlayerListener(this);
-        PlaybackController2 persistedState = PlaybackController2.instance;
+        BackgroundPlayback persistedState = BackgroundPlayback.instance;
         // The persisted state is taken and cleared before it is used, so it is applied at most
         // once. Its handler's pending work is dropped as well.
-        PlaybackController2.instance = null;
+        BackgroundPlayback.instance = null;
         if (persistedState != null)
             persistedState.handler.removeCallbacksAndMessages(null);
         if (persistedState != null) {
-            long duration = persistedState.duration;
+            long sleepAt = persistedState.sleepEnd;
             // State is restored only while the player still reports preparing. Otherwise the
             // persisted state is discarded.
             if (player.preparing) {
-                this.titles = persistedState.uris;
-                this.artists = persistedState.titles;
-                this.urls = persistedState.artists;
+                this.urls = persistedState.uris;
+                this.titles = persistedState.titles;
+                this.subtitles = persistedState.artists;
                 this.itemIndex = persistedState.currentIndex;
                 // currentIndex must be valid for all three arrays, or this throws.
-                this.mediaUrl = this.titles[this.itemIndex];
-                this.artist = this.artists[this.itemIndex];
-                this.statusText = this.urls[this.itemIndex];
-                this.loading = persistedState.repeatOne;
-                this.repeat = persistedState.fadeOnChange;
+                this.mediaUrl = this.urls[this.itemIndex];
+                this.artist = this.titles[this.itemIndex];
+                this.statusText = this.subtitles[this.itemIndex];
+                this.loading = persistedState.radioMode;
+                this.repeat = persistedState.repeat;
                 this.autoNext = persistedState.autoAdvance;
                 this.playlist = new PlayerListener(this);
                 for (int i = 0; i < 4; ++i) {
                     // Exact float match against the options. If nothing matches, speedIndex keeps
                     // its earlier value.
-                    if (speedOpts[i] == persistedState.volume) {
+                    if (speedOpts[i] == persistedState.speed) {
                         this.speedIndex = i;
                     }
                 }
                 this.sleepIndex = 0;
                 this.sleepEnd = 0L;
-                if (persistedState.finishOnEnd) {
+                if (persistedState.sleepAtSurahEnd) {
                     // Selects the last negative option, the end-of-surah entry.
                     for (int i = 0; i < 6; ++i) {
                         if (sleepOpts[i] < 0) {
                             this.sleepIndex = i;
                         }
                     }
-                } else if (duration > System.currentTimeMillis()) {
+                } else if (sleepAt > System.currentTimeMillis()) {
                     // The persisted value is treated as a wall-clock deadline. The remainder is
                     // rounded up to whole minutes, so 14 min 1 s left counts as 15.
-                    long minutesLeft = (long) Math.ceil((duration - System.currentTimeMillis()) / 60000.0);
+                    long minutesLeft = (long) Math.ceil((sleepAt - System.currentTimeMillis()) / 60000.0);
                     int bestIndex = -1;
                     for (int i = 0; i < 6; ++i) {
                         int opt = sleepOpts[i];
@@ -189,7 +189,7 @@ public final class PlayerScreen implements StatusCallback {
                         this.sleepIndex = bestIndex;
                         // The restored deadline is kept as it was, so the label counts down the
                         // real time left, not the full length of the chosen option.
-                        this.sleepEnd = duration;
+                        this.sleepEnd = sleepAt;
                     }
                 }
                 // A null lastLabel never equals a label, so the next call always writes the sleep

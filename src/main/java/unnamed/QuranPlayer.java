@@ -318,19 +318,19 @@ public final class QuranPlayer implements PlaybackControls {
         if (queueIndex < 0 || queueIndex >= queue.size()) return;
         ListItem current = queue.get(queueIndex);
         int size = queue.size();
-        String[] titles = new String[size];
-        String[] artists = new String[size];
         String[] urls = new String[size];
+        String[] titles = new String[size];
+        String[] subtitles = new String[size];
         // The three player arrays are index-aligned with queue. Slot i holds key, title and
         // subtitle of queue item i, and itemIndex points at the current one.
         for (int i = 0; i < size; i++) {
-            titles[i] = queue.get(i).key;
-            artists[i] = queue.get(i).title;
-            urls[i] = queue.get(i).subtitle;
+            urls[i] = queue.get(i).key;
+            titles[i] = queue.get(i).title;
+            subtitles[i] = queue.get(i).subtitle;
         }
-        player.titles = titles;
-        player.artists = artists;
         player.urls = urls;
+        player.titles = titles;
+        player.subtitles = subtitles;
         player.itemIndex = queueIndex;
         player.loadTrack(current.key, current.title, current.subtitle, playMode == 2, this);
         updateSelection();
@@ -433,29 +433,29 @@ public final class QuranPlayer implements PlaybackControls {
             queue = new ArrayList<>();
             queueIndex = -1;
             sourceKey = "";
-            String[] titles = new String[0];
-            String[] artists = new String[0];
             String[] urls = new String[0];
-            player.titles = titles;
-            player.artists = artists;
+            String[] titles = new String[0];
+            String[] subtitles = new String[0];
             player.urls = urls;
+            player.titles = titles;
+            player.subtitles = subtitles;
             player.itemIndex = 0;
             player.updateNavButtons();
         } else {
             queue = new ArrayList<>(playlist);
             queueIndex = newPos;
             int size = queue.size();
-            String[] titles = new String[size];
-            String[] artists = new String[size];
             String[] urls = new String[size];
+            String[] titles = new String[size];
+            String[] subtitles = new String[size];
             for (int i = 0; i < size; i++) {
-                titles[i] = queue.get(i).key;
-                artists[i] = queue.get(i).title;
-                urls[i] = queue.get(i).subtitle;
+                urls[i] = queue.get(i).key;
+                titles[i] = queue.get(i).title;
+                subtitles[i] = queue.get(i).subtitle;
             }
-            player.titles = titles;
-            player.artists = artists;
             player.urls = urls;
+            player.titles = titles;
+            player.subtitles = subtitles;
             player.itemIndex = queueIndex;
             player.updateNavButtons();
         }

@@ -25,9 +25,9 @@ public final class TaskRunnable2 implements Runnable {
         switch (this.kind) {
             case 2:
                 // Pauses, then refreshes the notification so it shows the paused player.
-                PlaybackController2 playbackController2 = (PlaybackController2) target;
-                playbackController2.player.pause();
-                playbackController2.updateNotification();
+                BackgroundPlayback background = (BackgroundPlayback) target;
+                background.player.pause();
+                background.updateNotification();
                 return;
             case 6:
                 ((CategoryCallback) target).host.reloadCategories();

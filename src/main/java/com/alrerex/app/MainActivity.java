@@ -101,7 +101,7 @@ import unnamed.PanelBinding;
 import unnamed.PendingTask;
 import unnamed.AudioPlayer;
 import unnamed.AyahTimings;
-import unnamed.PlaybackController2;
+import unnamed.BackgroundPlayback;
 import unnamed.PlayerScreen;
 import unnamed.TaskRunnable2;
 import unnamed.PrayerPageBinding;
@@ -1622,9 +1622,9 @@ public class MainActivity extends ComponentActivity {
             // here.
             if (engine.preparing && (engine.isPlaying() || engine.starting)) {
                 // Hand the running playback over to the background service.
-                String[] urls = playback.titles;
-                String[] titles = playback.artists;
-                String[] subtitles = playback.urls;
+                String[] urls = playback.urls;
+                String[] titles = playback.titles;
+                String[] subtitles = playback.subtitles;
                 int index = playback.itemIndex;
                 // The handed-over queue must contain the URL that is playing now. If the queue is
                 // missing, the index is out of range, or the entry at the index differs from
@@ -1649,17 +1649,17 @@ public class MainActivity extends ComponentActivity {
                 boolean radioMode = playback.loading;
                 float speed = playback.speedOpts[playback.speedIndex];
                 long sleepEnd = sleepMinutes > 0 ? playback.sleepEnd : 0L;
-                PlaybackController2 background = new PlaybackController2(activity, engine, urls, titles, subtitles, index,
+                BackgroundPlayback background = new BackgroundPlayback(activity, engine, urls, titles, subtitles, index,
                         radioMode, repeat, autoNext, speed, sleepEnd, sleepMinutes < 0);
                 // The new background player is published in three places: the static active slot,
                 // the engine listener and the service's current field. The service stop in the
                 // else branch clears the service field.
-                PlaybackController2.instance = background;
+                BackgroundPlayback.instance = background;
                 engine.callback = background;
                 PlaybackService.controls = background;
                 Handler handler = background.handler;
                 handler.removeCallbacksAndMessages(null);
-                long sleepAt = background.duration;
+                long sleepAt = background.sleepEnd;
                 // The delay is clamped at zero, so a sleep end that has already passed fires on
                 // the next loop turn instead of never.
                 if (sleepAt > 0L) {

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AudioPlayer;
 import unnamed.MainViews;
-import unnamed.PlaybackController2;
+import unnamed.BackgroundPlayback;
 import unnamed.PlayerScreen;
 
 /** The player's jobs, each started from MainActivity with a sura or a radio played from the Quran tab. */
@@ -62,7 +62,7 @@ public class PlayerTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(length, 0));
         // A fresh process: no player, background playback or service left from another test.
         AudioPlayer.instance = null;
-        PlaybackController2.instance = null;
+        BackgroundPlayback.instance = null;
         PlaybackService.instance = null;
         PlaybackService.controls = null;
     }
@@ -391,13 +391,13 @@ public class PlayerTest {
         choose(v.speedChip, "0.75×");
         choose(v.sleepChip, "30 دقيقة");
         c.pause().stop().destroy();
-        PlaybackController2 bg = PlaybackController2.instance;
+        BackgroundPlayback bg = BackgroundPlayback.instance;
         assertEquals(SURA1, bg.uris[bg.currentIndex]);
         assertEquals("سورة الفاتحة", bg.titles[bg.currentIndex]);
-        assertFalse(bg.repeatOne);
-        assertFalse(bg.fadeOnChange);
+        assertFalse(bg.radioMode);
+        assertFalse(bg.repeat);
         assertTrue(bg.autoAdvance);
-        assertEquals(0.75f, bg.volume, 0f);
+        assertEquals(0.75f, bg.speed, 0f);
         AudioPlayer engine = AudioPlayer.instance;
         idle(20 * 60000);
         assertEquals(1, bg.currentIndex);
@@ -409,7 +409,7 @@ public class PlayerTest {
         c = Robolectric.buildActivity(MainActivity.class).setup();
         idle(2000);
         p = c.get().playbackController;
-        assertTrue(p.titles[p.itemIndex].endsWith("/002.mp3"));
+        assertTrue(p.urls[p.itemIndex].endsWith("/002.mp3"));
         assertEquals("سورة البقرة", text(p.playerViews.titleLabel));
         assertEquals("0.75×", text(p.mainViews.speedLabel));
         assertEquals(View.VISIBLE, p.playerViews.panelB.getVisibility());

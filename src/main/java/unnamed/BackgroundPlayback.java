@@ -11,35 +11,35 @@ import com.alrerex.app.PlaybackService;
  * Drives a playlist held in parallel arrays. currentIndex must be a valid position in uris, titles
  * and artists alike.
  */
-public final class PlaybackController2 implements StatusCallback, PlaybackController {
+public final class BackgroundPlayback implements StatusCallback, PlaybackController {
     public final Context appContext;
     public final String[] titles;
     public final boolean autoAdvance;
     public final String[] uris;
     public int currentIndex;
     public final String[] artists;
-    public static PlaybackController2 instance = null;
+    public static BackgroundPlayback instance = null;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final boolean finishOnEnd;
+    public final boolean sleepAtSurahEnd;
     public final AudioPlayer player;
-    public final boolean repeatOne;
-    public final boolean fadeOnChange;
-    public final float volume;
-    public final long duration;
+    public final boolean radioMode;
+    public final boolean repeat;
+    public final float speed;
+    public final long sleepEnd;
 
-    public PlaybackController2(MainActivity mainActivity, AudioPlayer audioPlayer, String[] uris, String[] titles, String[] artists, int index, boolean repeatOne, boolean fadeOnChange, boolean autoAdvance, float volume, long duration, boolean finishOnEnd) {
+    public BackgroundPlayback(MainActivity mainActivity, AudioPlayer audioPlayer, String[] uris, String[] titles, String[] artists, int index, boolean radioMode, boolean repeat, boolean autoAdvance, float speed, long sleepEnd, boolean sleepAtSurahEnd) {
         this.appContext = mainActivity.getApplicationContext();
         this.player = audioPlayer;
         this.uris = uris;
         this.titles = titles;
         this.artists = artists;
         this.currentIndex = index;
-        this.repeatOne = repeatOne;
-        this.fadeOnChange = fadeOnChange;
+        this.radioMode = radioMode;
+        this.repeat = repeat;
         this.autoAdvance = autoAdvance;
-        this.volume = volume;
-        this.duration = duration;
-        this.finishOnEnd = finishOnEnd;
+        this.speed = speed;
+        this.sleepEnd = sleepEnd;
+        this.sleepAtSurahEnd = sleepAtSurahEnd;
     }
 
     public final void updateNotification() {
@@ -47,15 +47,15 @@ public final class PlaybackController2 implements StatusCallback, PlaybackContro
         if (audioPlayer.preparing) {
             // Skipped until the player is preparing. Previous is offered when the index is above
             // 0, and next when the index is below the last.
-            PlaybackService.update(this.appContext, this.titles[this.currentIndex], this.artists[this.currentIndex], audioPlayer.isPlaying() || audioPlayer.starting, this.currentIndex > 0, this.currentIndex < this.uris.length - 1, this.repeatOne);
+            PlaybackService.update(this.appContext, this.titles[this.currentIndex], this.artists[this.currentIndex], audioPlayer.isPlaying() || audioPlayer.starting, this.currentIndex > 0, this.currentIndex < this.uris.length - 1, this.radioMode);
         }
     }
 
     public final void playIndex(int index) {
         this.currentIndex = index;
         this.player.startPlayback(this.uris[index]);
-        // repeatOne (live radio) forces normal speed and ignores the configured value.
-        this.player.playbackSpeed = this.repeatOne ? 1.0f : this.volume;
+        // radioMode (live radio) forces normal speed and ignores the configured value.
+        this.player.playbackSpeed = this.radioMode ? 1.0f : this.speed;
         this.player.applyPlaybackSpeed();
         updateNotification();
     }
@@ -81,23 +81,23 @@ public final class PlaybackController2 implements StatusCallback, PlaybackContro
     @Override
     public final void onSeek(long position) {
         AudioPlayer audioPlayer = this.player;
-        if (audioPlayer.preparing && !this.repeatOne) {
+        if (audioPlayer.preparing && !this.radioMode) {
             // The position is narrowed to int, so only values up to 2,147,483,647 ms (about 24.8
-            // days) pass through unchanged. Seeks are ignored in repeatOne mode.
+            // days) pass through unchanged. Seeks are ignored in radio mode.
             audioPlayer.seekTo((int) position);
         }
     }
 
     @Override
     public final void onStart() {
-        // finishOnEnd takes priority over every other mode, and repeatOne does nothing here.
-        // fadeOnChange restarts the current track from 0. autoAdvance moves to the next track and
+        // sleepAtSurahEnd takes priority over every other mode, and radioMode does nothing here.
+        // repeat restarts the current track from 0. autoAdvance moves to the next track and
         // releases after the last one. Any other setting releases.
-        if (this.finishOnEnd) {
+        if (this.sleepAtSurahEnd) {
             release();
-        } else if (this.repeatOne) {
+        } else if (this.radioMode) {
         } else {
-            if (this.fadeOnChange) {
+            if (this.repeat) {
                 AudioPlayer audioPlayer = this.player;
                 audioPlayer.seekTo(0);
                 audioPlayer.resume();
