@@ -239,21 +239,21 @@ public final class ClickHandler implements View.OnClickListener {
                 s.refreshUi();
                 break;
             case 3: {
-                View row = views.surahScroll;
+                View row = views.optionsScroll;
                 boolean show = row.getVisibility() != View.VISIBLE;
                 row.setVisibility(show ? View.VISIBLE : View.GONE);
-                PlayerScreen.setToggleBackground(views.surahButton, show);
+                PlayerScreen.setToggleBackground(views.optionsButton, show);
                 break;
             }
             case 4:
-                s.showingPanelB = false;
+                s.expanded = false;
                 s.animatePanels(true);
                 if (s.pendingAction != null) {
                     s.pendingAction.run();
                 }
                 break;
             case 11:
-                s.showingPanelB = true;
+                s.expanded = true;
                 s.animatePanels(true);
                 s.updateNavButtons();
                 s.activity.updateBackCallback();

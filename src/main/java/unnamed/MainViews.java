@@ -18,15 +18,15 @@ import com.alrerex.app.StarPager;
  */
 public class MainViews {
     // The expanded player.
-    public FrameLayout panelA;
+    public FrameLayout fullPanel;
     public FrameLayout artworkFrame;
     public LinearLayout overlay;
     public TextView overlayTitle;
     public TextView overlaySubtitle;
     public TextView overlayContent;
-    public TextView artistText;
-    public TextView loadingView;
-    public LinearLayout loadingHint;
+    public TextView titleText;
+    public TextView liveLabel;
+    public LinearLayout seekRow;
     public TextView elapsedText;
     public SeekBar seekBar;
     public TextView durationText;
@@ -34,10 +34,10 @@ public class MainViews {
     public FrameLayout rewindButton;
     public FrameLayout forwardButton;
     public ImageView nextButton;
-    public ImageView ayahButton;
-    public ImageView surahButton;
-    public ImageView repeatButton;
-    public HorizontalScrollView surahScroll;
+    public ImageView collapseButton;
+    public ImageView optionsButton;
+    public ImageView playerCloseButton;
+    public HorizontalScrollView optionsScroll;
     public LinearLayout repeatChip;
     public LinearLayout speedChip;
     public LinearLayout autoNextChip;

@@ -32,7 +32,7 @@ public final class PanelBinding extends MainViews {
             TextView tvAyahMsg, TextView tvAyahNum, TextView tvLive, TextView tvPlayerSub, TextView tvPlayerTitle,
             TextView tvRepeat, TextView tvSleep, TextView tvSpeed, TextView tvTimeCur, TextView tvTimeDur) {
         this.root = root;
-        this.panelA = root;
+        this.fullPanel = root;
         this.overlay = ayahBox;
         this.ayahHolder = ayahHolder;
         this.artworkFrame = ayahHolder;
@@ -40,23 +40,23 @@ public final class PanelBinding extends MainViews {
         this.forwardButton = btnFwd10;
         this.nextButton = btnNext;
         this.playButton = btnPlay;
-        this.repeatButton = btnPlayerClose;
-        this.ayahButton = btnPlayerCollapse;
-        this.surahButton = btnPlayerOptions;
+        this.playerCloseButton = btnPlayerClose;
+        this.collapseButton = btnPlayerCollapse;
+        this.optionsButton = btnPlayerOptions;
         this.prevButton = btnPrev;
         this.autoNextChip = chipAuto;
         this.repeatChip = chipRepeat;
         this.sleepChip = chipSleep;
         this.speedChip = chipSpeed;
-        this.surahScroll = optionsScroll;
+        this.optionsScroll = optionsScroll;
         this.seekBar = seekBar;
-        this.loadingHint = seekRow;
+        this.seekRow = seekRow;
         this.overlayTitle = tvAyah;
         this.overlayContent = tvAyahMsg;
         this.overlaySubtitle = tvAyahNum;
-        this.loadingView = tvLive;
+        this.liveLabel = tvLive;
         this.statusText = tvPlayerSub;
-        this.artistText = tvPlayerTitle;
+        this.titleText = tvPlayerTitle;
         this.sleepLabel = tvSleep;
         this.speedLabel = tvSpeed;
         this.elapsedText = tvTimeCur;

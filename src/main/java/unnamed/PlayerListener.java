@@ -46,7 +46,7 @@ public final class PlayerListener implements PlaybackController, PlaybackControl
     public final void play(int index) {
         PlayerScreen s = screen;
         s.itemIndex = index;
-        s.loadTrack(s.urls[index], s.titles[index], s.subtitles[index], s.loading, this);
+        s.loadTrack(s.urls[index], s.titles[index], s.subtitles[index], s.radioMode, this);
     }
 
     @Override
@@ -61,6 +61,6 @@ public final class PlayerListener implements PlaybackController, PlaybackControl
 
     @Override
     public final void onSeek(long position) {
-        if (!screen.loading) screen.player.seekTo((int) position);
+        if (!screen.radioMode) screen.player.seekTo((int) position);
     }
 }

@@ -39,14 +39,14 @@ public final class PlayerScreen implements StatusCallback {
     public Action pendingAction;
     public DelayedAction tickListener;
     public PlaybackControls playlist;
-    public boolean loading = false;
+    public boolean radioMode = false;
     public boolean repeat = false;
     public boolean autoNext = true;
     public boolean stopped = false;
     public boolean paused = false;
     public boolean released = false;
     public boolean active = false;
-    public boolean showingPanelB = false;
+    public boolean expanded = false;
     public int speedIndex = 0;
     public int sleepIndex = 0;
     public long sleepEnd = 0L;
@@ -85,8 +85,8 @@ public final class PlayerScreen implements StatusCallback {
         View.OnClickListener clickListener = new ClickHandler(this, 6);
         ((ImageView) mainViews.playButton).setOnClickListener(clickListener);
         ((ImageView) playerViews.miniPlayButton).setOnClickListener(clickListener);
-        ((FrameLayout) playerViews.panelB).setOnClickListener(new ClickHandler(this, 11));
-        ((ImageView) mainViews.repeatButton)
+        ((FrameLayout) playerViews.miniPanel).setOnClickListener(new ClickHandler(this, 11));
+        ((ImageView) mainViews.playerCloseButton)
                 .setOnClickListener(new ClickHandler(this, 12));
         ((ImageView) mainViews.prevButton).setOnClickListener(new ClickHandler(this, 13));
         mainViews.nextButton.setOnClickListener(new ClickHandler(this, 0));
@@ -97,9 +97,9 @@ public final class PlayerScreen implements StatusCallback {
         ImageView playBtn = (ImageView) mainViews.playButton;
         ImageView miniPlayBtn = (ImageView) playerViews.miniPlayButton;
         ImageView closeBtn = (ImageView) playerViews.closeButton;
-        ImageView repeatBtn = (ImageView) mainViews.repeatButton;
-        ImageView surahBtn = (ImageView) mainViews.surahButton;
-        ImageView ayahBtn = (ImageView) mainViews.ayahButton;
+        ImageView repeatBtn = (ImageView) mainViews.playerCloseButton;
+        ImageView surahBtn = (ImageView) mainViews.optionsButton;
+        ImageView ayahBtn = (ImageView) mainViews.collapseButton;
         View repeatChip = mainViews.repeatChip;
         View speedChip = mainViews.speedChip;
         View autoNextChip = mainViews.autoNextChip;
@@ -146,7 +146,7 @@ public final class PlayerScreen implements StatusCallback {
                 this.mediaUrl = this.urls[this.itemIndex];
                 this.artist = this.titles[this.itemIndex];
                 this.statusText = this.subtitles[this.itemIndex];
-                this.loading = persistedState.radioMode;
+                this.radioMode = persistedState.radioMode;
                 this.repeat = persistedState.repeat;
                 this.autoNext = persistedState.autoAdvance;
                 this.playlist = new PlayerListener(this);
@@ -197,8 +197,8 @@ public final class PlayerScreen implements StatusCallback {
                 this.lastLabel = null;
                 updateSleepLabel();
                 this.active = true;
-                this.showingPanelB = false;
-                ViewUtils.setTextSafe(mainViews.artistText, this.artist);
+                this.expanded = false;
+                ViewUtils.setTextSafe(mainViews.titleText, this.artist);
                 ViewUtils.setTextSafe((TextView) playerViews.titleLabel, this.artist);
                 StringBuilder speedLabel = new StringBuilder()
                         .append(speedOpts[this.speedIndex] == (int) speedOpts[this.speedIndex]
@@ -259,13 +259,12 @@ public final class PlayerScreen implements StatusCallback {
     }
 
     public final void updateControlVisibility() {
-        boolean isLoading = loading;
-        // The loading view and the seek, progress and chip controls are always opposite: one group
+        // The live label and the seek, progress and chip controls are always opposite: one group
         // shows and the other hides.
-        int visibility = isLoading ? View.GONE : View.VISIBLE;
-        mainViews.loadingView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        int visibility = radioMode ? View.GONE : View.VISIBLE;
+        mainViews.liveLabel.setVisibility(radioMode ? View.VISIBLE : View.GONE);
         playerViews.progressBar.setVisibility(visibility);
-        mainViews.loadingHint.setVisibility(visibility);
+        mainViews.seekRow.setVisibility(visibility);
         mainViews.rewindButton.setVisibility(visibility);
         mainViews.forwardButton.setVisibility(visibility);
         mainViews.repeatChip.setVisibility(visibility);
@@ -277,9 +276,9 @@ public final class PlayerScreen implements StatusCallback {
     public final void onCancel() {
         PlayerScreen screen = this;
         if (screen.released) return;
-        // The message depends on loading mode, but the status, icon and service stop are the same
+        // The message depends on radio mode, but the status, icon and service stop are the same
         // for both.
-        String msg = screen.loading
+        String msg = screen.radioMode
                 ? "تعذّر الاتصال بهذه الإذاعة، جرّب إذاعة أخرى"
                 : "تعذّر تحميل هذا الملف، جرّب مرة أخرى";
         SheetDialogs.showToast(screen.activity, msg);
@@ -289,105 +288,105 @@ public final class PlayerScreen implements StatusCallback {
     }
 
     public final void animatePanels(boolean animate) {
-        FrameLayout panelA = mainViews.panelA;
+        FrameLayout fullPanel = mainViews.fullPanel;
         // Visibility is read before anything changes, so "already visible" panels are snapped into
         // place instead of replaying their entrance. The values are 0 = VISIBLE and 8 = GONE.
-        boolean wasPanelAVisible = panelA.getVisibility() == 0;
-        FrameLayout panelB = playerViews.panelB;
-        boolean wasPanelBVisible = panelB.getVisibility() == 0;
-        boolean showPanelA = isPanelVisible(panelA);
-        HorizontalScrollView surahScroll = mainViews.surahScroll;
+        boolean wasPanelAVisible = fullPanel.getVisibility() == 0;
+        FrameLayout miniPanel = playerViews.miniPanel;
+        boolean wasPanelBVisible = miniPanel.getVisibility() == 0;
+        boolean showPanelA = isPanelVisible(fullPanel);
+        HorizontalScrollView optionsScroll = mainViews.optionsScroll;
         ImageView nextBtn = mainViews.nextButton;
         FrameLayout forwardBtn = mainViews.forwardButton;
         ImageView playBtn = mainViews.playButton;
         FrameLayout rewindBtn = mainViews.rewindButton;
         ImageView prevBtn = mainViews.prevButton;
         // Stops a running enter or exit animation so the state set below is not overwritten by it.
-        panelA.animate().cancel();
+        fullPanel.animate().cancel();
         if (showPanelA) {
-            panelA.setVisibility(0);
+            fullPanel.setVisibility(0);
             if (!animate || wasPanelAVisible) {
-                panelA.setAlpha(1.0f);
-                panelA.setTranslationY(0.0f);
-                panelA.setScaleX(1.0f);
-                panelA.setScaleY(1.0f);
+                fullPanel.setAlpha(1.0f);
+                fullPanel.setTranslationY(0.0f);
+                fullPanel.setScaleX(1.0f);
+                fullPanel.setScaleY(1.0f);
             } else {
-                ViewUtils.prepareEnter(mainViews.repeatButton,
-                        mainViews.surahButton, mainViews.ayahButton);
+                ViewUtils.prepareEnter(mainViews.playerCloseButton,
+                        mainViews.optionsButton, mainViews.collapseButton);
                 ViewUtils.prepareEnter(prevBtn, rewindBtn, playBtn, forwardBtn, nextBtn);
-                panelA.setAlpha(0.0f);
-                panelA.setTranslationY(SheetDialogs.dpToPx(activity, 120.0f));
-                panelA.setScaleX(0.9f);
-                panelA.setScaleY(0.84f);
-                panelA.animate().alpha(1.0f).translationY(0.0f).scaleX(1.0f)
+                fullPanel.setAlpha(0.0f);
+                fullPanel.setTranslationY(SheetDialogs.dpToPx(activity, 120.0f));
+                fullPanel.setScaleX(0.9f);
+                fullPanel.setScaleY(0.84f);
+                fullPanel.animate().alpha(1.0f).translationY(0.0f).scaleX(1.0f)
                         .scaleY(1.0f).setDuration(440L)
                         .setInterpolator(ViewUtils.smoothInterpolator).start();
                 ViewUtils.animateStagger(150L, 55L, true,
-                        mainViews.repeatButton, mainViews.surahButton,
-                        mainViews.ayahButton);
+                        mainViews.playerCloseButton, mainViews.optionsButton,
+                        mainViews.collapseButton);
                 ViewUtils.animateSlideIn(200L, 60L, mainViews.artworkFrame,
-                        mainViews.artistText, mainViews.statusText, mainViews.loadingHint);
+                        mainViews.titleText, mainViews.statusText, mainViews.seekRow);
                 ViewUtils.animateStagger(300L, 60L, false,
                         prevBtn, rewindBtn, forwardBtn, nextBtn);
                 ViewUtils.animateStagger(260L, 0L, false, playBtn);
-                if (surahScroll.getVisibility() == 0) {
-                    ViewUtils.animateSlideIn(520L, 0L, surahScroll);
+                if (optionsScroll.getVisibility() == 0) {
+                    ViewUtils.animateSlideIn(520L, 0L, optionsScroll);
                 }
             }
-        } else if (panelA.getVisibility() == 0) {
+        } else if (fullPanel.getVisibility() == 0) {
             if (!animate) {
-                panelA.setVisibility(8);
-                panelA.setAlpha(1.0f);
-                panelA.setTranslationY(0.0f);
-                panelA.setScaleX(1.0f);
-                panelA.setScaleY(1.0f);
+                fullPanel.setVisibility(8);
+                fullPanel.setAlpha(1.0f);
+                fullPanel.setTranslationY(0.0f);
+                fullPanel.setScaleX(1.0f);
+                fullPanel.setScaleY(1.0f);
             } else {
-                panelA.animate()
+                fullPanel.animate()
                         .alpha(0.0f)
                         .translationY(SheetDialogs.dpToPx(activity, 110.0f))
                         .scaleX(0.9f).scaleY(0.84f).setDuration(260L)
                         .setInterpolator(new AccelerateInterpolator(1.3f))
-                        .withEndAction(new HideViewRunnable(this, panelA, 0))
+                        .withEndAction(new HideViewRunnable(this, fullPanel, 0))
                         .start();
             }
         }
-        boolean showPanelB = isPanelVisible(panelB);
+        boolean showPanelB = isPanelVisible(miniPanel);
         ImageView closeBtn = playerViews.closeButton;
         ImageView miniPlayBtn = playerViews.miniPlayButton;
-        panelB.animate().cancel();
+        miniPanel.animate().cancel();
         if (showPanelB) {
-            panelB.setVisibility(0);
+            miniPanel.setVisibility(0);
             if (!animate || wasPanelBVisible) {
-                panelB.setAlpha(1.0f);
-                panelB.setTranslationY(0.0f);
-                panelB.setScaleX(1.0f);
-                panelB.setScaleY(1.0f);
+                miniPanel.setAlpha(1.0f);
+                miniPanel.setTranslationY(0.0f);
+                miniPanel.setScaleX(1.0f);
+                miniPanel.setScaleY(1.0f);
             } else {
-                // When panelA was showing, panelB waits 150 ms so the two transitions do not start
+                // When fullPanel was showing, miniPanel waits 150 ms so the two transitions do not start
                 // together.
                 long startDelay = wasPanelAVisible ? 150L : 0L;
                 ViewUtils.prepareEnter(miniPlayBtn, closeBtn);
-                panelB.setAlpha(0.0f);
-                panelB.setTranslationY(SheetDialogs.dpToPx(activity, 46.0f));
-                panelB.setScaleX(0.92f);
-                panelB.setScaleY(0.92f);
-                panelB.animate().alpha(1.0f).translationY(0.0f).scaleX(1.0f)
+                miniPanel.setAlpha(0.0f);
+                miniPanel.setTranslationY(SheetDialogs.dpToPx(activity, 46.0f));
+                miniPanel.setScaleX(0.92f);
+                miniPanel.setScaleY(0.92f);
+                miniPanel.animate().alpha(1.0f).translationY(0.0f).scaleX(1.0f)
                         .scaleY(1.0f).setStartDelay(startDelay).setDuration(420L)
                         .setInterpolator(new OvershootInterpolator(1.25f))
-                        .withEndAction(new AnimationEndRunnable(panelB, 5))
+                        .withEndAction(new AnimationEndRunnable(miniPanel, 5))
                         .start();
                 ViewUtils.animateStagger(startDelay + 140L, 70L, true,
                         miniPlayBtn, closeBtn);
             }
-        } else if (panelB.getVisibility() == 0) {
+        } else if (miniPanel.getVisibility() == 0) {
             if (!animate) {
-                panelB.setVisibility(8);
-                panelB.setAlpha(1.0f);
-                panelB.setTranslationY(0.0f);
-                panelB.setScaleX(1.0f);
-                panelB.setScaleY(1.0f);
+                miniPanel.setVisibility(8);
+                miniPanel.setAlpha(1.0f);
+                miniPanel.setTranslationY(0.0f);
+                miniPanel.setScaleX(1.0f);
+                miniPanel.setScaleY(1.0f);
             } else {
-                // While still active, panel B lifts 18 dp and grows 4% in 160 ms. Otherwise it
+                // While still active, the mini panel lifts 18 dp and grows 4% in 160 ms. Otherwise it
                 // drops 56 dp and shrinks in 240 ms.
                 boolean fromResolving = active;
                 float targetAlpha = 0.0f;
@@ -396,10 +395,10 @@ public final class PlayerScreen implements StatusCallback {
                         : SheetDialogs.dpToPx(activity, 56.0f);
                 float targetScale = fromResolving ? 1.04f : 0.92f;
                 long duration = fromResolving ? 160L : 240L;
-                panelB.animate().alpha(targetAlpha).translationY(targetTransY)
+                miniPanel.animate().alpha(targetAlpha).translationY(targetTransY)
                         .scaleX(targetScale).scaleY(targetScale).setDuration(duration)
                         .setInterpolator(new AccelerateInterpolator(1.2f))
-                        .withEndAction(new HideViewRunnable(this, panelB, 1))
+                        .withEndAction(new HideViewRunnable(this, miniPanel, 1))
                         .start();
             }
         }
@@ -454,7 +453,7 @@ public final class PlayerScreen implements StatusCallback {
             SheetDialogs.showToast(activity, "تم إيقاف التشغيل بعد نهاية السورة");
             return;
         }
-        if (loading) return;
+        if (radioMode) return;
         if (repeat) {
             player.seekTo(0);
             player.resume();
@@ -471,7 +470,7 @@ public final class PlayerScreen implements StatusCallback {
         refreshUi();
     }
 
-    public final void loadTrack(String url, String itemArtist, String status, boolean isLoading,
+    public final void loadTrack(String url, String itemArtist, String status, boolean radioMode,
                    PlaybackControls controls) {
         // Blank URLs are rejected with a toast, before any state changes.
         if (url == null || url.trim().isEmpty()) {
@@ -479,12 +478,12 @@ public final class PlayerScreen implements StatusCallback {
             return;
         }
         playlist = controls;
-        loading = isLoading;
+        this.radioMode = radioMode;
         artist = itemArtist != null ? itemArtist : "";
         statusText = status != null ? status : "";
         mediaUrl = url;
         active = true;
-        ViewUtils.setTextSafe(mainViews.artistText, artist);
+        ViewUtils.setTextSafe(mainViews.titleText, artist);
         ViewUtils.setTextSafe(playerViews.titleLabel, artist);
         setStatus("جارٍ التحميل…");
         mainViews.seekBar.setProgress(0);
@@ -495,9 +494,9 @@ public final class PlayerScreen implements StatusCallback {
         animatePanels(true);
         AudioPlayer player = this.player;
         player.startPlayback(url);
-        // Loading mode always plays at 1.0. Speed is applied after startPlayback so the choice
+        // Radio mode always plays at 1.0. Speed is applied after startPlayback so the choice
         // carries to the new item.
-        player.playbackSpeed = loading ? 1.0f : speedOpts[speedIndex];
+        player.playbackSpeed = radioMode ? 1.0f : speedOpts[speedIndex];
         player.applyPlaybackSpeed();
         updateNavButtons();
         updateNotification();
@@ -517,23 +516,23 @@ public final class PlayerScreen implements StatusCallback {
         // starts.
         boolean isPlaying = player.isPlaying() || player.starting;
         PlaybackService.update(activity, artist, statusText, isPlaying, hasPrev,
-                hasNext, loading);
+                hasNext, radioMode);
     }
 
     /**
-     * showingPanelB is read before it is cleared. pendingAction runs only if panel B had been
-     * showing.
+     * expanded is read before it is cleared. pendingAction runs only if the player had been
+     * expanded.
      */
     public final void reset() {
-        boolean hadPanelB = showingPanelB;
+        boolean wasExpanded = expanded;
         active = false;
-        showingPanelB = false;
+        expanded = false;
         resetPlayer();
         animatePanels(true);
         MainViews views = mainViews;
-        views.surahScroll.setVisibility(8);
-        views.surahButton.setBackgroundResource(R.drawable.bg_pchip);
-        ViewUtils.setTextSafe(views.artistText, "اختر سورة للاستماع");
+        views.optionsScroll.setVisibility(8);
+        views.optionsButton.setBackgroundResource(R.drawable.bg_pchip);
+        ViewUtils.setTextSafe(views.titleText, "اختر سورة للاستماع");
         ViewUtils.setTextSafe(playerViews.titleLabel, "اختر سورة للاستماع");
         setStatus("المشغّل جاهز");
         views.seekBar.setProgress(0);
@@ -543,7 +542,7 @@ public final class PlayerScreen implements StatusCallback {
         updatePlayIcon(false);
         updateControlVisibility();
         updateNavButtons();
-        if (hadPanelB && pendingAction != null) {
+        if (wasExpanded && pendingAction != null) {
             pendingAction.run();
         }
     }
@@ -675,22 +674,22 @@ public final class PlayerScreen implements StatusCallback {
     }
 
     /**
-     * Nothing is shown while inactive. panelA shows when showingPanelB is set, and any other panel
+     * Nothing is shown while inactive. fullPanel shows when expanded is set, and any other panel
      * when it is not.
      */
     public final boolean isPanelVisible(View panel) {
-        FrameLayout panelA = mainViews.panelA;
-        if (panel == panelA) {
-            return active && showingPanelB;
+        FrameLayout fullPanel = mainViews.fullPanel;
+        if (panel == fullPanel) {
+            return active && expanded;
         }
-        return active && !showingPanelB;
+        return active && !expanded;
     }
 
     public final void prefetchArtwork(String mediaUrl) {
-        // Verse state is cleared even when the method returns early, so a blank or loading item
+        // Verse state is cleared even when the method returns early, so a blank or radio item
         // shows no stale verses.
         resetPlayer();
-        if (loading || mediaUrl == null || mediaUrl.trim().isEmpty()) {
+        if (radioMode || mediaUrl == null || mediaUrl.trim().isEmpty()) {
             return;
         }
         Context appContext = activity.getApplicationContext();
@@ -705,7 +704,7 @@ public final class PlayerScreen implements StatusCallback {
     public final void stopPlayback() {
         player.reset();
         playlist = null;
-        loading = false;
+        radioMode = false;
         PlaybackService.stop(activity);
         reset();
     }

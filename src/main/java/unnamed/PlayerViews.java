@@ -10,16 +10,16 @@ import android.widget.TextView;
  * {@link MiniPlayerBinding}.
  */
 public class PlayerViews {
-    public final FrameLayout panelB;
+    public final FrameLayout miniPanel;
     public final ImageView closeButton;
     public final ImageView miniPlayButton;
     public final ProgressBar progressBar;
     public final TextView statusLabel;
     public final TextView titleLabel;
 
-    public PlayerViews(FrameLayout panelB, ImageView closeButton, ImageView miniPlayButton, ProgressBar progressBar,
+    public PlayerViews(FrameLayout miniPanel, ImageView closeButton, ImageView miniPlayButton, ProgressBar progressBar,
             TextView statusLabel, TextView titleLabel) {
-        this.panelB = panelB;
+        this.miniPanel = miniPanel;
         this.closeButton = closeButton;
         this.miniPlayButton = miniPlayButton;
         this.progressBar = progressBar;

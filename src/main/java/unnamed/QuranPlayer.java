@@ -94,7 +94,7 @@ public final class QuranPlayer implements PlaybackControls {
         };
         radioCards.selectionListener = index -> playRadio(filteredRows.get(index).position);
         radioCards.pagerAdapter.notifyDataSetChanged();
-        views.nowPlayingBar.setOnClickListener(v -> navigator.openRadialMenu());
+        views.nowPlayingBar.setOnClickListener(v -> navigator.expandPlayer());
         views.playButton.setOnClickListener(v -> player.togglePlayback());
         ViewUtils.markClickable(views.nowPlayingBar, views.playButton);
         // Player ticks keep the radio bar's title and play/pause icon in step with the engine.
@@ -1195,6 +1195,6 @@ public final class QuranPlayer implements PlaybackControls {
         if (!isPlaying(0, pos, currentReciterKey())) {
             playSura(pos);
         }
-        navigator.openRadialMenu();
+        navigator.expandPlayer();
     }
 }

@@ -27,9 +27,9 @@ public final class RadialMenuController extends OnBackPressedCallback {
         PlayerScreen playback = a.playbackController;
         if (menu != null && (menu.state == 1 || menu.state == 3)) {
             menu.close();
-        } else if (playback != null && playback.showingPanelB) {
+        } else if (playback != null && playback.expanded) {
             // Collapses the player as MainActivity.navigateTo does.
-            playback.showingPanelB = false;
+            playback.expanded = false;
             playback.animatePanels(true);
             if (playback.pendingAction != null) {
                 playback.pendingAction.run();

@@ -22,9 +22,9 @@ public class RadialMenuOpener implements MenuListener, OrbListener {
     }
 
     /** Expands the player (the radio's now-playing bar, a sura started from elsewhere). */
-    public void openRadialMenu() {
+    public void expandPlayer() {
         PlayerScreen player = this.activity.playbackController;
-        player.showingPanelB = true;
+        player.expanded = true;
         player.animatePanels(true);
         this.activity.updateBackCallback();
     }

@@ -249,8 +249,8 @@ public class MainActivity extends ComponentActivity {
      */
     public final void navigateTo(int tab) {
         PlayerScreen playback = this.playbackController;
-        if (playback != null && playback.showingPanelB) {
-            playback.showingPanelB = false;
+        if (playback != null && playback.expanded) {
+            playback.expanded = false;
             playback.animatePanels(true);
             Runnable onCollapse = playback.pendingAction;
             if (onCollapse != null) {
@@ -1080,7 +1080,7 @@ public class MainActivity extends ComponentActivity {
         boolean menuOpen = menu != null && (menu.state == 1 || menu.state == 3);
         if (!menuOpen) {
             PlayerScreen playback = this.playbackController;
-            if (playback == null || !playback.showingPanelB) {
+            if (playback == null || !playback.expanded) {
                 int tab = this.currentTab;
                 if (tab != 4 && (tab != 3 || !hadithSelected)) {
                     enabled = false;
@@ -1646,7 +1646,7 @@ public class MainActivity extends ComponentActivity {
                 MainActivity activity = playback.activity;
                 boolean autoNext = playback.autoNext;
                 boolean repeat = playback.repeat;
-                boolean radioMode = playback.loading;
+                boolean radioMode = playback.radioMode;
                 float speed = playback.speedOpts[playback.speedIndex];
                 long sleepEnd = sleepMinutes > 0 ? playback.sleepEnd : 0L;
                 BackgroundPlayback background = new BackgroundPlayback(activity, engine, urls, titles, subtitles, index,

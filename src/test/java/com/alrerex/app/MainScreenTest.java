@@ -193,12 +193,12 @@ public class MainScreenTest {
         await(() -> a.tabController.dataLoaded);
         a.tabController.playSuraById(1);
         settle();
-        a.binding.playerMini.panelB.performClick();
+        a.binding.playerMini.miniPanel.performClick();
         settle();
-        assertTrue(a.playbackController.showingPanelB);
+        assertTrue(a.playbackController.expanded);
         a.getOnBackPressedDispatcher().onBackPressed();
         settle();
-        assertFalse(a.playbackController.showingPanelB);
+        assertFalse(a.playbackController.expanded);
         assertEquals(2, a.currentTab);
 
         a.selectTab(3);

@@ -126,7 +126,7 @@ public class PlayerTest {
     @Test
     public void miniPlayerShowsPlaysPausesExpandsAndCloses() throws Exception {
         play();
-        View mini = p.playerViews.panelB;
+        View mini = p.playerViews.miniPanel;
         assertEquals(View.VISIBLE, mini.getVisibility());
         assertTrue(mini.getAlpha() < 1f);
         assertEquals("جارٍ التحميل…", text(p.playerViews.statusLabel));
@@ -141,11 +141,11 @@ public class PlayerTest {
         assertTrue(p.player.isPlaying());
         mini.performClick();
         idle(1000);
-        assertEquals(View.VISIBLE, v.panelA.getVisibility());
+        assertEquals(View.VISIBLE, v.fullPanel.getVisibility());
         assertEquals(View.GONE, mini.getVisibility());
-        v.ayahButton.performClick();
+        v.collapseButton.performClick();
         idle(1000);
-        assertEquals(View.GONE, v.panelA.getVisibility());
+        assertEquals(View.GONE, v.fullPanel.getVisibility());
         assertEquals(View.VISIBLE, mini.getVisibility());
         p.playerViews.closeButton.performClick();
         assertEquals(View.VISIBLE, mini.getVisibility());
@@ -159,7 +159,7 @@ public class PlayerTest {
     public void fullPlayerSteersTheQueueSeeksAndShowsTimes() throws Exception {
         play();
         idle(3000);
-        p.playerViews.panelB.performClick();
+        p.playerViews.miniPanel.performClick();
         idle(1000);
         assertEquals(0.3f, v.prevButton.getAlpha(), 0f);
         assertEquals(1f, v.nextButton.getAlpha(), 0f);
@@ -167,7 +167,7 @@ public class PlayerTest {
         v.nextButton.performClick();
         idle(2000);
         assertTrue(p.mediaUrl.endsWith("/002.mp3"));
-        assertEquals("سورة البقرة", text(v.artistText));
+        assertEquals("سورة البقرة", text(v.titleText));
         assertEquals(1f, v.prevButton.getAlpha(), 0f);
         v.prevButton.performClick();
         idle(2000);
@@ -193,13 +193,13 @@ public class PlayerTest {
         assertEquals("0:20", text(v.elapsedText));
         v.playButton.performClick();
         assertTrue(p.player.isPlaying());
-        v.surahButton.performClick();
-        assertEquals(View.VISIBLE, v.surahScroll.getVisibility());
-        v.surahButton.performClick();
-        assertEquals(View.GONE, v.surahScroll.getVisibility());
-        v.repeatButton.performClick();
+        v.optionsButton.performClick();
+        assertEquals(View.VISIBLE, v.optionsScroll.getVisibility());
+        v.optionsButton.performClick();
+        assertEquals(View.GONE, v.optionsScroll.getVisibility());
+        v.playerCloseButton.performClick();
         idle(1000);
-        assertEquals(View.GONE, v.panelA.getVisibility());
+        assertEquals(View.GONE, v.fullPanel.getVisibility());
         assertFalse(p.player.preparing);
     }
 
@@ -260,8 +260,8 @@ public class PlayerTest {
         idle(500);
         find(a.binding.pageQuran.radioCards, null).performClick();
         idle(2000);
-        assertEquals(View.VISIBLE, v.loadingView.getVisibility());
-        assertEquals(View.GONE, v.loadingHint.getVisibility());
+        assertEquals(View.VISIBLE, v.liveLabel.getVisibility());
+        assertEquals(View.GONE, v.seekRow.getVisibility());
         assertEquals(View.GONE, v.speedChip.getVisibility());
         assertEquals(View.GONE, v.repeatChip.getVisibility());
         assertEquals(View.GONE, v.autoNextChip.getVisibility());
@@ -284,7 +284,7 @@ public class PlayerTest {
         idle(1000);
         assertEquals("\ufd3f٢\ufd3e", text(v.overlaySubtitle));
         assertFalse(first.equals(text(v.overlayTitle)));
-        p.playerViews.panelB.performClick();
+        p.playerViews.miniPanel.performClick();
         idle(1000);
         int[] at = new int[2];
         v.overlay.getLocationOnScreen(at);
@@ -412,7 +412,7 @@ public class PlayerTest {
         assertTrue(p.urls[p.itemIndex].endsWith("/002.mp3"));
         assertEquals("سورة البقرة", text(p.playerViews.titleLabel));
         assertEquals("0.75×", text(p.mainViews.speedLabel));
-        assertEquals(View.VISIBLE, p.playerViews.panelB.getVisibility());
+        assertEquals(View.VISIBLE, p.playerViews.miniPanel.getVisibility());
         p.mainViews.nextButton.performClick();
         idle(1000);
         assertTrue(p.mediaUrl.endsWith("/003.mp3"));

@@ -378,7 +378,7 @@ public class QuranTabTest {
         // The switch came in onCreate, before layout, yet home is hidden.
         assertEquals(View.GONE, a.pageFor(0).getVisibility());
         assertTrue(playing().endsWith("/yasin_warsh/018.mp3"));
-        assertTrue(a.playbackController.showingPanelB);
+        assertTrue(a.playbackController.expanded);
 
         // A surah chip under a hadith takes the same path; this moshaf lacks al-Kahf.
         v.reciterValue.performClick();
