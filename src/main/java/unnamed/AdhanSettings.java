@@ -175,7 +175,7 @@ public abstract class AdhanSettings {
                 Calendar target = IslamicHolidays.addDays(day, 1);
                 int[] hijri = HijriCalendar.toFields(target);
                 boolean due = kind == 1
-                        ? IslamicHolidays.isWeekend(target) && !IslamicHolidays.isSpecialDay(hijri)
+                        ? IslamicHolidays.isMondayOrThursday(target) && !IslamicHolidays.isSpecialDay(hijri)
                         : !IslamicHolidays.findHolidaysOnDate(hijri).isEmpty();
                 if (due) at = MainActivity.minutesToMillis(day, t[4] + 30);
             } else if (HijriCalendar.toFields(day)[1] == 9) {

@@ -15,7 +15,7 @@ public abstract class CalendarInfo extends IslamicHolidays {
 
     /** Monday or Thursday. */
     public static boolean isFastingDay(Calendar day) {
-        return isWeekend(day);
+        return isMondayOrThursday(day);
     }
 
     public static boolean isFastForbidden(int[] hijri) {

@@ -85,7 +85,7 @@ public abstract class IslamicHolidays {
         return result;
     }
 
-    public static boolean isWeekend(Calendar cal) {
+    public static boolean isMondayOrThursday(Calendar cal) {
         int dow = cal.get(Calendar.DAY_OF_WEEK);
         return dow == Calendar.MONDAY || dow == Calendar.THURSDAY;
     }

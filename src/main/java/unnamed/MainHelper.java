@@ -58,7 +58,7 @@ public abstract class MainHelper {
     /** في ليلة cal: تذكير بصيام الغد إن كان الاثنين أو الخميس، ما لم يحرم صيامه. */
     public static void scheduleFast(Context ctx, Calendar cal) {
         Calendar next = IslamicHolidays.addDays(cal, 1);
-        if (!IslamicHolidays.isWeekend(next) || IslamicHolidays.isSpecialDay(HijriCalendar.toFields(next))) return;
+        if (!IslamicHolidays.isMondayOrThursday(next) || IslamicHolidays.isSpecialDay(HijriCalendar.toFields(next))) return;
         String day = IslamicHolidays.weekdayName(next);
         showKahfNotification(ctx, 1, "صيام يوم " + day, "تذكير بصيام يوم " + day + " غدًا إن شاء الله.",
                 "«تُعرض الأعمال يوم الاثنين والخميس، فأحب أن يُعرض عملي وأنا صائم». رواه الترمذي.",

@@ -44,7 +44,7 @@ public class PagerHost implements ResultListener, SwipeListener, View.OnApplyWin
     /** A hadith card was tapped: it opens. */
     @Override
     public void onCardClick(int index) {
-        activity.adhanController.openHadith(index);
+        activity.hadithPanel.openHadith(index);
     }
 
     /** The main column keeps clear of the status and navigation bars. */

@@ -24,7 +24,7 @@ public final class RadialMenuController extends OnBackPressedCallback {
     public void handleOnBackPressed() {
         MainActivity a = activity;
         RadialMenuView menu = a.radialMenu;
-        PlayerScreen playback = a.playbackController;
+        PlayerScreen playback = a.playerScreen;
         if (menu != null && (menu.state == 1 || menu.state == 3)) {
             menu.close();
         } else if (playback != null && playback.expanded) {
@@ -37,7 +37,7 @@ public final class RadialMenuController extends OnBackPressedCallback {
         } else if (a.currentTab == 4) {
             a.navigateTo(0);
         } else if (a.currentTab == 3 && a.hadithSelected) {
-            a.adhanController.closeSearch();
+            a.hadithPanel.closeSearch();
         }
         a.updateBackCallback();
     }

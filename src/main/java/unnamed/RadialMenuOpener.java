@@ -23,7 +23,7 @@ public class RadialMenuOpener implements MenuListener, OrbListener {
 
     /** Expands the player (the radio's now-playing bar, a sura started from elsewhere). */
     public void expandPlayer() {
-        PlayerScreen player = this.activity.playbackController;
+        PlayerScreen player = this.activity.playerScreen;
         player.expanded = true;
         player.animatePanels(true);
         this.activity.updateBackCallback();

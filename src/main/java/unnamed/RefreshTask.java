@@ -116,17 +116,17 @@ public final class RefreshTask implements Runnable {
                      }
 
                      // If no time today is still ahead, the next one is index 0 tomorrow, at
-                     // nextPrayerMillis.
+                     // tomorrowFajrMillis.
                      boolean isTomorrow = prayerIndex < 0;
                      int nextIndex = isTomorrow ? 0 : prayerIndex;
-                     long targetTime = isTomorrow ? activity.nextPrayerMillis : prayerTimes[prayerIndex];
+                     long targetTime = isTomorrow ? activity.tomorrowFajrMillis : prayerTimes[prayerIndex];
                      // Header and rows are repainted only when the next index or the tomorrow flag
                      // changes.
                      if (nextIndex != activity.lastCountdownIndex || isTomorrow != activity.nextIsTomorrow) {
                         activity.lastCountdownIndex = nextIndex;
                         activity.nextIsTomorrow = isTomorrow;
                         activity.binding.pageHome.nextName.setText(activity.prayerNames[nextIndex]);
-                        activity.binding.pageHome.nextTime.setText((isTomorrow ? "غدًا · " : "اليوم · ") + MainActivity.formatPrayerTime(isTomorrow ? activity.nextPrayerName : activity.prayerTimes[nextIndex]));
+                        activity.binding.pageHome.nextTime.setText((isTomorrow ? "غدًا · " : "اليوم · ") + MainActivity.formatPrayerTime(isTomorrow ? activity.tomorrowFajrTime : activity.prayerTimes[nextIndex]));
 
                         for(int i = 0; i < activity.prayerRows.length; i++) {
                            PrayerRow row = activity.prayerRows[i];

@@ -161,13 +161,13 @@ public class MainActivity extends ComponentActivity {
     public NavOrbView navOrb;
     public RadialMenuView radialMenu;
     public RadialMenuController backCallback;
-    public QuranPlayer tabController;
-    public HadithPanel adhanController;
-    public PlayerScreen playbackController;
+    public QuranPlayer quranPlayer;
+    public HadithPanel hadithPanel;
+    public PlayerScreen playerScreen;
     public final String[] prayerTimes = new String[5];
     public final long[] prayerMillis = new long[5];
-    public long nextPrayerMillis = 0L;
-    public String nextPrayerName = "";
+    public long tomorrowFajrMillis = 0L;
+    public String tomorrowFajrTime = "";
     public long tomorrowMidnight = 0L;
     public boolean timesReady = false;
     public RefreshTask clockTicker;
@@ -248,7 +248,7 @@ public class MainActivity extends ComponentActivity {
      * An expanded player is collapsed before the tab changes, and its onCollapse hook runs.
      */
     public final void navigateTo(int tab) {
-        PlayerScreen playback = this.playbackController;
+        PlayerScreen playback = this.playerScreen;
         if (playback != null && playback.expanded) {
             playback.expanded = false;
             playback.animatePanels(true);
@@ -583,11 +583,11 @@ public class MainActivity extends ComponentActivity {
         // tab 3 loads its content only the first time.
         if (previous == target) {
             if (target == 2) {
-                tabController.onShown();
+                quranPlayer.onShown();
                 return;
             }
             if (target == 3) {
-                HadithPanel panel = this.adhanController;
+                HadithPanel panel = this.hadithPanel;
                 if (!panel.loaded) {
                     panel.loaded = true;
                     panel.load();
@@ -745,9 +745,9 @@ public class MainActivity extends ComponentActivity {
         styleNavItem(b.navHadith, b.icNavHadith, b.lblNavHadith, target == 3, Ui.hadith, R.drawable.bg_nav_pill_h);
         updateOrb(target, previous >= 0);
         if (target == 2) {
-            tabController.onShown();
+            quranPlayer.onShown();
         } else if (target == 3) {
-            HadithPanel panel = this.adhanController;
+            HadithPanel panel = this.hadithPanel;
             if (!panel.loaded) {
                 panel.loaded = true;
                 panel.load();
@@ -1079,7 +1079,7 @@ public class MainActivity extends ComponentActivity {
         boolean enabled = true;
         boolean menuOpen = menu != null && (menu.state == 1 || menu.state == 3);
         if (!menuOpen) {
-            PlayerScreen playback = this.playbackController;
+            PlayerScreen playback = this.playerScreen;
             if (playback == null || !playback.expanded) {
                 int tab = this.currentTab;
                 if (tab != 4 && (tab != 3 || !hadithSelected)) {
@@ -1462,15 +1462,15 @@ public class MainActivity extends ComponentActivity {
         }
 
         locationClient = new LocationClient(this, this, LocationClient.API, NoApiOptions.INSTANCE, ApiSettings.DEFAULT);
-        PlayerScreen playback = playbackController = new PlayerScreen(this, this.binding.playerMini,
+        PlayerScreen playback = playerScreen = new PlayerScreen(this, this.binding.playerMini,
                 this.binding.pagePlayer);
-        QuranPlayer quran = this.tabController = new QuranPlayer(this, this.binding.pageQuran, playback,
+        QuranPlayer quran = this.quranPlayer = new QuranPlayer(this, this.binding.pageQuran, playback,
                 new NavHost(this));
-        adhanController = new HadithPanel(this, this.binding.pageHadith, quran, new ActivityCallback(this, 18));
+        hadithPanel = new HadithPanel(this, this.binding.pageHadith, quran, new ActivityCallback(this, 18));
         backCallback = new RadialMenuController(1, this);
         // The back callback is registered with this activity as its lifecycle owner.
         getOnBackPressedDispatcher().addCallback(this, backCallback);
-        playbackController.pendingAction = new MainTask(this, 14);
+        playerScreen.pendingAction = new MainTask(this, 14);
         ActivityBinding b = this.binding;
         Motion.addPressFeedback(b.navHome, b.navPrayer, b.navQuran, b.navHadith);
         this.binding.navHome.setOnClickListener(new ClickHandler(this, 7));
@@ -1596,7 +1596,7 @@ public class MainActivity extends ComponentActivity {
         // This clears every task on the UI handler: the clock ticker, the location timeout and the
         // media release.
         uiHandler.removeCallbacksAndMessages(null);
-        HadithPanel panel = this.adhanController;
+        HadithPanel panel = this.hadithPanel;
         if (panel != null) {
             try {
                 Dialog dialog = panel.dialog;
@@ -1611,7 +1611,7 @@ public class MainActivity extends ComponentActivity {
         if (request != null) {
             request.token.task.setResult(null);
         }
-        PlayerScreen playback = this.playbackController;
+        PlayerScreen playback = this.playerScreen;
         if (playback != null) {
             playback.released = true;
             AudioPlayer engine = playback.player;
@@ -1929,7 +1929,7 @@ public class MainActivity extends ComponentActivity {
         // The extra is removed so the same intent does not open the surah a second time.
         if (intent != null && intent.getBooleanExtra("open_kahf", false)) {
             intent.removeExtra("open_kahf");
-            QuranPlayer quran = this.tabController;
+            QuranPlayer quran = this.quranPlayer;
             quran.navigator.activity.selectTab(2);
             // Surah 18 (Al-Kahf) opens now, or once the surah list has loaded.
             if (quran.dataLoaded && !quran.suwar.isEmpty()) {
@@ -1981,8 +1981,8 @@ public class MainActivity extends ComponentActivity {
             prayerRows[i].timeText.setText(formatPrayerTime(times[i]));
         }
         // The next-day value is tomorrow's first prayer time, at index 0.
-        nextPrayerMillis = minutesToMillis(tomorrow, tomorrowMinutes[0]);
-        nextPrayerName = WindowStyler.formatMinutes(tomorrowMinutes[0]);
+        tomorrowFajrMillis = minutesToMillis(tomorrow, tomorrowMinutes[0]);
+        tomorrowFajrTime = WindowStyler.formatMinutes(tomorrowMinutes[0]);
         // Midnight at the start of tomorrow, computed after tomorrow's prayer time has been read
         // from the same Calendar.
         tomorrow.set(Calendar.HOUR_OF_DAY, 0);

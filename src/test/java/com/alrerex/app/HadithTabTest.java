@@ -67,7 +67,7 @@ public class HadithTabTest {
         app.getSharedPreferences("alrerex_prefs", 0).edit().putBoolean("onboard_done", true).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         a = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        p = a.adhanController;
+        p = a.hadithPanel;
         v = p.viewHolder;
         idle(2000);
     }
@@ -328,15 +328,15 @@ public class HadithTabTest {
 
     @Test
     public void relatedSurahChipPlaysTheSurah() throws Exception {
-        await(() -> a.tabController.dataLoaded);
+        await(() -> a.quranPlayer.dataLoaded);
         openTab();
         tapCard(1);
         assertNotNull(detail("سورة البقرة"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.tabController.urlForSura(2)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.quranPlayer.urlForSura(2)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         detail("سورة آل عمران").performClick();
         idle(1000);
         assertEquals(2, a.currentTab);
-        assertTrue(a.tabController.isPlaying(0, 2, a.tabController.currentReciterKey()));
+        assertTrue(a.quranPlayer.isPlaying(0, 2, a.quranPlayer.currentReciterKey()));
         assertTrue(AudioPlayer.getInstance(a).isPlaying());
     }
 }

@@ -190,20 +190,20 @@ public class MainScreenTest {
     public void backCollapsesThePlayerAndClosesAnOpenHadith() throws Exception {
         MainActivity a = launch().get();
         a.selectTab(2);
-        await(() -> a.tabController.dataLoaded);
-        a.tabController.playSuraById(1);
+        await(() -> a.quranPlayer.dataLoaded);
+        a.quranPlayer.playSuraById(1);
         settle();
         a.binding.playerMini.miniPanel.performClick();
         settle();
-        assertTrue(a.playbackController.expanded);
+        assertTrue(a.playerScreen.expanded);
         a.getOnBackPressedDispatcher().onBackPressed();
         settle();
-        assertFalse(a.playbackController.expanded);
+        assertFalse(a.playerScreen.expanded);
         assertEquals(2, a.currentTab);
 
         a.selectTab(3);
-        await(() -> clickable((View) a.adhanController.viewHolder.cardPager) != null);
-        clickable((View) a.adhanController.viewHolder.cardPager).performClick();
+        await(() -> clickable((View) a.hadithPanel.viewHolder.cardPager) != null);
+        clickable((View) a.hadithPanel.viewHolder.cardPager).performClick();
         settle();
         assertTrue(a.hadithSelected);
         a.getOnBackPressedDispatcher().onBackPressed();

@@ -102,11 +102,11 @@ public class PlayerTest {
         Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         c = Robolectric.buildActivity(MainActivity.class, i).setup();
         a = c.get();
-        p = a.playbackController;
+        p = a.playerScreen;
         v = p.mainViews;
         idle(4000);
         a.selectTab(2);
-        await(() -> a.tabController.dataLoaded);
+        await(() -> a.quranPlayer.dataLoaded);
         idle(1000);
         find(a.binding.pageQuran.suraGrid, null).performClick();
     }
@@ -408,7 +408,7 @@ public class PlayerTest {
 
         c = Robolectric.buildActivity(MainActivity.class).setup();
         idle(2000);
-        p = c.get().playbackController;
+        p = c.get().playerScreen;
         assertTrue(p.urls[p.itemIndex].endsWith("/002.mp3"));
         assertEquals("سورة البقرة", text(p.playerViews.titleLabel));
         assertEquals("0.75×", text(p.mainViews.speedLabel));

@@ -66,7 +66,7 @@ public class QuranTabTest {
         if (extra != null) i.putExtras(extra);
         controller = Robolectric.buildActivity(MainActivity.class, i).setup();
         a = controller.get();
-        q = a.tabController;
+        q = a.quranPlayer;
         v = q.views;
         a.selectTab(2);
         idle(1000);
@@ -144,7 +144,7 @@ public class QuranTabTest {
     }
 
     private String playing() {
-        return a.playbackController.mediaUrl;
+        return a.playerScreen.mediaUrl;
     }
 
     private StarPagerItemView card(StarPager grid, int i) {
@@ -378,16 +378,16 @@ public class QuranTabTest {
         // The switch came in onCreate, before layout, yet home is hidden.
         assertEquals(View.GONE, a.pageFor(0).getVisibility());
         assertTrue(playing().endsWith("/yasin_warsh/018.mp3"));
-        assertTrue(a.playbackController.expanded);
+        assertTrue(a.playerScreen.expanded);
 
         // A surah chip under a hadith takes the same path; this moshaf lacks al-Kahf.
         v.reciterValue.performClick();
         pick("عبد الباسط عبد الصمد");
         a.selectTab(3);
-        new SurahClick(a.adhanController, 18, 0).onClick(null);
+        new SurahClick(a.hadithPanel, 18, 0).onClick(null);
         assertEquals("هذه السورة غير متاحة برواية القارئ الحالي", ShadowToast.getTextOfLatestToast());
         assertEquals(3, a.currentTab);
-        new SurahClick(a.adhanController, 36, 0).onClick(null);
+        new SurahClick(a.hadithPanel, 36, 0).onClick(null);
         idle(500);
         assertEquals(2, a.currentTab);
         assertTrue(playing().endsWith("/basit_mjwd/036.mp3"));
@@ -404,17 +404,17 @@ public class QuranTabTest {
     public void ayahTimingsOfAPlayedSuraAreCachedAndHandedToThePlayer() throws Exception {
         openLoaded();
         card(v.suraGrid, 0).performClick();
-        await(() -> a.playbackController.verses != null);
-        assertEquals("warsh", a.playbackController.verses.riwaya);
-        assertEquals(7, a.playbackController.verses.count);
+        await(() -> a.playerScreen.verses != null);
+        assertEquals("warsh", a.playerScreen.verses.riwaya);
+        assertEquals(7, a.playerScreen.verses.count);
         File dir = new File(app.getCacheDir(), "ayah_sync");
         assertTrue(new File(dir, "reads.json").isFile());
         assertTrue(new File(dir, "t_7_1.json").isFile());
         // Offline, the next play of it reads them from the disk.
         stubserver.StubServer.stop();
         card(v.suraGrid, 0).performClick();
-        assertEquals(null, a.playbackController.verses);
-        await(() -> a.playbackController.verses != null);
+        assertEquals(null, a.playerScreen.verses);
+        await(() -> a.playerScreen.verses != null);
         stubserver.StubServer.start();
     }
 }
