@@ -119,12 +119,12 @@ public final class ItemListAdapter extends BaseAdapter {
         if (convertView == null) {
             view = this.inflater.inflate(R.layout.item_row, parent, false);
             h = new ItemViewHolder();
-            h.TitleViewHolder = view.findViewById(R.id.rowNum);
-            h.ViewHolder = view.findViewById(R.id.rowTitle);
+            h.numberView = view.findViewById(R.id.rowNum);
+            h.titleView = view.findViewById(R.id.rowTitle);
             h.subView = view.findViewById(R.id.rowSub);
-            h.iconView = view.findViewById(R.id.rowCard);
-            h.iconCardView2 = view.findViewById(R.id.rowIcon);
-            h.iconCardView = view.findViewById(R.id.rowAction);
+            h.cardView = view.findViewById(R.id.rowCard);
+            h.iconView = view.findViewById(R.id.rowIcon);
+            h.actionButton = view.findViewById(R.id.rowAction);
             view.setTag(h);
             ViewUtils.setupAccessibility(view);
         } else {
@@ -132,9 +132,9 @@ public final class ItemListAdapter extends BaseAdapter {
             view = convertView;
         }
         DialogItem item = this.filteredItems.get(pos);
-        h.TitleViewHolder.setText(item.id);
-        h.TitleViewHolder.setVisibility(item.id != null && !item.id.isEmpty() ? View.VISIBLE : View.GONE);
-        h.ViewHolder.setText(item.title);
+        h.numberView.setText(item.id);
+        h.numberView.setVisibility(item.id != null && !item.id.isEmpty() ? View.VISIBLE : View.GONE);
+        h.titleView.setText(item.title);
         if (item.subtitle == null || item.subtitle.isEmpty()) {
             h.subView.setVisibility(View.GONE);
         } else {
@@ -145,8 +145,8 @@ public final class ItemListAdapter extends BaseAdapter {
         // item through filtering.
         boolean sel = item.position == this.selectedIndex;
         if (this.reciterMode) {
-            h.iconView.setBackgroundResource(sel ? R.drawable.bg_qrow_sel : R.drawable.bg_qrow);
-            h.ViewHolder.setTextColor(sel ? SheetDialogs.colorBlue : SheetDialogs.colorText);
+            h.cardView.setBackgroundResource(sel ? R.drawable.bg_qrow_sel : R.drawable.bg_qrow);
+            h.titleView.setTextColor(sel ? SheetDialogs.colorBlue : SheetDialogs.colorText);
             h.subView.setTextColor(SheetDialogs.colorMuted);
             Bitmap art = null;
             pad = SheetDialogs.dpToPx(view.getContext(), 12.0f);
@@ -197,27 +197,27 @@ public final class ItemListAdapter extends BaseAdapter {
                 }
             }
             if (art != null) {
-                h.TitleViewHolder.setVisibility(View.GONE);
-                h.iconCardView2.clearColorFilter();
-                h.iconCardView2.setPadding(0, 0, 0, 0);
-                h.iconCardView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                h.iconCardView2.setImageBitmap(art);
-                h.iconCardView2.setBackground(null);
-                h.iconCardView2.setVisibility(View.VISIBLE);
+                h.numberView.setVisibility(View.GONE);
+                h.iconView.clearColorFilter();
+                h.iconView.setPadding(0, 0, 0, 0);
+                h.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                h.iconView.setImageBitmap(art);
+                h.iconView.setBackground(null);
+                h.iconView.setVisibility(View.VISIBLE);
             } else {
                 if (item.iconRes != 0) {
-                    h.TitleViewHolder.setVisibility(View.GONE);
-                    h.iconCardView2.setPadding(pad, pad, pad, pad);
-                    h.iconCardView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    h.iconCardView2.setImageResource(item.iconRes);
-                    h.iconCardView2.setColorFilter(sel ? SheetDialogs.colorNavy : SheetDialogs.colorBlue);
-                    h.iconCardView2.setBackgroundResource(sel ? R.drawable.bg_qnum_sel : R.drawable.bg_qnum);
-                    h.iconCardView2.setVisibility(View.VISIBLE);
+                    h.numberView.setVisibility(View.GONE);
+                    h.iconView.setPadding(pad, pad, pad, pad);
+                    h.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    h.iconView.setImageResource(item.iconRes);
+                    h.iconView.setColorFilter(sel ? SheetDialogs.colorNavy : SheetDialogs.colorBlue);
+                    h.iconView.setBackgroundResource(sel ? R.drawable.bg_qnum_sel : R.drawable.bg_qnum);
+                    h.iconView.setVisibility(View.VISIBLE);
                 } else {
                     int py = SheetDialogs.dpToPx(view.getContext(), 4.0f);
                     Context ctx2 = view.getContext();
-                    h.iconCardView2.setVisibility(View.GONE);
-                    h.TitleViewHolder.setPadding(py, 0, py, 0);
+                    h.iconView.setVisibility(View.GONE);
+                    h.numberView.setPadding(py, 0, py, 0);
                     RowBackground numBackground;
                     if (sel) {
                         numBackground = new RowBackground(true, 0, 0, SheetDialogs.colorBlue,
@@ -226,42 +226,42 @@ public final class ItemListAdapter extends BaseAdapter {
                         numBackground = new RowBackground(false,
                                 AdhanSettings.getColor(ctx2, R.color.quran_container), SheetDialogs.colorBlue, 0, 0);
                     }
-                    h.TitleViewHolder.setBackground(numBackground);
-                    h.TitleViewHolder.setTextColor(sel ? SheetDialogs.colorNavy : SheetDialogs.colorBlue);
+                    h.numberView.setBackground(numBackground);
+                    h.numberView.setTextColor(sel ? SheetDialogs.colorNavy : SheetDialogs.colorBlue);
                 }
             }
         } else if (this.hadithMode) {
-            h.iconView.setBackgroundResource(sel ? R.drawable.bg_hadith_row_sel : R.drawable.bg_hadith_row);
-            h.TitleViewHolder.setTextColor(SheetDialogs.colorAmber);
-            h.ViewHolder.setTextColor(sel ? SheetDialogs.colorAmber : SheetDialogs.colorCream);
+            h.cardView.setBackgroundResource(sel ? R.drawable.bg_hadith_row_sel : R.drawable.bg_hadith_row);
+            h.numberView.setTextColor(SheetDialogs.colorAmber);
+            h.titleView.setTextColor(sel ? SheetDialogs.colorAmber : SheetDialogs.colorCream);
             h.subView.setTextColor(SheetDialogs.colorBrown);
             if (item.iconRes != 0) {
                 Context ctx3 = view.getContext();
                 pad = SheetDialogs.dpToPx(ctx3, 12.0f);
-                h.TitleViewHolder.setVisibility(View.GONE);
-                h.iconCardView2.setPadding(pad, pad, pad, pad);
-                h.iconCardView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                h.iconCardView2.setImageResource(item.iconRes);
-                h.iconCardView2.setColorFilter(sel ? AdhanSettings.getColor(ctx3, R.color.hadith_on) : SheetDialogs.colorAmber);
-                h.iconCardView2.setBackgroundResource(sel ? R.drawable.bg_hicon_sel : R.drawable.bg_hicon);
-                h.iconCardView2.setVisibility(View.VISIBLE);
+                h.numberView.setVisibility(View.GONE);
+                h.iconView.setPadding(pad, pad, pad, pad);
+                h.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                h.iconView.setImageResource(item.iconRes);
+                h.iconView.setColorFilter(sel ? AdhanSettings.getColor(ctx3, R.color.hadith_on) : SheetDialogs.colorAmber);
+                h.iconView.setBackgroundResource(sel ? R.drawable.bg_hicon_sel : R.drawable.bg_hicon);
+                h.iconView.setVisibility(View.VISIBLE);
             } else {
-                h.iconCardView2.setVisibility(View.GONE);
+                h.iconView.setVisibility(View.GONE);
             }
         } else {
-            h.iconView.setBackgroundResource(sel ? R.drawable.bg_row_sel : R.drawable.bg_row);
-            h.TitleViewHolder.setBackgroundResource(sel ? R.drawable.bg_num_sel : R.drawable.bg_num);
-            h.ViewHolder.setTextColor(sel ? SheetDialogs.colorAccent : SheetDialogs.colorText);
+            h.cardView.setBackgroundResource(sel ? R.drawable.bg_row_sel : R.drawable.bg_row);
+            h.numberView.setBackgroundResource(sel ? R.drawable.bg_num_sel : R.drawable.bg_num);
+            h.titleView.setTextColor(sel ? SheetDialogs.colorAccent : SheetDialogs.colorText);
         }
         if (this.actionHandler != null) {
-            h.iconCardView.setImageResource(this.actionIcon);
-            h.iconCardView.setColorFilter(SheetDialogs.colorMuted);
-            h.iconCardView.setVisibility(View.VISIBLE);
-            h.iconCardView.setOnClickListener(new TextActionClick(this, 2, item));
+            h.actionButton.setImageResource(this.actionIcon);
+            h.actionButton.setColorFilter(SheetDialogs.colorMuted);
+            h.actionButton.setVisibility(View.VISIBLE);
+            h.actionButton.setOnClickListener(new TextActionClick(this, 2, item));
         } else {
-            h.iconCardView.setVisibility(View.GONE);
+            h.actionButton.setVisibility(View.GONE);
             // Cleared so a recycled row keeps no handler from a previous item.
-            h.iconCardView.setOnClickListener((View.OnClickListener) null);
+            h.actionButton.setOnClickListener((View.OnClickListener) null);
         }
         // A recycled view may be mid-animation; cancelling and resetting makes it start from rest.
         view.animate().cancel();

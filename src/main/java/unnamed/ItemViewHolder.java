@@ -9,10 +9,10 @@ import android.widget.TextView;
  * behind them, the icon and the action button.
  */
 public final class ItemViewHolder {
-    public TextView TitleViewHolder;
-    public TextView ViewHolder;
+    public TextView numberView;
+    public TextView titleView;
     public TextView subView;
-    public View iconView;
-    public ImageView iconCardView2;
-    public ImageView iconCardView;
+    public View cardView;
+    public ImageView iconView;
+    public ImageView actionButton;
 }

@@ -47,7 +47,7 @@ public final class QuranPlayer implements PlaybackControls {
     public Runnable onRetry;
     public String statusText = "";
 
-    public final ArrayList<DialogItem> suraRows = new ArrayList<>(), filteredRows = new ArrayList<>();
+    public final ArrayList<DialogItem> radioRows = new ArrayList<>(), filteredRadioRows = new ArrayList<>();
 
     public final ArrayList<ListItem> playlist = new ArrayList<>();
 
@@ -77,22 +77,22 @@ public final class QuranPlayer implements PlaybackControls {
         radioCards.hintView.setTextColor(SheetDialogs.colorMuted);
         radioCards.cardsPerPage = 5;
         radioCards.itemLayout = R.layout.item_radio;
-        // A card shows a radio row of filteredRows: name, "بث مباشر", and the playing station lit.
+        // A card shows a radio row of filteredRadioRows: name, "بث مباشر", and the playing station lit.
         radioCards.cardSource = new CardSource() {
             @Override
             public int count() {
-                return filteredRows.size();
+                return filteredRadioRows.size();
             }
 
             @Override
             public void bind(View card, int index) {
-                DialogItem row = filteredRows.get(index);
+                DialogItem row = filteredRadioRows.get(index);
                 ((TextView) card.findViewById(R.id.rTitle)).setText(row.title);
                 ((TextView) card.findViewById(R.id.rSub)).setText(row.subtitle);
                 card.setBackgroundResource(isPlaying(2, row.position, "r") ? R.drawable.bg_qrow_sel : R.drawable.bg_qrow);
             }
         };
-        radioCards.selectionListener = index -> playRadio(filteredRows.get(index).position);
+        radioCards.selectionListener = index -> playRadio(filteredRadioRows.get(index).position);
         radioCards.pagerAdapter.notifyDataSetChanged();
         views.nowPlayingBar.setOnClickListener(v -> navigator.expandPlayer());
         views.playButton.setOnClickListener(v -> player.togglePlayback());
@@ -343,10 +343,10 @@ public final class QuranPlayer implements PlaybackControls {
             } else if (playMode == 1 && tafsirKey().equals(sourceKey)) {
                 views.tafsirGrid.scrollToTag(queueIndex);
             } else if (playMode == 2) {
-                // Radio cards are searched through filteredRows, because row.position is the index
+                // Radio cards are searched through filteredRadioRows, because row.position is the index
                 // into radios while the card index is the position within the filtered list.
-                for (int i = 0; i < filteredRows.size(); i++) {
-                    if (filteredRows.get(i).position == queueIndex) {
+                for (int i = 0; i < filteredRadioRows.size(); i++) {
+                    if (filteredRadioRows.get(i).position == queueIndex) {
                         views.radioCards.showCard(i);
                         break;
                     }
@@ -737,10 +737,10 @@ public final class QuranPlayer implements PlaybackControls {
 
     public final void filterRows(CharSequence query) {
         String[] terms = ItemListAdapter.splitQuery(query == null ? "" : query.toString());
-        filteredRows.clear();
-        for (DialogItem row : suraRows) {
+        filteredRadioRows.clear();
+        for (DialogItem row : radioRows) {
             if (ItemListAdapter.matchesQuery(row, terms)) {
-                filteredRows.add(row);
+                filteredRadioRows.add(row);
             }
         }
         views.radioCards.refresh(true);
@@ -1079,10 +1079,9 @@ public final class QuranPlayer implements PlaybackControls {
         retryCount = 0;
         refreshReciterSurahs();
 
-        suraRows.clear();
-        // suraRows holds the radio rows. position is the index into radios, which playRadio and
+        radioRows.clear();
+        // A radio row's position is the index into radios, which playRadio and
         // playCurrent rely on.
-        ArrayList<DialogItem> radioRows = suraRows;
         for (int i = 0; i < radios.size(); i++) {
             DialogItem row = new DialogItem();
             row.id = String.valueOf(i + 1);
