@@ -156,9 +156,9 @@ public final class AudioPlayer {
             player.setWakeMode(appContext, PowerManager.PARTIAL_WAKE_LOCK);
             player.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build());
             player.setDataSource(url);
-            player.setOnPreparedListener(new PreparedListener2(this));
+            player.setOnPreparedListener(new AudioPlayerPreparedListener(this));
             player.setOnCompletionListener(new PlaybackCompletionListener(this));
-            player.setOnErrorListener(new ErrorListener2(this));
+            player.setOnErrorListener(new AudioPlayerErrorListener(this));
             player.setOnSeekCompleteListener(new SeekCompleteListener(this));
             player.setOnInfoListener(new MediaInfoListener(this));
             // Returns immediately. The player is not usable until the prepared listener runs, and

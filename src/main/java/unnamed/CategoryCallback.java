@@ -40,7 +40,7 @@ public final class CategoryCallback implements CardSource, LoadCallback {
         if (!(result instanceof JSONArray)) {
             // Lets loadCategories send again, from the retry line or the chapter button.
             p.categoriesRequested = false;
-            p.setStatus("تعذّر تحميل الفهرس", new TaskRunnable2(6, this));
+            p.setStatus("تعذّر تحميل الفهرس", new UiTask(6, this));
             return;
         }
         JSONArray list = (JSONArray) result;

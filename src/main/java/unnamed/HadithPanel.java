@@ -818,7 +818,7 @@ public final class HadithPanel {
         loadCategories();
     }
 
-    /** The retry after the category tree failed to load (TaskRunnable2 6). */
+    /** The retry after the category tree failed to load (UiTask 6). */
     public final void reloadCategories() {
         loadCategories();
     }

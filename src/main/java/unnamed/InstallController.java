@@ -75,12 +75,12 @@ public final class InstallController {
         }
     }
 
-    /** Downloads and checks the APK on a background thread (BackgroundTask2). */
+    /** Downloads and checks the APK on a background thread (UpdateDownloadTask). */
     public void startInstall() {
         state = 3;
         refreshState();
         progressBar.setIndeterminate(true);
-        new Thread(new BackgroundTask2(activity.getApplicationContext(), info, new AlertLoader(info.versionCode, this), 1))
+        new Thread(new UpdateDownloadTask(activity.getApplicationContext(), info, new AlertLoader(info.versionCode, this), 1))
                 .start();
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
-/** BackgroundTask2's name for {@link InstallPermission}. */
+/** UpdateDownloadTask's name for {@link InstallPermission}. */
 public final class PermissionChecker extends InstallPermission {
 }

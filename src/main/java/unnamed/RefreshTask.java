@@ -234,7 +234,7 @@ public final class RefreshTask implements Runnable {
                   if (!splash.finished) {
                      splash.finished = true;
                      view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                     view.animate().alpha(0.0F).setDuration(260L).withEndAction(new TaskRunnable2(13, splash)).start();
+                     view.animate().alpha(0.0F).setDuration(260L).withEndAction(new UiTask(13, splash)).start();
                   }
                } else {
                   float progress = Math.max(0.0F, Math.min(1.0F, SplashOverlay.INTERPOLATOR.getInterpolation(elapsed)));

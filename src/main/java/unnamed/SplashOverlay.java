@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * The start screen laid over the content: RefreshTask 15 fills its bar and fades it out, then
- * TaskRunnable2 removes it and runs the actions queued until it was gone.
+ * UiTask removes it and runs the actions queued until it was gone.
  */
 public final class SplashOverlay {
     public static final AccelerateDecelerateInterpolator INTERPOLATOR = new AccelerateDecelerateInterpolator();

@@ -103,7 +103,7 @@ import unnamed.AudioPlayer;
 import unnamed.AyahTimings;
 import unnamed.BackgroundPlayback;
 import unnamed.PlayerScreen;
-import unnamed.TaskRunnable2;
+import unnamed.UiTask;
 import unnamed.PrayerPageBinding;
 import unnamed.PrayerRow;
 import unnamed.QuranPlayer;
@@ -1663,7 +1663,7 @@ public class MainActivity extends ComponentActivity {
                 // The delay is clamped at zero, so a sleep end that has already passed fires on
                 // the next loop turn instead of never.
                 if (sleepAt > 0L) {
-                    handler.postDelayed(new TaskRunnable2(2, background),
+                    handler.postDelayed(new UiTask(2, background),
                             Math.max(0L, sleepAt - System.currentTimeMillis()));
                 }
                 background.updateNotification();

@@ -14,7 +14,7 @@ import unnamed.GlowMarker;
 import unnamed.NavOrbUpdateListener;
 import unnamed.OrbListener;
 import unnamed.RadialMenuOpener;
-import unnamed.TaskRunnable2;
+import unnamed.UiTask;
 
 /**
  * Round button that opens the radial menu on tap or drag. The listener must be a RadialMenuOpener.
@@ -46,7 +46,7 @@ public class NavOrbView extends View {
     public float pressProgress = 0f;
     public ValueAnimator pressAnimator;
     public ValueAnimator colorAnimator;
-    public final TaskRunnable2 longPressTask = new TaskRunnable2(7, this);
+    public final UiTask longPressTask = new UiTask(7, this);
     public final int touchSlop;
     public final float density;
     public boolean dragging;

@@ -20,7 +20,7 @@ import unnamed.MenuSegment;
 import unnamed.RadialItem;
 import unnamed.RadialMenuOpener;
 import unnamed.RadialMenuUpdateListener;
-import unnamed.TaskRunnable2;
+import unnamed.UiTask;
 
 /**
  * Overlay opened from the navigation orb: four arc segments in the upper half circle around it
@@ -101,7 +101,7 @@ public class RadialMenuView extends View {
         if (state != 1 && state != 3) return;
         state = 2;
         hoveredIndex = -1;
-        animateTo(0f, 240L, new AccelerateInterpolator(1.2f), new TaskRunnable2(11, this));
+        animateTo(0f, 240L, new AccelerateInterpolator(1.2f), new UiTask(11, this));
     }
 
     /** The segment under a point of this view, or -1: 45 degrees of the band each, segment 0 on the right. */

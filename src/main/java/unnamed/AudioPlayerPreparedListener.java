@@ -5,10 +5,10 @@ import android.media.MediaPlayer;
 /**
  * The stream is ready: the player leaves its starting state and plays.
  */
-public final class PreparedListener2 implements MediaPlayer.OnPreparedListener {
+public final class AudioPlayerPreparedListener implements MediaPlayer.OnPreparedListener {
     public final AudioPlayer owner;
 
-    public PreparedListener2(AudioPlayer audioPlayer) {
+    public AudioPlayerPreparedListener(AudioPlayer audioPlayer) {
         this.owner = audioPlayer;
     }
 

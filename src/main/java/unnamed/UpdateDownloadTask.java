@@ -12,13 +12,13 @@ import java.net.URL;
 import java.security.MessageDigest;
 
 /** Background work keyed by {@code kind}: download, verify and offer an APK update. */
-public final class BackgroundTask2 implements Runnable {
+public final class UpdateDownloadTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
 
-    public BackgroundTask2(final Object first, final Object second, final Object third, final int kind) {
+    public UpdateDownloadTask(final Object first, final Object second, final Object third, final int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;

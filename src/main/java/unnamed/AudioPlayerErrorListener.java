@@ -5,10 +5,10 @@ import android.media.MediaPlayer;
 /**
  * A playback error releases the player and reports the cancellation, as a failed start does.
  */
-public final class ErrorListener2 implements MediaPlayer.OnErrorListener {
+public final class AudioPlayerErrorListener implements MediaPlayer.OnErrorListener {
     public final AudioPlayer owner;
 
-    public ErrorListener2(AudioPlayer audioPlayer) {
+    public AudioPlayerErrorListener(AudioPlayer audioPlayer) {
         this.owner = audioPlayer;
     }
 

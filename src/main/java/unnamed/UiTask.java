@@ -11,11 +11,11 @@ import com.alrerex.app.RadialMenuView;
  * Runs one of several small tasks on its target. The kind picks the task and also fixes the type
  * that target must have, because each case casts it without checking.
  */
-public final class TaskRunnable2 implements Runnable {
+public final class UiTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public TaskRunnable2(int kind, Object target) {
+    public UiTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
