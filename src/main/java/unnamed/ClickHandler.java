@@ -131,9 +131,9 @@ public final class ClickHandler implements View.OnClickListener {
                 String kahfTime = MainActivity.fridayLabels[AdhanSettings.getKahfWhen(mainActivity)];
                 PreferenceItem kahfTimeItem = new PreferenceItem("\u0648\u0642\u062a \u062a\u0630\u0643\u064a\u0631 \u0627\u0644\u0643\u0647\u0641", kahfTime, false);
                 kahfTimeItem.iconRes = R.drawable.ic_replay;
-                // The last argument tells the shared ValueChangeListener which setting it edits:
+                // The last argument tells the shared SettingChoiceOpener which setting it edits:
                 // 0, 1, 2 and 3 are used once each.
-                kahfTimeItem.clickListener = new ValueChangeListener(mainActivity, kahfTimeItem, 3);
+                kahfTimeItem.clickListener = new SettingChoiceOpener(mainActivity, kahfTimeItem, 3);
                 items.add(kahfTimeItem);
                 PreferenceItem fastToggle = PreferenceItem.toggle("\u062a\u0630\u0643\u064a\u0631 \u0635\u064a\u0627\u0645 \u0627\u0644\u0627\u062b\u0646\u064a\u0646 \u0648\u0627\u0644\u062e\u0645\u064a\u0633", mainActivity.getApplicationContext().getSharedPreferences("alrerex_prefs", 0).getBoolean("fast_on", true), new PagerHost(mainActivity, 15));
                 fastToggle.iconRes = R.drawable.ic_set_moon;
@@ -164,14 +164,14 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 PreferenceItem methodItem = new PreferenceItem("\u0637\u0631\u064a\u0642\u0629 \u062d\u0633\u0627\u0628 \u0627\u0644\u0645\u0648\u0627\u0642\u064a\u062a", methodName, false);
                 methodItem.iconRes = R.drawable.ic_tune;
-                methodItem.clickListener = new ValueChangeListener(mainActivity, methodItem, 0);
+                methodItem.clickListener = new SettingChoiceOpener(mainActivity, methodItem, 0);
                 items.add(methodItem);
                 // Only a stored 1 picks the first label; 0, a missing key or any other value picks
                 // the second.
                 String asrLabel = AdhanSettings.prefs(mainActivity).getInt("calc_school", 0) == 1 ? "\u0627\u0644\u0645\u0630\u0647\u0628 \u0627\u0644\u062d\u0646\u0641\u064a" : "\u0627\u0644\u062c\u0645\u0647\u0648\u0631 (\u0627\u0644\u0645\u0627\u0644\u0643\u064a/\u0627\u0644\u0634\u0627\u0641\u0639\u064a/\u0627\u0644\u062d\u0646\u0628\u0644\u064a)";
                 PreferenceItem asrItem = new PreferenceItem("\u0648\u0642\u062a \u0627\u0644\u0639\u0635\u0631", asrLabel, false);
                 asrItem.iconRes = R.drawable.ic_prayer_asr;
-                asrItem.clickListener = new ValueChangeListener(mainActivity, asrItem, 1);
+                asrItem.clickListener = new SettingChoiceOpener(mainActivity, asrItem, 1);
                 items.add(asrItem);
                 int dayOffset = HijriCalendar.offset;
                 // Only the sign of dayOffset matters here, so an offset of -3 still shows the -1
@@ -179,7 +179,7 @@ public final class ClickHandler implements View.OnClickListener {
                 String hijriLabel = dayOffset < 0 ? "\u064a\u0648\u0645 \u0623\u0642\u0644 (\u22121)" : dayOffset > 0 ? "\u064a\u0648\u0645 \u0623\u0643\u062b\u0631 (+1)" : "\u0628\u062f\u0648\u0646 \u062a\u0639\u062f\u064a\u0644 (\u0623\u0645 \u0627\u0644\u0642\u0631\u0649)";
                 PreferenceItem hijriItem = new PreferenceItem("\u062a\u0639\u062f\u064a\u0644 \u0627\u0644\u062a\u0627\u0631\u064a\u062e \u0627\u0644\u0647\u062c\u0631\u064a", hijriLabel, false);
                 hijriItem.iconRes = R.drawable.ic_set_calendar;
-                hijriItem.clickListener = new ValueChangeListener(mainActivity, hijriItem, 2);
+                hijriItem.clickListener = new SettingChoiceOpener(mainActivity, hijriItem, 2);
                 items.add(hijriItem);
                 items.add(PreferenceItem.header("\u0627\u0644\u062c\u0647\u0627\u0632"));
                 Action backgroundAction = new Action(mainActivity, 12);

@@ -413,7 +413,7 @@ public final class HadithPanel {
         textContainer.addView(quote, new LinearLayout.LayoutParams(SheetDialogs.dpToPx(activity, 28), SheetDialogs.dpToPx(activity, 28)));
         ClickTrackingTextView textView = new ClickTrackingTextView(activity);
         textView.setLongClickable(true);
-        textView.setOnLongClickListener(new CopyLongClick(textView));
+        textView.setOnLongClickListener(new MeaningLongClick(textView));
         textView.setTextSize(22.0f);
         textView.setTextColor(SheetDialogs.colorCream);
         textView.setLineSpacing(0.0f, 1.75f);

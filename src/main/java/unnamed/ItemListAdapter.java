@@ -167,7 +167,7 @@ public final class ItemListAdapter extends BaseAdapter {
                             float strokeW = (((float) px) * 0.026f) * (sel ? 1.7f : 1.0f);
                             // The second argument is half the stroke plus 0.5, which is 3.1 for a
                             // 5.2 stroke.
-                            Path borderPath = RowBackground.createBorderPath((float) px, (strokeW / 2.0f) + 0.5f);
+                            Path borderPath = NumberBadge.createBorderPath((float) px, (strokeW / 2.0f) + 0.5f);
                             // The output is square, sized from the source width only.
                             Bitmap result = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(result);
@@ -218,12 +218,12 @@ public final class ItemListAdapter extends BaseAdapter {
                     Context ctx2 = view.getContext();
                     h.iconView.setVisibility(View.GONE);
                     h.numberView.setPadding(py, 0, py, 0);
-                    RowBackground numBackground;
+                    NumberBadge numBackground;
                     if (sel) {
-                        numBackground = new RowBackground(true, 0, 0, SheetDialogs.colorBlue,
+                        numBackground = new NumberBadge(true, 0, 0, SheetDialogs.colorBlue,
                                 AdhanSettings.getColor(ctx2, R.color.quran_end));
                     } else {
-                        numBackground = new RowBackground(false,
+                        numBackground = new NumberBadge(false,
                                 AdhanSettings.getColor(ctx2, R.color.quran_container), SheetDialogs.colorBlue, 0, 0);
                     }
                     h.numberView.setBackground(numBackground);

@@ -37,7 +37,7 @@ public final class PlayerScreen implements StatusCallback {
     public final MainViews mainViews;
     public final AudioPlayer player;
     public Action pendingAction;
-    public DelayedAction tickListener;
+    public TickListener tickListener;
     public PlaybackControls playlist;
     public boolean radioMode = false;
     public boolean repeat = false;
@@ -213,7 +213,7 @@ public final class PlayerScreen implements StatusCallback {
                 animatePanels(false);
                 refreshUi();
                 updateNavButtons();
-                prefetchArtwork(this.mediaUrl);
+                loadAyahTimings(this.mediaUrl);
             }
         }
         // Periodic updates start whether or not any state was restored.
@@ -500,7 +500,7 @@ public final class PlayerScreen implements StatusCallback {
         player.applyPlaybackSpeed();
         updateNavButtons();
         updateNotification();
-        prefetchArtwork(url);
+        loadAyahTimings(url);
     }
 
     public final void updateNotification() {
@@ -550,7 +550,7 @@ public final class PlayerScreen implements StatusCallback {
     public final void refreshUi() {
         AudioPlayer player = this.player;
         updatePlayIcon(player.isPlaying());
-        DelayedAction tickListener = this.tickListener;
+        TickListener tickListener = this.tickListener;
         if (tickListener != null) {
             tickListener.run();
         }
@@ -685,7 +685,7 @@ public final class PlayerScreen implements StatusCallback {
         return active && !expanded;
     }
 
-    public final void prefetchArtwork(String mediaUrl) {
+    public final void loadAyahTimings(String mediaUrl) {
         // Verse state is cleared even when the method returns early, so a blank or radio item
         // shows no stale verses.
         resetPlayer();
@@ -693,12 +693,11 @@ public final class PlayerScreen implements StatusCallback {
             return;
         }
         Context appContext = activity.getApplicationContext();
-        ArtworkCallback callback = new ArtworkCallback(this, 4, mediaUrl);
-        Context ctx = appContext;
-        // prefetchArtwork has already bumped the counter through resetPlayer, and bumps it again
+        AyahTimingCallback callback = new AyahTimingCallback(this, 4, mediaUrl);
+        // loadAyahTimings has already bumped the counter through resetPlayer, and bumps it again
         // here. The task carries this newest value.
         int gen = ++AyahTimings.generation;
-        AyahTimings.FETCH_EXECUTOR.execute(new ArtworkLoadTask(ctx, mediaUrl, gen, callback));
+        AyahTimings.FETCH_EXECUTOR.execute(new AyahTimingLoadTask(appContext, mediaUrl, gen, callback));
     }
 
     public final void stopPlayback() {

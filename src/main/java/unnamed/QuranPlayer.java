@@ -103,7 +103,7 @@ public final class QuranPlayer implements PlaybackControls {
         views.playlistList.setAdapter(playlistAdapter);
 
         // The gem on a sura row toggles it in the playlist.
-        views.suraGrid.setGem(new StarStore(this, (item, pos) -> {
+        views.suraGrid.setGem(new PlaylistGem(this, (item, pos) -> {
             // Playlist membership is decided by audio URL. The same sura from another reciter or
             // moshaf is a separate entry. Tapping the gem again removes the entry matching the
             // current moshaf.

@@ -30,7 +30,7 @@ import unnamed.VolumeChangeReceiver;
 import unnamed.ServiceNotifications;
 import unnamed.SettingsObserver;
 import unnamed.AudioFocusHelper;
-import unnamed.MediaSessionCallback;
+import unnamed.AdhanVolumeProvider;
 import unnamed.NotificationHelper;
 
 /**
@@ -209,7 +209,7 @@ public class AdhanService extends Service {
             // VolumeProvider, through the handler of the session's callback, which must be set.
             // Actions 0 exposes no transport controls.
             mediaSession.setCallback(new android.media.session.MediaSession.Callback() {});
-            mediaSession.setPlaybackToRemote(new MediaSessionCallback(this));
+            mediaSession.setPlaybackToRemote(new AdhanVolumeProvider(this));
             mediaSession.setPlaybackState(new android.media.session.PlaybackState.Builder()
                     .setActions(0)
                     .setState(android.media.session.PlaybackState.STATE_PLAYING, 0L, 1.0f)

@@ -32,7 +32,7 @@ import unnamed.SelectionListener;
 import unnamed.SheetDialogs;
 import unnamed.ShapePathFactory;
 import unnamed.StarPagerItemView;
-import unnamed.StarStore;
+import unnamed.PlaylistGem;
 import unnamed.ViewInvalidator;
 import unnamed.ViewUtils;
 
@@ -58,7 +58,7 @@ public class StarPager extends ViewGroup {
     public final int minFlingVelocity;
     public final int maxFlingVelocity;
     public final OverScroller scroller;
-    public StarStore gem;
+    public PlaylistGem gem;
     public SelectionListener listener;
     public String[] filterTerms = new String[0];
     public float itemSize;
@@ -128,7 +128,7 @@ public class StarPager extends ViewGroup {
         scroller.forceFinished(true);
     }
 
-    public void setGem(StarStore gem) {
+    public void setGem(PlaylistGem gem) {
         this.gem = gem;
         refreshItems();
     }
@@ -210,7 +210,7 @@ public class StarPager extends ViewGroup {
                 child.firstDetail = item.subtitle.isEmpty() ? "" : "\u200f" + item.subtitle;
                 child.secondDetail = item.badge.isEmpty() ? "" : "\u200f" + item.badge;
                 child.dark = child.item.position == child.pager.selectedTag;
-                StarStore pagerGem = child.pager.gem;
+                PlaylistGem pagerGem = child.pager.gem;
                 child.starred = pagerGem != null && pagerGem.contains(child.item);
                 child.updateAccessibility();
                 child.invalidate();

@@ -6,13 +6,13 @@ import android.content.Context;
  * Loads the ayah timings of one recording on AyahTimings.FETCH_EXECUTOR and hands them to the
  * callback on the main thread, unless a newer load has started since.
  */
-public final class ArtworkLoadTask implements Runnable {
+public final class AyahTimingLoadTask implements Runnable {
     public final Context context;
     public final String url;
     public final int generation;
-    public final ArtworkCallback callback;
+    public final AyahTimingCallback callback;
 
-    public ArtworkLoadTask(Context context, String url, int generation, ArtworkCallback callback) {
+    public AyahTimingLoadTask(Context context, String url, int generation, AyahTimingCallback callback) {
         this.context = context;
         this.url = url;
         this.generation = generation;

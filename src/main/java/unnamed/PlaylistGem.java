@@ -4,11 +4,11 @@ package unnamed;
  * The gem of the sura grid. A sura is starred while its audio URL for the current reciter and
  * moshaf is in the playlist; a toggle runs the player's add-or-remove action.
  */
-public final class StarStore {
+public final class PlaylistGem {
     public final QuranPlayer player;
     public final ActionHandler toggleAction;
 
-    public StarStore(QuranPlayer player, ActionHandler toggleAction) {
+    public PlaylistGem(QuranPlayer player, ActionHandler toggleAction) {
         this.player = player;
         this.toggleAction = toggleAction;
     }

@@ -9,12 +9,12 @@ import java.util.Arrays;
  * A settings row that opens its choices: 0 the calculation method, 1 the Asr school, 2 the Hijri
  * offset, 3 the Kahf reminder time. OptionSelector saves the one picked.
  */
-public final class ValueChangeListener implements Runnable {
+public final class SettingChoiceOpener implements Runnable {
     public final MainActivity activity;
     public final PreferenceItem item;
     public final int kind;
 
-    public ValueChangeListener(MainActivity activity, PreferenceItem item, int kind) {
+    public SettingChoiceOpener(MainActivity activity, PreferenceItem item, int kind) {
         this.activity = activity;
         this.item = item;
         this.kind = kind;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Run on every refresh of the player screen.
  */
-public interface DelayedAction {
+public interface TickListener {
     void run();
 }

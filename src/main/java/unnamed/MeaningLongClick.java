@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Long-press on the hadith text: when it lands on an underlined word, shows that word's meaning.
  */
-public final class CopyLongClick implements View.OnLongClickListener {
+public final class MeaningLongClick implements View.OnLongClickListener {
     public final ClickTrackingTextView textView;
 
-    public CopyLongClick(ClickTrackingTextView textView) {
+    public MeaningLongClick(ClickTrackingTextView textView) {
         this.textView = textView;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Receives the ayah timings of the item the screen plays (kind 4) and starts the ayah display.
  */
-public final class ArtworkCallback {
+public final class AyahTimingCallback {
     public final PlayerScreen screen;
     public final int kind;
     public final String url;
 
-    public ArtworkCallback(PlayerScreen playerScreen, int kind, String url) {
+    public AyahTimingCallback(PlayerScreen playerScreen, int kind, String url) {
         this.screen = playerScreen;
         this.kind = kind;
         this.url = url;

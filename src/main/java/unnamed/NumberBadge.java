@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
  * The star badge behind a playlist row's number: a gradient fill when selected, otherwise a fill
  * with a stroke.
  */
-public final class RowBackground extends Drawable {
+public final class NumberBadge extends Drawable {
     public final boolean selected;
     public final int fill;
     public final int stroke;
@@ -22,7 +22,7 @@ public final class RowBackground extends Drawable {
     public final int gradEnd;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public RowBackground(boolean selected, int fill, int stroke, int gradStart, int gradEnd) {
+    public NumberBadge(boolean selected, int fill, int stroke, int gradStart, int gradEnd) {
         this.selected = selected;
         this.fill = fill;
         this.stroke = stroke;
