@@ -4,8 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
- * Pauses on focus loss, lowers to 30% volume when ducking, and restores on regain. seeking doubles
- * as the resume-on-gain flag.
+ * Pauses on focus loss, lowers to 30% volume when ducking, and restores on regain.
  */
 public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener {
     public final AudioPlayer owner;
@@ -19,17 +18,17 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
         if (player == null) return;
         try {
             // Permanent loss clears the flag, so a later gain never resumes playback.
-            if (change == AudioManager.AUDIOFOCUS_LOSS) { p.seeking = false; p.pause(); }
+            if (change == AudioManager.AUDIOFOCUS_LOSS) { p.resumeOnFocusGain = false; p.pause(); }
             else if (change == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 // Remember whether playback should resume once focus returns
-                p.seeking = p.isPlaying(); p.pause();
+                p.resumeOnFocusGain = p.isPlaying(); p.pause();
             }
             else if (change == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 player.setVolume(0.3f, 0.3f);
             }
             else if (change == AudioManager.AUDIOFOCUS_GAIN) {
                 player.setVolume(1.0f, 1.0f);
-                if (p.seeking) { p.seeking = false; p.resume(); }
+                if (p.resumeOnFocusGain) { p.resumeOnFocusGain = false; p.resume(); }
             }
         } catch (Exception ignored) {}
     }

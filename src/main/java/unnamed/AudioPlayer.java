@@ -19,9 +19,9 @@ public final class AudioPlayer {
     public final AudioManager audioManager;
     public final AudioFocusHandler focusListener = new AudioFocusHandler(this);
     public MediaPlayer player;
-    public boolean preparing = false;
+    public boolean hasMedia = false;
     public boolean prepared = false;
-    public boolean seeking = false;
+    public boolean resumeOnFocusGain = false;
     public boolean starting = false;
     public WifiManager.WifiLock wifiLock;
     public StatusCallback callback;
@@ -149,7 +149,7 @@ public final class AudioPlayer {
             audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
         starting = true;
-        preparing = true;
+        hasMedia = true;
         acquireWifiLock();
         player = new MediaPlayer();
         try {
@@ -212,8 +212,8 @@ public final class AudioPlayer {
         player = null;
         prepared = false;
         starting = false;
-        preparing = false;
-        seeking = false;
+        hasMedia = false;
+        resumeOnFocusGain = false;
         if (currentPlayer != null) {
             try {
                 // Listeners are detached first so that teardown cannot fire callbacks into this

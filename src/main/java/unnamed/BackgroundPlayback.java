@@ -44,8 +44,8 @@ public final class BackgroundPlayback implements StatusCallback, PlaybackControl
 
     public final void updateNotification() {
         AudioPlayer audioPlayer = this.player;
-        if (audioPlayer.preparing) {
-            // Skipped until the player is preparing. Previous is offered when the index is above
+        if (audioPlayer.hasMedia) {
+            // Skipped while the player has no media. Previous is offered when the index is above
             // 0, and next when the index is below the last.
             PlaybackService.update(this.appContext, this.titles[this.currentIndex], this.artists[this.currentIndex], audioPlayer.isPlaying() || audioPlayer.starting, this.currentIndex > 0, this.currentIndex < this.uris.length - 1, this.radioMode);
         }
@@ -81,7 +81,7 @@ public final class BackgroundPlayback implements StatusCallback, PlaybackControl
     @Override
     public final void onSeek(long position) {
         AudioPlayer audioPlayer = this.player;
-        if (audioPlayer.preparing && !this.radioMode) {
+        if (audioPlayer.hasMedia && !this.radioMode) {
             // The position is narrowed to int, so only values up to 2,147,483,647 ms (about 24.8
             // days) pass through unchanged. Seeks are ignored in radio mode.
             audioPlayer.seekTo((int) position);
@@ -134,7 +134,7 @@ public final class BackgroundPlayback implements StatusCallback, PlaybackControl
     @Override
     public final void playPause() {
         AudioPlayer audioPlayer = this.player;
-        if (audioPlayer.preparing) {
+        if (audioPlayer.hasMedia) {
             if (audioPlayer.isPlaying()) {
                 audioPlayer.pause();
             } else {

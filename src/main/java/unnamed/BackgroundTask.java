@@ -117,7 +117,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             default:
-                ((AlertLoader) target).showError((String) argument);
+                ((UpdateDownloadCallback) target).showError((String) argument);
                 return;
         }
     }

@@ -18,7 +18,7 @@ import java.io.File;
 /**
  * The update dialog's state and its install. MainActivity.showUpdateDialog builds the views;
  * UpdateButtonClick and the download's posts (ProgressPost, ResultPost, InstallPost through
- * AlertLoader) drive the state.
+ * UpdateDownloadCallback) drive the state.
  */
 public final class InstallController {
     public final MainActivity activity;
@@ -52,7 +52,7 @@ public final class InstallController {
         return view;
     }
 
-    /** Shows the state on the dialog's views; a failure's message is set after this by AlertLoader.showError. */
+    /** Shows the state on the dialog's views; a failure's message is set after this by UpdateDownloadCallback.showError. */
     public void refreshState() {
         if (installButton == null) {
             return;
@@ -80,7 +80,7 @@ public final class InstallController {
         state = 3;
         refreshState();
         progressBar.setIndeterminate(true);
-        new Thread(new UpdateDownloadTask(activity.getApplicationContext(), info, new AlertLoader(info.versionCode, this), 1))
+        new Thread(new UpdateDownloadTask(activity.getApplicationContext(), info, new UpdateDownloadCallback(info.versionCode, this), 1))
                 .start();
     }
 

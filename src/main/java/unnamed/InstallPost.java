@@ -4,10 +4,10 @@ import java.io.File;
 
 /** The checked APK is ready: reused is 1 for an earlier download, 0 for a fresh one. */
 public final class InstallPost implements Runnable {
-    public final AlertLoader listener;
+    public final UpdateDownloadCallback listener;
     public final File file;
 
-    public InstallPost(AlertLoader listener, File file, int reused) {
+    public InstallPost(UpdateDownloadCallback listener, File file, int reused) {
         this.listener = listener;
         this.file = file;
     }

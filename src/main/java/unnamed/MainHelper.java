@@ -30,7 +30,7 @@ public abstract class MainHelper {
      * إشعار تذكير من النوع kind (المعرّف 500 + kind). مع snooze يُضاف زر «ذكّرني بعد ساعة»
      * (SNOOZE إلى AdhanReceiver)، ومع actionLabel زر ثانٍ يرسل action.
      */
-    public static void showKahfNotification(Context ctx, int kind, String title, String text, String bigText,
+    public static void showReminder(Context ctx, int kind, String title, String text, String bigText,
             PendingIntent content, boolean snooze, String actionLabel, PendingIntent action) {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null) return;
@@ -56,30 +56,30 @@ public abstract class MainHelper {
     }
 
     /** في ليلة cal: تذكير بصيام الغد إن كان الاثنين أو الخميس، ما لم يحرم صيامه. */
-    public static void scheduleFast(Context ctx, Calendar cal) {
+    public static void remindFast(Context ctx, Calendar cal) {
         Calendar next = IslamicHolidays.addDays(cal, 1);
         if (!IslamicHolidays.isMondayOrThursday(next) || IslamicHolidays.isSpecialDay(HijriCalendar.toFields(next))) return;
         String day = IslamicHolidays.weekdayName(next);
-        showKahfNotification(ctx, 1, "صيام يوم " + day, "تذكير بصيام يوم " + day + " غدًا إن شاء الله.",
+        showReminder(ctx, 1, "صيام يوم " + day, "تذكير بصيام يوم " + day + " غدًا إن شاء الله.",
                 "«تُعرض الأعمال يوم الاثنين والخميس، فأحب أن يُعرض عملي وأنا صائم». رواه الترمذي.",
                 null, true, null, null);
     }
 
     /** في ليلة cal: تذكير بمناسبات اليوم الهجري التالي. */
-    public static void scheduleOccasions(Context ctx, Calendar cal) {
+    public static void remindOccasions(Context ctx, Calendar cal) {
         ArrayList events = IslamicHolidays.findHolidaysOnDate(HijriCalendar.toFields(IslamicHolidays.addDays(cal, 1)));
         if (events.isEmpty()) return;
         HijriEvent e = (HijriEvent) events.get(0);
-        showKahfNotification(ctx, 2, e.name, e.description, e.description, null, true, null, null);
+        showReminder(ctx, 2, e.name, e.description, e.description, null, true, null, null);
     }
 
     /** تذكير السحور في رمضان، مع وقت الإمساك (الفجر). */
-    public static void scheduleSuhoor(Context ctx, Calendar cal) {
+    public static void remindSuhoor(Context ctx, Calendar cal) {
         if (HijriCalendar.toFields(cal)[1] != 9) return;
         int[] t = AdhanSettings.prayerTimes(ctx, cal);
         String text = t == null ? "تسحّروا فإن في السحور بركة."
                 : "الإمساك عند " + IslamicHolidays.formatTime(t[0]) + ". تسحّروا فإن في السحور بركة.";
-        showKahfNotification(ctx, 3, "وقت السحور", text, text, null, true, null, null);
+        showReminder(ctx, 3, "وقت السحور", text, text, null, true, null, null);
     }
 
     /** بعد تعديل التاريخ الهجري: تُحدَّث ويدجت الصلاة القادمة (لا ويدجت تعرض التاريخ الهجري). */

@@ -42,7 +42,7 @@ public final class PlayerScreen implements StatusCallback {
     public boolean radioMode = false;
     public boolean repeat = false;
     public boolean autoNext = true;
-    public boolean stopped = false;
+    public boolean userSeeking = false;
     public boolean paused = false;
     public boolean released = false;
     public boolean active = false;
@@ -63,7 +63,7 @@ public final class PlayerScreen implements StatusCallback {
     public int lastVerseIndex = -1;
     public Typeface typeface;
     public boolean loaded;
-    public boolean seekedEarly = false;
+    public boolean durationChecked = false;
     public final PlayerTask uiTick = new PlayerTask(this, 0);
     public String ayahText = "";
     public String ayahNumber = "";
@@ -135,9 +135,9 @@ public final class PlayerScreen implements StatusCallback {
             persistedState.handler.removeCallbacksAndMessages(null);
         if (persistedState != null) {
             long sleepAt = persistedState.sleepEnd;
-            // State is restored only while the player still reports preparing. Otherwise the
+            // State is restored only while the player still has media. Otherwise the
             // persisted state is discarded.
-            if (player.preparing) {
+            if (player.hasMedia) {
                 this.urls = persistedState.uris;
                 this.titles = persistedState.titles;
                 this.subtitles = persistedState.artists;
@@ -431,7 +431,7 @@ public final class PlayerScreen implements StatusCallback {
         typeface = null;
         loaded = false;
         lastVerseIndex = -1;
-        seekedEarly = false;
+        durationChecked = false;
         ayahText = "";
         ayahNumber = "";
         MainViews mainPlayerViews = mainViews;
@@ -506,8 +506,8 @@ public final class PlayerScreen implements StatusCallback {
     public final void updateNotification() {
         if (released) return;
         AudioPlayer player = this.player;
-        // No notification is posted until the player reports preparing.
-        if (!player.preparing) return;
+        // No notification is posted until the player has media.
+        if (!player.hasMedia) return;
         PlaybackControls controls = playlist;
         boolean hasPrev = controls != null && controls.hasPrevious();
         controls = playlist;
@@ -555,8 +555,8 @@ public final class PlayerScreen implements StatusCallback {
             tickListener.run();
         }
         // The icon and the tick listener always refresh. The notification and status update only
-        // while the player reports preparing.
-        if (!player.preparing) return;
+        // while the player has media.
+        if (!player.hasMedia) return;
         updateNotification();
         String stat = player.starting || paused
                 ? "جارٍ التحميل…"
@@ -728,8 +728,8 @@ public final class PlayerScreen implements StatusCallback {
         int duration = player.getDuration();
         // The check against the track length runs once per load, on the first tick that has a
         // positive duration.
-        if (!seekedEarly && duration > 0) {
-            seekedEarly = true;
+        if (!durationChecked && duration > 0) {
+            durationChecked = true;
             AyahTiming timing = verses;
             // timings running well past the end of the audio do not fit it
             if (timing.timestamps[timing.count - 1] > duration + 5000L) {
@@ -744,8 +744,8 @@ public final class PlayerScreen implements StatusCallback {
 
     public final void togglePlayback() {
         AudioPlayer player = this.player;
-        // preparing acts as the "media chosen" check. Without it, play shows a hint instead.
-        if (!player.preparing) {
+        // hasMedia is the "media chosen" check. Without it, play shows a hint instead.
+        if (!player.hasMedia) {
             SheetDialogs.showToast(activity, "اختر سورة أو إذاعة أولًا");
             return;
         }

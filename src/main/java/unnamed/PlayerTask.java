@@ -38,8 +38,8 @@ public final class PlayerTask implements Runnable {
             default: {
                 if (s.released) return;
                 AudioPlayer player = s.player;
-                // stopped: the user holds the seek bar, whose thumb is not moved under the finger.
-                if (player.prepared && !s.stopped) {
+                // userSeeking: the user holds the seek bar, whose thumb is not moved under the finger.
+                if (player.prepared && !s.userSeeking) {
                     int position = player.getPosition();
                     int duration = player.getDuration();
                     SeekBar seekBar = s.mainViews.seekBar;

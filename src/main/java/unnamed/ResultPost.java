@@ -2,10 +2,10 @@ package unnamed;
 
 /** A failed download: 1 when the SHA-256 did not match, 0 for any other failure. */
 public final class ResultPost implements Runnable {
-    public final AlertLoader listener;
+    public final UpdateDownloadCallback listener;
     public final int kind;
 
-    public ResultPost(AlertLoader listener, int kind) {
+    public ResultPost(UpdateDownloadCallback listener, int kind) {
         this.listener = listener;
         this.kind = kind;
     }

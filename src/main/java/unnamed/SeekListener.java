@@ -22,13 +22,13 @@ public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        screen.stopped = true;
+        screen.userSeeking = true;
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         PlayerScreen s = screen;
-        s.stopped = false;
+        s.userSeeking = false;
         s.player.seekTo(seekBar.getProgress());
         // The ayah display waits until the seek has settled.
         s.nextSeekTime = SystemClock.uptimeMillis() + 400L;

@@ -30,7 +30,7 @@ public final class UpdateDownloadTask implements Runnable {
             default: { // APK update download
                 final Context ctx = (Context) first;
                 final UpdateInfo info = (UpdateInfo) this.second;
-                final AlertLoader listener = (AlertLoader) this.third;
+                final UpdateDownloadCallback listener = (UpdateDownloadCallback) this.third;
                 final Handler mainHandler = PermissionChecker.handler;
                 final int version = info.versionCode;
                 final File dir = new File(ctx.getCacheDir(), "updates");

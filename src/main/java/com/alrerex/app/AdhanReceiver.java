@@ -87,14 +87,14 @@ public class AdhanReceiver extends BroadcastReceiver {
                             String note = "من قرأها يوم الجمعة أضاء له من النور ما بين الجمعتين.";
                             String big = note + "\n" + "رواه الحاكم والبيهقي، وصححه الألباني.\nويمتد وقتها من مغرب الخميس إلى مغرب الجمعة.";
                             PendingIntent listen = MainHelper.buildPendingIntent(ctx, 0, true);
-                            MainHelper.showKahfNotification(ctx, 0, "جمعة مباركة · سورة الكهف", note, big, listen, true, "استمع الآن", listen);
+                            MainHelper.showReminder(ctx, 0, "جمعة مباركة · سورة الكهف", note, big, listen, true, "استمع الآن", listen);
                         }
                     } else if (kind == 1) {
-                        if (AdhanSettings.prefs(ctx).getBoolean("fast_on", true)) MainHelper.scheduleFast(ctx, cal);
+                        if (AdhanSettings.prefs(ctx).getBoolean("fast_on", true)) MainHelper.remindFast(ctx, cal);
                     } else if (kind == 2) {
-                        if (AdhanSettings.prefs(ctx).getBoolean("occasions_on", true)) MainHelper.scheduleOccasions(ctx, cal);
+                        if (AdhanSettings.prefs(ctx).getBoolean("occasions_on", true)) MainHelper.remindOccasions(ctx, cal);
                     } else if (kind == 3) {
-                        if (AdhanSettings.prefs(ctx).getBoolean("suhoor_on", true)) MainHelper.scheduleSuhoor(ctx, cal);
+                        if (AdhanSettings.prefs(ctx).getBoolean("suhoor_on", true)) MainHelper.remindSuhoor(ctx, cal);
                     }
                 }
             } catch (Exception e) { e.printStackTrace(); }

@@ -1620,7 +1620,7 @@ public class MainActivity extends ComponentActivity {
             // Playback survives the activity only while the engine is prepared and either playing
             // or buffering. In every other state the service is stopped and the engine released
             // here.
-            if (engine.preparing && (engine.isPlaying() || engine.starting)) {
+            if (engine.hasMedia && (engine.isPlaying() || engine.starting)) {
                 // Hand the running playback over to the background service.
                 String[] urls = playback.urls;
                 String[] titles = playback.titles;

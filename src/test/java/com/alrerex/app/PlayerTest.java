@@ -151,7 +151,7 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, mini.getVisibility());
         idle(1000);
         assertEquals(View.GONE, mini.getVisibility());
-        assertFalse(p.player.preparing);
+        assertFalse(p.player.hasMedia);
         assertEquals("المشغّل جاهز", text(p.playerViews.statusLabel));
     }
 
@@ -200,7 +200,7 @@ public class PlayerTest {
         v.playerCloseButton.performClick();
         idle(1000);
         assertEquals(View.GONE, v.fullPanel.getVisibility());
-        assertFalse(p.player.preparing);
+        assertFalse(p.player.hasMedia);
     }
 
     @Test
@@ -380,7 +380,7 @@ public class PlayerTest {
         assertEquals(SURA1, p.mediaUrl);
         n.actions[3].actionIntent.send();
         deliver();
-        assertFalse(p.player.preparing);
+        assertFalse(p.player.hasMedia);
     }
 
     @Test

@@ -5,18 +5,18 @@ import android.app.Activity;
 import java.io.File;
 
 /**
- * The update download's callback: host is the InstallController and size the version code of the
+ * The update download's callback: host is the InstallController and versionCode that of the
  * update the download serves.
  */
-public final class AlertLoader
+public final class UpdateDownloadCallback
 {
-    public int size;
+    public int versionCode;
 
     public final Object host;
 
-    public AlertLoader(final int size, final Object host) {
+    public UpdateDownloadCallback(final int versionCode, final Object host) {
         this.host = host;
-        this.size = size;
+        this.versionCode = versionCode;
     }
 
     public void showError(String message) {
@@ -26,7 +26,7 @@ public final class AlertLoader
             return;
         // Ignored unless the dialog is showing and the pending update still has the id this
         // request was made for.
-        if (c.info == null || c.info.versionCode != size)
+        if (c.info == null || c.info.versionCode != versionCode)
             return;
         c.state = 5;
         c.refreshState();
@@ -39,7 +39,7 @@ public final class AlertLoader
 
         Activity act = c.activity;
         // A download for a cleared or different pending update is ignored.
-        if (c.info == null || c.info.versionCode != size)
+        if (c.info == null || c.info.versionCode != versionCode)
             return;
 
         // The file and state are recorded even when hidden. The install prompt needs the dialog
