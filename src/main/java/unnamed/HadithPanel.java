@@ -269,34 +269,33 @@ public final class HadithPanel {
                 // offsets in the original string. Runs that normalize to an empty string are
                 // dropped, so phrase matching below indexes hTokens, not raw words.
                 int len = hadeeth.length();
-                int i2 = 0;
-                while (i2 < len) {
-                    while (i2 < len && !ArabicNormalizer.isArabicChar(hadeeth.charAt(i2))) {
-                        i2++;
+                int pos = 0;
+                while (pos < len) {
+                    while (pos < len && !ArabicNormalizer.isArabicChar(hadeeth.charAt(pos))) {
+                        pos++;
                     }
-                    int start = i2;
-                    while (i2 < len && ArabicNormalizer.isArabicChar(hadeeth.charAt(i2))) {
-                        i2++;
+                    int start = pos;
+                    while (pos < len && ArabicNormalizer.isArabicChar(hadeeth.charAt(pos))) {
+                        pos++;
                     }
-                    if (i2 > start) {
-                        WordMatch wm2 = new WordMatch();
-                        wm2.start = start;
-                        wm2.end = i2;
-                        String rawWord = hadeeth.substring(start, i2);
-                        wm2.normalized = ArabicNormalizer.normalize(rawWord);
-                        if (!wm2.normalized.isEmpty()) {
-                            hTokens.add(wm2);
+                    if (pos > start) {
+                        WordMatch word = new WordMatch();
+                        word.start = start;
+                        word.end = pos;
+                        String rawWord = hadeeth.substring(start, pos);
+                        word.normalized = ArabicNormalizer.normalize(rawWord);
+                        if (!word.normalized.isEmpty()) {
+                            hTokens.add(word);
                         }
                     }
                 }
                 if (!hTokens.isEmpty()) {
                     ArrayList<Highlight> raw = new ArrayList<>();
-                    int len2 = wordMeanings.size();
-                    int i3 = 0;
-                    while (i3 < len2) {
-                        Object[] e = (Object[]) wordMeanings.get(i3);
-                        i3++;
-                        String[] entry = (String[]) e;
+                    int meaningCount = wordMeanings.size();
+                    int meaningIndex = 0;
+                    while (meaningIndex < meaningCount) {
+                        String[] entry = wordMeanings.get(meaningIndex);
+                        meaningIndex++;
                         if (entry != null && entry.length >= 2) {
                             String rawMeaning = entry[1];
                             String meaning = (rawMeaning == null ? "" : rawMeaning.trim());
@@ -307,10 +306,10 @@ public final class HadithPanel {
                                     // separatorPattern. Each alternative is matched on its own but
                                     // is highlighted with the same meaning.
                                     String[] slashParts = ArabicTextUtils.separatorPattern.split(wordStr);
-                                    int i4 = 0;
-                                    while (i4 < slashParts.length) {
-                                        String part = ArabicTextUtils.punctuationPattern.matcher(slashParts[i4]).replaceAll("").trim();
-                                        i4++;
+                                    int partIndex = 0;
+                                    while (partIndex < slashParts.length) {
+                                        String part = ArabicTextUtils.punctuationPattern.matcher(slashParts[partIndex]).replaceAll("").trim();
+                                        partIndex++;
                                         String norm = ArabicNormalizer.normalize(part);
                                         String[] phrase = norm.isEmpty() ? new String[0] : norm.split("\\s+");
                                         // Only phrases of 1 to 4 words are tried. A single word
@@ -319,22 +318,21 @@ public final class HadithPanel {
                                         if (phrase.length != 0 && phrase.length <= 4) {
                                             int pLen = phrase.length;
                                             if (pLen != 1 || phrase[0].length() >= 3) {
-                                                int i5 = 0;
+                                                int tokenIndex = 0;
                                                 // Slides the phrase across every token position and
                                                 // records every hit, so one phrase can produce
                                                 // several highlights. The edge words go through
                                                 // containsWord with flags that depend on their
                                                 // position; inner words must equal the token
                                                 // exactly.
-                                                while (i5 + pLen <= hTokens.size()) {
+                                                while (tokenIndex + pLen <= hTokens.size()) {
                                                     int ok = 1;
-                                                    int len3 = phrase.length;
                                                     int k = 0;
-                                                    while (k < len3) {
-                                                        String token = hTokens.get(i5 + k).normalized;
+                                                    while (k < pLen) {
+                                                        String token = hTokens.get(tokenIndex + k).normalized;
                                                         String phraseWord = phrase[k];
                                                         boolean first = k == 0;
-                                                        boolean last = k == len3 - 1;
+                                                        boolean last = k == pLen - 1;
                                                         if (first && last) {
                                                             ok = ArabicTextUtils.containsWord(token, phraseWord, true, true) ? 1 : 0;
                                                         } else if (first) {
@@ -350,12 +348,12 @@ public final class HadithPanel {
                                                         k++;
                                                     }
                                                     if (ok != 0) {
-                                                        WordMatch firstToken = hTokens.get(i5);
-                                                        WordMatch lastToken = hTokens.get((i5 + pLen) - 1);
+                                                        WordMatch firstToken = hTokens.get(tokenIndex);
+                                                        WordMatch lastToken = hTokens.get((tokenIndex + pLen) - 1);
                                                         Highlight hSpan = new Highlight(firstToken.start, lastToken.end, part, meaning);
                                                         raw.add(hSpan);
                                                     }
-                                                    i5++;
+                                                    tokenIndex++;
                                                 }
                                             }
                                         }
@@ -368,32 +366,30 @@ public final class HadithPanel {
                     // of two overlapping matches survives: the one that comes first wins.
                     Collections.sort(raw, new SortComparator(4));
                     // Keep only matches that do not overlap an already accepted one
-                    int len4 = raw.size();
-                    int i6 = 0;
-                    while (i6 < len4) {
-                        Object o = raw.get(i6);
-                        Highlight ms = (Highlight) o;
+                    int rawCount = raw.size();
+                    int rawIndex = 0;
+                    while (rawIndex < rawCount) {
+                        Highlight candidate = raw.get(rawIndex);
                         boolean conflict = false;
-                        int len5 = highlights.size();
-                        int i7 = 0;
+                        int acceptedCount = highlights.size();
+                        int acceptedIndex = 0;
                         while (true) {
-                            if (i7 >= len5) {
+                            if (acceptedIndex >= acceptedCount) {
                                 break;
                             }
-                            Object o2 = highlights.get(i7);
-                            Highlight s = (Highlight) o2;
-                            i7++;
+                            Highlight accepted = highlights.get(acceptedIndex);
+                            acceptedIndex++;
                             // Ranges are half-open. For example, [2,5) and [5,8) touch but do not
                             // conflict, so both are kept.
-                            if (ms.start < s.end && s.start < ms.end) {
+                            if (candidate.start < accepted.end && accepted.start < candidate.end) {
                                 conflict = true;
                                 break;
                             }
                         }
                         if (!conflict) {
-                            highlights.add(ms);
+                            highlights.add(candidate);
                         }
-                        i6++;
+                        rawIndex++;
                     }
                     // The accepted spans are re-sorted after selection. The same list is then
                     // given to the text view as its spans, so underlines and tap targets come from
@@ -422,19 +418,18 @@ public final class HadithPanel {
         textView.spans = highlights;
         textView.tapHandler = clickAction;
         SpannableString spannable = new SpannableString(hadeeth);
-        int len6 = highlights.size();
-        int i8 = 0;
-        while (i8 < len6) {
-            Object o3 = highlights.get(i8);
-            Highlight span = (Highlight) o3;
-            i8++;
-            int s2 = span.start;
-            int e2 = span.end;
+        int spanCount = highlights.size();
+        int spanIndex = 0;
+        while (spanIndex < spanCount) {
+            Highlight span = highlights.get(spanIndex);
+            spanIndex++;
+            int spanStart = span.start;
+            int spanEnd = span.end;
             // Spans outside the text or of zero length are skipped. SpannableString.setSpan
             // rejects ranges beyond the text.
-            if (s2 >= 0 && e2 <= hadeeth.length() && s2 < e2) {
-                spannable.setSpan(new UnderlineSpan(), s2, e2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannable.setSpan(new ForegroundColorSpan(underlineColor), s2, e2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (spanStart >= 0 && spanEnd <= hadeeth.length() && spanStart < spanEnd) {
+                spannable.setSpan(new UnderlineSpan(), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(underlineColor), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         textView.setText(spannable, TextView.BufferType.SPANNABLE);
@@ -513,8 +508,8 @@ public final class HadithPanel {
         searchText.append(hadith.optString("explanation", "")).append(' ');
         JSONArray hintsSearch = hadith.optJSONArray("hints");
         if (hintsSearch != null) {
-            for (int i10 = 0; i10 < hintsSearch.length(); i10++) {
-                searchText.append(hintsSearch.optString(i10)).append(' ');
+            for (int hintIndex = 0; hintIndex < hintsSearch.length(); hintIndex++) {
+                searchText.append(hintsSearch.optString(hintIndex)).append(' ');
             }
         }
         String searchTextStr = searchText.toString();
@@ -524,11 +519,10 @@ public final class HadithPanel {
             String normalizedText = ArabicNormalizer.normalize(searchTextStr);
             String suraPrefix = ArabicNormalizer.normalize("سورة ");
             int surasCount = suras.size();
-            int i15 = 0;
-            while (i15 < surasCount) {
-                Object o5 = suras.get(i15);
-                i15++;
-                IndexedLabel sura = (IndexedLabel) o5;
+            int suraIndex = 0;
+            while (suraIndex < surasCount) {
+                IndexedLabel sura = (IndexedLabel) suras.get(suraIndex);
+                suraIndex++;
                 // The needle is the normalized "سورة " followed by the normalized surah name, so
                 // only explicit mentions with the word سورة match the name.
                 String needle = suraPrefix + ArabicNormalizer.normalize(sura.label);
@@ -552,10 +546,10 @@ public final class HadithPanel {
             // three must change together.
             String[] phrases = {"آية الكرسي", "المعوذتين", "المعوذات", "قل هو الله أحد", "فاتحة الكتاب", "أم الكتاب"};
             int[][] phraseSuras = {{2}, {113, 114}, {113, 114}, {112}, {1}, {1}};
-            for (int i16 = 0; i16 < 6; i16++) {
-                int found = normalizedText.indexOf(ArabicNormalizer.normalize(phrases[i16]));
+            for (int phraseIndex = 0; phraseIndex < 6; phraseIndex++) {
+                int found = normalizedText.indexOf(ArabicNormalizer.normalize(phrases[phraseIndex]));
                 if (found > -1) {
-                    int[] suraNumbers = phraseSuras[i16];
+                    int[] suraNumbers = phraseSuras[phraseIndex];
                     for (int suraNumber : suraNumbers) {
                         quranIndex.addSuraOnce(matchedSurahs, suraNumber, found);
                     }
@@ -578,10 +572,10 @@ public final class HadithPanel {
             hScroll.setHorizontalScrollBarEnabled(false);
             LinearLayout chipsRow = new LinearLayout(activity);
             chipsRow.setOrientation(LinearLayout.HORIZONTAL);
-            int i11 = 0;
-            while (i11 < matchedSurahs.size()) {
-                int[] suggestion = matchedSurahs.get(i11);
-                i11++;
+            int chipIndex = 0;
+            while (chipIndex < matchedSurahs.size()) {
+                int[] suggestion = matchedSurahs.get(chipIndex);
+                chipIndex++;
                 int suraId = suggestion[0];
                 TextView chip = createText("سورة " + quranIndex.suraNameById(suraId), 13, SheetDialogs.colorAmber);
                 chip.setBackgroundResource(R.drawable.bg_hadith_chip_on);
@@ -590,9 +584,9 @@ public final class HadithPanel {
                 SheetDialogs.setIconDrawable(chip, R.drawable.ic_play_small, SheetDialogs.colorAmber, 16, false);
                 chip.setOnClickListener(new SurahClick(this, suraId, 0));
                 LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, -2);
-                // i11 has already been incremented at this point, so the value 1 marks the first
-                // chip, which gets no start margin.
-                int marginStart = i11 == 1 ? 0 : 8;
+                // chipIndex has already been incremented at this point, so the value 1 marks the
+                // first chip, which gets no start margin.
+                int marginStart = chipIndex == 1 ? 0 : 8;
                 chipParams.setMarginStart(SheetDialogs.dpToPx(activity, marginStart));
                 chipsRow.addView(chip, chipParams);
             }
@@ -638,12 +632,11 @@ public final class HadithPanel {
             LinearLayout meaningsLayout = new LinearLayout(activity);
             meaningsLayout.setOrientation(LinearLayout.VERTICAL);
             int shownCount = 0;
-            int n2 = wordMeanings.size();
-            int i13 = 0;
-            while (i13 < n2) {
-                Object o4 = wordMeanings.get(i13);
-                i13++;
-                String[] pair = (String[]) o4;
+            int meaningCount = wordMeanings.size();
+            int meaningIndex = 0;
+            while (meaningIndex < meaningCount) {
+                String[] pair = wordMeanings.get(meaningIndex);
+                meaningIndex++;
                 // Removes a trailing ASCII or full-width colon from the word before showing it.
                 String wordText = pair[0].replaceAll("[:：]\\s*$", "").trim();
                 String meaningText = pair[1].trim();
@@ -753,8 +746,7 @@ public final class HadithPanel {
         int size = source.size();
         int i = 0;
         while (i < size) {
-            Object o = source.get(i);
-            HadithSummary summary = (HadithSummary) o;
+            HadithSummary summary = source.get(i);
             i++;
             boolean allMatch = true;
             int termsLen = terms.length;
@@ -1033,8 +1025,7 @@ public final class HadithPanel {
             int i = 0;
             int size = categories.size();
             while (i < size) {
-                Object o = categories.get(i);
-                CategoryItem cat = (CategoryItem) o;
+                CategoryItem cat = categories.get(i);
                 i++;
                 indexQueue.add(new String[]{cat.id, "1"});
             }
