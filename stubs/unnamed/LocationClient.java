@@ -25,7 +25,7 @@ public final class LocationClient {
      * getLastLocation (method key 2414): the newest fix any provider has had, which the passive
      * provider keeps; null if there is none. It fails without the location permission.
      */
-    public PendingTask currentLocation(int methodType, CurrentLocationBuilder call) {
+    public PendingTask lastLocation(int methodType, LastLocationBuilder call) {
         PendingTask task = new PendingTask();
         try {
             task.setResult(manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
@@ -39,7 +39,7 @@ public final class LocationClient {
      * getCurrentLocation: one fresh fix from GPS, or from the network when GPS is off. Completing
      * the token's task cancels the request.
      */
-    public PendingTask lastLocation(CancelToken token) {
+    public PendingTask currentLocation(CancelToken token) {
         PendingTask task = new PendingTask();
         LocationListener listener = new LocationListener() {
             @Override

@@ -31,7 +31,7 @@ public class PagerHost implements ResultListener, SwipeListener, View.OnApplyWin
             case 2:
                 // The last known fix is kept as the fallback while a fresh one is asked for.
                 a.lastLocation = (Location) result;
-                a.requestLastLocation();
+                a.requestCurrentLocation();
                 return;
             case 3:
                 a.showUpdateDialog((UpdateInfo) result);

@@ -67,7 +67,6 @@ import unnamed.BoolConsumer;
 import unnamed.CalendarInfo;
 import unnamed.ChildEndAction;
 import unnamed.ClickHandler;
-import unnamed.CurrentLocationBuilder;
 import unnamed.DecorFitApi30;
 import unnamed.DecorFitLegacy;
 import unnamed.BackgroundTask;
@@ -82,6 +81,7 @@ import unnamed.InsetsHelper;
 import unnamed.InsetsRequest;
 import unnamed.InstallController;
 import unnamed.InstallPermission;
+import unnamed.LastLocationBuilder;
 import unnamed.LifecycleHook;
 import unnamed.ListenerQueue;
 import unnamed.LocationCancelListener;
@@ -373,7 +373,7 @@ public class MainActivity extends ComponentActivity {
      * Does nothing unless a lookup is running, so a late fallback after onLocationResult has no
      * effect.
      */
-    public final void requestLastLocation() {
+    public final void requestCurrentLocation() {
         if (!locating) {
             return;
         }
@@ -385,7 +385,7 @@ public class MainActivity extends ComponentActivity {
         }
         LocationRequest request = this.locationTask = new LocationRequest(8);
         try {
-            PendingTask task = locationClient.lastLocation(request.token);
+            PendingTask task = locationClient.currentLocation(request.token);
             ActivityCallback onSuccess = new ActivityCallback(this, 4);
             ListenerQueue listeners = task.listeners;
             MainExecutor executor = TaskExecutors.MAIN;
@@ -404,7 +404,7 @@ public class MainActivity extends ComponentActivity {
             LifecycleHook.of(this).track(cancelEntry);
             task.flush();
         } catch (Exception e) {
-            // If the last-location lookup cannot even be started, the attempt finishes with
+            // If the current-location lookup cannot even be started, the attempt finishes with
             // whatever lastLocation holds. locateUser resets it to null, which leads
             // onLocationResult to the last-known-provider fallback.
             onLocationResult(lastLocation);
@@ -432,11 +432,11 @@ public class MainActivity extends ComponentActivity {
         handler.postDelayed(timeout, 10000L);
         try {
             LocationClient client = this.locationClient;
-            CurrentLocationBuilder builder = new CurrentLocationBuilder();
+            LastLocationBuilder builder = new LastLocationBuilder();
             builder.enabled = true;
             builder.source = WorkSources.EMPTY;
             builder.mode = 2414;
-            PendingTask task = client.currentLocation(0, builder.build());
+            PendingTask task = client.lastLocation(0, builder.build());
             ActivityCallback onSuccess = new ActivityCallback(this, 1);
             ListenerQueue listeners = task.listeners;
             MainExecutor executor = TaskExecutors.MAIN;
@@ -450,9 +450,9 @@ public class MainActivity extends ComponentActivity {
             LifecycleHook.of(this).track(failureEntry);
             task.flush();
         } catch (Exception e) {
-            // Falls back to the last-location lookup. requestLastLocation proceeds because
+            // Falls back to the current-location lookup. requestCurrentLocation proceeds because
             // locating was already set to true above.
-            requestLastLocation();
+            requestCurrentLocation();
         }
     }
 
