@@ -23,7 +23,7 @@ public final class ClickActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                this.owner.closeSearch();
+                this.owner.closeHadith();
                 return;
             case 1:
                 HadithPanel hadithPanel = this.owner;

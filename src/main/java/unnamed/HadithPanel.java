@@ -46,7 +46,7 @@ public final class HadithPanel {
     public final MainActivity activity;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final PagerHost pagerHost;
-    public final QuranPlayer quranIndex;
+    public final QuranPlayer quranPlayer;
     public final HadithViewHolder viewHolder;
     public String lastViewKey = "";
 
@@ -59,7 +59,7 @@ public final class HadithPanel {
     public int subIndex = 0;
     public ArrayList<HadithSummary> hadiths = new ArrayList<>();
     public int nextPage = 1;
-    public int totalPages = 0;
+    public int totalCount = 0;
     public boolean loading = false;
     public final ArrayList<ArrayList<HadithSummary>> pages = new ArrayList<>();
     public final ArrayDeque<Integer> pageQueue = new ArrayDeque<>();
@@ -89,10 +89,10 @@ public final class HadithPanel {
 
     public final RefreshTask throttle = new RefreshTask(10, this);
 
-    public HadithPanel(MainActivity activity, HadithViewHolder viewHolder, QuranPlayer quranIndex, PagerHost pagerHost) {
+    public HadithPanel(MainActivity activity, HadithViewHolder viewHolder, QuranPlayer quranPlayer, PagerHost pagerHost) {
         this.activity = activity;
         this.viewHolder = viewHolder;
-        this.quranIndex = quranIndex;
+        this.quranPlayer = quranPlayer;
         this.pagerHost = pagerHost;
         CardPager pager = viewHolder.cardPager;
         int color = ThemeColors.colorFor(activity, R.color.hadith);
@@ -202,7 +202,7 @@ public final class HadithPanel {
         SheetDialogs.setLabeledMultilineText(vh.subLabel, "الباب الفرعي", flatCategoryLabels.get(0));
         vh.searchField.setText("");
         if (!openHadithId.isEmpty()) {
-            closeSearch();
+            closeHadith();
         }
         startCategoryLoad(category.id);
     }
@@ -230,10 +230,10 @@ public final class HadithPanel {
         TextView counter = createText("", 13, SheetDialogs.colorBrown);
         counter.setGravity(Gravity.CENTER);
         if (index >= 0) {
-            // Outside search, a known totalPages is used as the denominator instead of the loaded
+            // Outside search, a known totalCount is used as the denominator instead of the loaded
             // list size. This is the same figure the count label shows as the category's hadith
             // count, so the counter stays steady while pages are still arriving.
-            int total = (isSearching() || totalPages <= 0) ? list.size() : totalPages;
+            int total = (isSearching() || totalCount <= 0) ? list.size() : totalCount;
             counter.setText((index + 1) + " / " + total);
         }
         navRow.addView(counter, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -514,7 +514,7 @@ public final class HadithPanel {
         }
         String searchTextStr = searchText.toString();
         ArrayList<int[]> matchedSurahs = new ArrayList<>();
-        ArrayList suras = quranIndex.suwar;
+        ArrayList suras = quranPlayer.suwar;
         if (!suras.isEmpty()) {
             String normalizedText = ArabicNormalizer.normalize(searchTextStr);
             String suraPrefix = ArabicNormalizer.normalize("سورة ");
@@ -536,7 +536,7 @@ public final class HadithPanel {
                     char next = after < normalizedText.length() ? normalizedText.charAt(after) : ' ';
                     // Only count the name when it is not the start of a longer Arabic word
                     if (next < '\u0621' || next > '\u064a') {
-                        quranIndex.addSuraOnce(matchedSurahs, sura.index, pos);
+                        quranPlayer.addSuraOnce(matchedSurahs, sura.index, pos);
                         break;
                     }
                     pos++;
@@ -551,7 +551,7 @@ public final class HadithPanel {
                 if (found > -1) {
                     int[] suraNumbers = phraseSuras[phraseIndex];
                     for (int suraNumber : suraNumbers) {
-                        quranIndex.addSuraOnce(matchedSurahs, suraNumber, found);
+                        quranPlayer.addSuraOnce(matchedSurahs, suraNumber, found);
                     }
                 }
             }
@@ -577,7 +577,7 @@ public final class HadithPanel {
                 int[] suggestion = matchedSurahs.get(chipIndex);
                 chipIndex++;
                 int suraId = suggestion[0];
-                TextView chip = createText("سورة " + quranIndex.suraNameById(suraId), 13, SheetDialogs.colorAmber);
+                TextView chip = createText("سورة " + quranPlayer.suraNameById(suraId), 13, SheetDialogs.colorAmber);
                 chip.setBackgroundResource(R.drawable.bg_hadith_chip_on);
                 chip.setGravity(Gravity.CENTER);
                 chip.setPadding(SheetDialogs.dpToPx(activity, 14), SheetDialogs.dpToPx(activity, 9), SheetDialogs.dpToPx(activity, 14), SheetDialogs.dpToPx(activity, 9));
@@ -720,7 +720,7 @@ public final class HadithPanel {
      * Leaves the opened hadith and goes back to the category panel. The selected index is read
      * before it is reset, so the pager can scroll back to the card that was open.
      */
-    public final void closeSearch() {
+    public final void closeHadith() {
         int savedIndex = selectedIndex;
         openHadithId = "";
         selectedIndex = -1;
@@ -819,13 +819,13 @@ public final class HadithPanel {
         categoryId = catId;
         hadiths = new ArrayList<>();
         nextPage = 1;
-        totalPages = 0;
+        totalCount = 0;
         HadithViewHolder vh = viewHolder;
         vh.searchField.setText("");
         query = "";
         vh.searchPanel.setVisibility(View.VISIBLE);
         if (!openHadithId.isEmpty()) {
-            closeSearch();
+            closeHadith();
         }
         // The incremented requestId is given to every page request of this load, so each response
         // can be matched to the load that issued it. The page state is cleared only after the id
@@ -948,12 +948,12 @@ public final class HadithPanel {
             }
         } else if (loading && hadiths.isEmpty()) {
             text = "جارٍ التحميل…";
-        } else if (!loading || totalPages <= 0) {
-            text = totalPages > 0
-                    ? "عدد الأحاديث في هذا الباب: " + totalPages
+        } else if (!loading || totalCount <= 0) {
+            text = totalCount > 0
+                    ? "عدد الأحاديث في هذا الباب: " + totalCount
                     : "";
         } else {
-            text = "جارٍ تحميل الأحاديث… " + hadiths.size() + " / " + totalPages;
+            text = "جارٍ تحميل الأحاديث… " + hadiths.size() + " / " + totalCount;
         }
         // "لا نتائج" appears only when the list is empty and nothing is loading. While searching,
         // it also waits for the index to complete, so an unfinished index is never reported as

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Takes one page of a category's hadith list ({data: [{id, title}], meta: {last_page,
  * total_items}}) for the load requestId. Answers of an older load are dropped. Page 1 queues the
- * remaining pages and gives the category's hadith count (kept in totalPages).
+ * remaining pages and gives the category's hadith count (kept in totalCount).
  */
 public final class PageCallback implements LoadCallback {
     public final HadithPanel panel;
@@ -46,7 +46,7 @@ public final class PageCallback implements LoadCallback {
             p.pages.set(this.page, list);
             JSONObject meta = body.optJSONObject("meta");
             if (this.page == 1 && meta != null) {
-                p.totalPages = meta.optInt("total_items");
+                p.totalCount = meta.optInt("total_items");
                 for (int n = 2; n <= meta.optInt("last_page", 1); n++) {
                     p.pageQueue.add(n);
                 }

@@ -37,7 +37,7 @@ public final class RadialMenuController extends OnBackPressedCallback {
         } else if (a.currentTab == 4) {
             a.navigateTo(0);
         } else if (a.currentTab == 3 && a.hadithSelected) {
-            a.hadithPanel.closeSearch();
+            a.hadithPanel.closeHadith();
         }
         a.updateBackCallback();
     }

@@ -18,6 +18,6 @@ public final class SurahClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.panel.quranIndex.playSuraById(this.suraId);
+        this.panel.quranPlayer.playSuraById(this.suraId);
     }
 }
