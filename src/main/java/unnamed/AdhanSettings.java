@@ -85,7 +85,7 @@ public abstract class AdhanSettings {
     }
 
     /** الموعد القادم لكل صلاة (اليوم، أو غدًا لما مضى)، أو null دون موقع محفوظ. */
-    public static long[] getPrayerTimes(Context c) {
+    public static long[] nextPrayerTimes(Context c) {
         Calendar today = Calendar.getInstance();
         int[] todayTimes = prayerTimes(c, today);
         if (todayTimes == null) return null;
@@ -106,7 +106,7 @@ public abstract class AdhanSettings {
         Context ctx = c.getApplicationContext();
         AppWidgetManager m = AppWidgetManager.getInstance(ctx);
         RemoteViews v = new RemoteViews(ctx.getPackageName(), R.layout.alrerex_widget);
-        long[] times = getPrayerTimes(ctx);
+        long[] times = nextPrayerTimes(ctx);
         if (times == null) {
             v.setTextViewText(R.id.w_name, "افتح أثر لتحديد موقعك");
             v.setTextViewText(R.id.w_time, "");
@@ -128,7 +128,7 @@ public abstract class AdhanSettings {
         Context ctx = c.getApplicationContext();
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         if (am == null) return;
-        long[] next = getPrayerTimes(ctx);
+        long[] next = nextPrayerTimes(ctx);
         if (next == null) {
             // دون موقع لا مواقيت: تُلغى المنبّهات السابقة.
             for (int i = 0; i < 5; i++) {

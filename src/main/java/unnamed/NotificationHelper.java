@@ -102,7 +102,7 @@ public abstract class NotificationHelper {
 		try {
 			NotificationManager notificationmanager = (NotificationManager)appcontext.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (notificationmanager == null) return;
-			long[] times = AdhanSettings.getPrayerTimes(appcontext);
+			long[] times = AdhanSettings.nextPrayerTimes(appcontext);
 			// Countdown defaults to on. If it is off or there are no times, notification 10 is
 			// removed.
 			if (!appcontext.getApplicationContext().getSharedPreferences("alrerex_prefs", Context.MODE_PRIVATE).getBoolean("countdown_on", true) || times == null) {

@@ -66,9 +66,9 @@ public final class PatternLayout {
             petal.x = e[0];
             petal.y = e[1];
             petal.angle = (float) Math.atan2(e[3], e[2]) + side * 0.9f;
-            petal.l = petalSize;
-            petal.w = petalSize * 0.36f;
-            petal.al = 120f;
+            petal.length = petalSize;
+            petal.width = petalSize * 0.36f;
+            petal.alpha = 120f;
             petals.add(petal);
         }
     }

@@ -301,7 +301,7 @@ public class PatternView extends View {
             }
         }
         for (Petal petal : layout.petals) {
-            float tipY = (float) Math.sin(petal.angle) * petal.l + petal.y + petal.w;
+            float tipY = (float) Math.sin(petal.angle) * petal.length + petal.y + petal.width;
             layout.maxY = Math.max(layout.maxY, tipY);
         }
 
@@ -322,8 +322,8 @@ public class PatternView extends View {
                 float countF = count;
                 int index = Math.round(pick / countF - 0.5f);
                 Petal anchor = sorted.get(Math.max(0, Math.min(sorted.size() - 1, index)));
-                float px = (float) Math.cos(anchor.angle) * anchor.l * 0.5f + anchor.x;
-                float py = (float) Math.sin(anchor.angle) * anchor.l * 0.5f + anchor.y;
+                float px = (float) Math.cos(anchor.angle) * anchor.length * 0.5f + anchor.x;
+                float py = (float) Math.sin(anchor.angle) * anchor.length * 0.5f + anchor.y;
                 float width = layout.width;
                 float clampedX = Math.max(width * 0.02f, Math.min(width * 0.98f, px));
                 int tier = tiers[k];
@@ -383,18 +383,18 @@ public class PatternView extends View {
 
         Path ps = new Path();
         for (Petal p : mLayout.petals) {
-            float len = p.l, wid = p.w;
+            float len = p.length, wid = p.width;
             buildPetalPath(ps, len, wid);
 
             c2d.save();
             c2d.translate(p.x, p.y);
             c2d.rotate((float) Math.toDegrees(p.angle));
 
-            drawPaint.setColor(Color.argb((int)(p.al * 0.5f), 255, 255, 255));
+            drawPaint.setColor(Color.argb((int)(p.alpha * 0.5f), 255, 255, 255));
             c2d.drawPath(ps, drawPaint);
 
             // 1.1 times al can exceed 255, so it is clamped to the valid alpha range.
-            strokePaint.setColor(Color.argb(Math.min(255, (int)(p.al * 1.1f)), 255, 255, 255));
+            strokePaint.setColor(Color.argb(Math.min(255, (int)(p.alpha * 1.1f)), 255, 255, 255));
             c2d.drawPath(ps, strokePaint);
 
             c2d.drawLine(0f, 0f, len * 0.92f, 0f, strokePaint);

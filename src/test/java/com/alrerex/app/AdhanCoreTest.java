@@ -115,7 +115,7 @@ public class AdhanCoreTest {
 
         saveMecca();
         broadcast(new Intent(app, AdhanReceiver.class).setAction(Intent.ACTION_TIME_CHANGED));
-        long[] next = AdhanSettings.getPrayerTimes(app);
+        long[] next = AdhanSettings.nextPrayerTimes(app);
         List<ScheduledAlarm> adhan = alarms("com.alrerex.app.ADHAN");
         List<ScheduledAlarm> pre = alarms("com.alrerex.app.PRE");
         assertEquals(5, adhan.size());
@@ -314,7 +314,7 @@ public class AdhanCoreTest {
     public void countdownShowsTheNextPrayerOrIsCancelled() {
         saveMecca();
         unnamed.NotificationHelper.showCountdown(app);
-        long[] next = AdhanSettings.getPrayerTimes(app);
+        long[] next = AdhanSettings.nextPrayerTimes(app);
         int first = 0;
         for (int i = 1; i < 5; i++) if (next[i] < next[first]) first = i;
         Notification n = posted(10);

@@ -208,7 +208,7 @@ public class WidgetsTest {
                 .putLong("p_lon", Double.doubleToLongBits(39.8262)).commit();
         ctx.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
-        long[] t = AdhanSettings.getPrayerTimes(ctx);
+        long[] t = AdhanSettings.nextPrayerTimes(ctx);
         int next = 0;
         for (int i = 1; i < 5; i++) if (t[i] < t[next]) next = i;
         assertEquals("الصلاة القادمة: " + AdhanSettings.prayerNames[next], text(id, R.id.w_name));
