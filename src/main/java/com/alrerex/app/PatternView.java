@@ -178,7 +178,7 @@ public class PatternView extends View {
             // Sprite i belongs to dispersion particle i; both come from the same list, which is
             // sorted before the sprites are built, so the order must not change between them.
             Particle p = mLayout.dispersion.get(i);
-            float tc = (mTime / p.glissT + p.gpPh) % 1.0f;
+            float tc = (mTime / p.period + p.phase) % 1.0f;
             // Java's % keeps the dividend's sign, so a negative phase is wrapped back into [0, 1).
             if (tc < 0f) tc += 1f;
 
@@ -188,27 +188,27 @@ public class PatternView extends View {
                     : tc - 0.05f;
             float yTempoT   = transitTc / 0.95f;
 
-            // The fall runs from eY to two sprite lengths past the bottom edge, so the sprite has
-            // left the view before the cycle wraps.
-            float effectiveH = p.wL * 2.0f + vh;
-            float transitPx  = effectiveH - p.eY;
+            // The fall runs from startY to two sprite lengths past the bottom edge, so the sprite
+            // has left the view before the cycle wraps.
+            float effectiveH = p.length * 2.0f + vh;
+            float transitPx  = effectiveH - p.startY;
             float lateralC   = PatternLayout.smoothstep(0.0f, 0.16f, tc);
-            float align      = (p.oT * tc + p.oPph) * (float)(2.0f * Math.PI);
-            float cx         = p.eX + p.oA * lateralC * (float) Math.sin(align);
-            float ax         = cx + p.glissX * transitPx * yTempoT;
-            float ay         = p.eY + transitPx * yTempoT;
+            float align      = (p.swayCycles * tc + p.swayPhase) * (float)(2.0f * Math.PI);
+            float cx         = p.startX + p.swayAmplitude * lateralC * (float) Math.sin(align);
+            float ax         = cx + p.drift * transitPx * yTempoT;
+            float ay         = p.startY + transitPx * yTempoT;
 
             mSpriteDs.ax = ax;
             mSpriteDs.ay = ay;
 
-            mSpriteDs.sqRot = p.static0 + p.pulseT * tc
-                    + p.rotCtl * lateralC * (float) Math.cos(align);
+            mSpriteDs.sqRot = p.baseRotation + p.spin * tc
+                    + p.swayRotation * lateralC * (float) Math.cos(align);
 
-            mSpriteDs.scY  = Math.abs((float) Math.cos((p.splitT * tc + p.splitPh) * (float) Math.PI)) * 0.7f + 0.3f;
+            mSpriteDs.scY  = Math.abs((float) Math.cos((p.flipCycles * tc + p.flipPhase) * (float) Math.PI)) * 0.7f + 0.3f;
 
             float envIn   = PatternLayout.smoothstep(0.0f, 0.09f, tc);
             float envOut  = 1.0f - PatternLayout.smoothstep(0.8f, 1.0f, tc);
-            float pw = p.glitterW * envIn * envOut;
+            float pw = p.maxAlpha * envIn * envOut;
             mSpriteDs.alpha = Math.round(pw);
 
             mSpriteDs.scX   = 0.62f + 0.38f * envIn;
@@ -229,7 +229,7 @@ public class PatternView extends View {
             m.postRotate(mSpriteDs.sqRot);
             m.postTranslate(mSpriteDs.ax, mSpriteDs.ay);
 
-            // Alpha is at most glitterW (96 for the largest tier), so it fits in the top byte; the
+            // Alpha is at most maxAlpha (96 for the largest tier), so it fits in the top byte; the
             // RGB comes from tintColor with its own alpha dropped.
             int finalAlpha = (mSpriteDs.alpha << 24) | base;
             mDispersionPaint.setColor(finalAlpha);
@@ -330,30 +330,30 @@ public class PatternView extends View {
                 float sizeMul = tier == 0 ? 0.8f : tier == 1 ? 1.0f : 1.28f;
 
                 Particle p = new Particle();
-                p.eX = clampedX;
-                p.eY = Math.max(0.0f, py);
+                p.startX = clampedX;
+                p.startY = Math.max(0.0f, py);
                 p.tier = tier;
                 float baseLen = layout.petalSize * sizeMul;
                 Random random = layout.random;
-                float spriteLen = p.wL = (random.nextFloat() * 0.14f + 0.94f) * baseLen;
-                p.wW = (random.nextFloat() * 0.06f + 0.34f) * spriteLen;
+                float spriteLen = p.length = (random.nextFloat() * 0.14f + 0.94f) * baseLen;
+                p.width = (random.nextFloat() * 0.06f + 0.34f) * spriteLen;
                 float period = periods[k];
-                p.glissT = random.nextFloat() * 3.0f + period;
+                p.period = random.nextFloat() * 3.0f + period;
                 // The slot / count offset staggers the particles so they do not fall in step.
-                p.gpPh = (random.nextFloat() * 0.06f + (slot / countF + 0.07f)) % 1.0f;
+                p.phase = (random.nextFloat() * 0.06f + (slot / countF + 0.07f)) % 1.0f;
                 float sway = (tier == 0 ? 14.0f : tier == 1 ? 20.0f : 26.0f) * scale;
-                p.oA = (random.nextFloat() * 0.3f + 0.85f) * sway;
-                p.oT = random.nextFloat() * 1.2f + 2.2f;
-                p.oPph = random.nextFloat();
-                p.glissX = random.nextFloat() * 0.05f + 0.02f;
-                p.rotCtl = random.nextFloat() * 20.0f + 24.0f;
+                p.swayAmplitude = (random.nextFloat() * 0.3f + 0.85f) * sway;
+                p.swayCycles = random.nextFloat() * 1.2f + 2.2f;
+                p.swayPhase = random.nextFloat();
+                p.drift = random.nextFloat() * 0.05f + 0.02f;
+                p.swayRotation = random.nextFloat() * 20.0f + 24.0f;
                 float direction = random.nextBoolean() ? 1.0f : -1.0f;
                 // The random sign picks the spin direction.
-                p.pulseT = (random.nextFloat() * 140.0f + 80.0f) * direction;
-                p.static0 = random.nextFloat() * 360.0f;
-                p.splitT = random.nextFloat() * 1.4f + 1.3f;
-                p.splitPh = random.nextFloat();
-                p.glitterW = tier == 0 ? 44 : tier == 1 ? 70 : 96;
+                p.spin = (random.nextFloat() * 140.0f + 80.0f) * direction;
+                p.baseRotation = random.nextFloat() * 360.0f;
+                p.flipCycles = random.nextFloat() * 1.4f + 1.3f;
+                p.flipPhase = random.nextFloat();
+                p.maxAlpha = tier == 0 ? 44 : tier == 1 ? 70 : 96;
                 layout.dispersion.add(p);
             }
             Collections.sort(layout.dispersion, new PetalComparator(1));
@@ -428,17 +428,17 @@ public class PatternView extends View {
         for (int i = 0; i < particles.size(); i++) {
             Particle particle = particles.get(i);
             int pad = (int)Math.ceil(2f * density);
-            int bmW = (int)Math.ceil(particle.wL);
-            // The petal path reaches about 0.72·wW to each side of its axis, so 2.4·wW plus the
-            // padding leaves room for the stroke.
-            int bmH = (int)Math.ceil(particle.wW * 2.4f);
+            int bmW = (int)Math.ceil(particle.length);
+            // The petal path reaches about 0.72·width to each side of its axis, so 2.4·width plus
+            // the padding leaves room for the stroke.
+            int bmH = (int)Math.ceil(particle.width * 2.4f);
             int texW = bmW + pad * 2;
             int texH = bmH + pad * 2;
             try {
                 Bitmap bm = Bitmap.createBitmap(texW, texH, Bitmap.Config.ALPHA_8);
                 Canvas sc = new Canvas(bm);
 
-                buildPetalPath(spritePath, particle.wL, particle.wW);
+                buildPetalPath(spritePath, particle.length, particle.width);
                 // The petal's base sits at the left padding, vertically centered, so the path's ±
                 // extent stays inside the bitmap.
                 sc.translate(pad, texH / 2f);
@@ -448,7 +448,7 @@ public class PatternView extends View {
 
                 strokePaint2.setColor(Color.argb(255, 255, 255, 255));
                 sc.drawPath(spritePath, strokePaint2);
-                sc.drawLine(0f, 0f, particle.wL * 0.92f, 0f, strokePaint2);
+                sc.drawLine(0f, 0f, particle.length * 0.92f, 0f, strokePaint2);
 
                 mParticleSprites[i] = bm;
             } catch (OutOfMemoryError e) {
