@@ -97,19 +97,19 @@ public final class PlayerScreen implements StatusCallback {
         ImageView playBtn = (ImageView) mainViews.playButton;
         ImageView miniPlayBtn = (ImageView) playerViews.miniPlayButton;
         ImageView closeBtn = (ImageView) playerViews.closeButton;
-        ImageView repeatBtn = (ImageView) mainViews.playerCloseButton;
-        ImageView surahBtn = (ImageView) mainViews.optionsButton;
-        ImageView ayahBtn = (ImageView) mainViews.collapseButton;
+        ImageView playerCloseBtn = mainViews.playerCloseButton;
+        ImageView optionsBtn = mainViews.optionsButton;
+        ImageView collapseBtn = mainViews.collapseButton;
         View repeatChip = mainViews.repeatChip;
         View speedChip = mainViews.speedChip;
         View autoNextChip = mainViews.autoNextChip;
         View sleepChip = mainViews.sleepChip;
         float[] speedOpts = this.speedOpts;
-        ViewUtils.applyTouchFeedback(playBtn, miniPlayBtn, closeBtn, repeatBtn, surahBtn, ayahBtn,
+        ViewUtils.applyTouchFeedback(playBtn, miniPlayBtn, closeBtn, playerCloseBtn, optionsBtn, collapseBtn,
                 repeatChip, speedChip, autoNextChip, sleepChip);
         ((SeekBar) mainViews.seekBar).setOnSeekBarChangeListener(new SeekListener(this));
-        surahBtn.setOnClickListener(new ClickHandler(this, 3));
-        ayahBtn.setOnClickListener(new ClickHandler(this, 4));
+        optionsBtn.setOnClickListener(new ClickHandler(this, 3));
+        collapseBtn.setOnClickListener(new ClickHandler(this, 4));
         closeBtn.setOnClickListener(new ClickHandler(this, 5));
         repeatChip.setOnClickListener(new ClickHandler(this, 7));
         autoNextChip.setOnClickListener(new ClickHandler(this, 8));
@@ -291,10 +291,10 @@ public final class PlayerScreen implements StatusCallback {
         FrameLayout fullPanel = mainViews.fullPanel;
         // Visibility is read before anything changes, so "already visible" panels are snapped into
         // place instead of replaying their entrance. The values are 0 = VISIBLE and 8 = GONE.
-        boolean wasPanelAVisible = fullPanel.getVisibility() == 0;
+        boolean wasFullVisible = fullPanel.getVisibility() == 0;
         FrameLayout miniPanel = playerViews.miniPanel;
-        boolean wasPanelBVisible = miniPanel.getVisibility() == 0;
-        boolean showPanelA = isPanelVisible(fullPanel);
+        boolean wasMiniVisible = miniPanel.getVisibility() == 0;
+        boolean showFull = isPanelVisible(fullPanel);
         HorizontalScrollView optionsScroll = mainViews.optionsScroll;
         ImageView nextBtn = mainViews.nextButton;
         FrameLayout forwardBtn = mainViews.forwardButton;
@@ -303,9 +303,9 @@ public final class PlayerScreen implements StatusCallback {
         ImageView prevBtn = mainViews.prevButton;
         // Stops a running enter or exit animation so the state set below is not overwritten by it.
         fullPanel.animate().cancel();
-        if (showPanelA) {
+        if (showFull) {
             fullPanel.setVisibility(0);
-            if (!animate || wasPanelAVisible) {
+            if (!animate || wasFullVisible) {
                 fullPanel.setAlpha(1.0f);
                 fullPanel.setTranslationY(0.0f);
                 fullPanel.setScaleX(1.0f);
@@ -350,13 +350,13 @@ public final class PlayerScreen implements StatusCallback {
                         .start();
             }
         }
-        boolean showPanelB = isPanelVisible(miniPanel);
+        boolean showMini = isPanelVisible(miniPanel);
         ImageView closeBtn = playerViews.closeButton;
         ImageView miniPlayBtn = playerViews.miniPlayButton;
         miniPanel.animate().cancel();
-        if (showPanelB) {
+        if (showMini) {
             miniPanel.setVisibility(0);
-            if (!animate || wasPanelBVisible) {
+            if (!animate || wasMiniVisible) {
                 miniPanel.setAlpha(1.0f);
                 miniPanel.setTranslationY(0.0f);
                 miniPanel.setScaleX(1.0f);
@@ -364,7 +364,7 @@ public final class PlayerScreen implements StatusCallback {
             } else {
                 // When fullPanel was showing, miniPanel waits 150 ms so the two transitions do not start
                 // together.
-                long startDelay = wasPanelAVisible ? 150L : 0L;
+                long startDelay = wasFullVisible ? 150L : 0L;
                 ViewUtils.prepareEnter(miniPlayBtn, closeBtn);
                 miniPanel.setAlpha(0.0f);
                 miniPanel.setTranslationY(SheetDialogs.dpToPx(activity, 46.0f));

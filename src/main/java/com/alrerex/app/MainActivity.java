@@ -1617,7 +1617,7 @@ public class MainActivity extends ComponentActivity {
             AudioPlayer engine = playback.player;
             AyahTimings.generation++;
             playback.handler.removeCallbacksAndMessages(null);
-            // Playback survives the activity only while the engine is prepared and either playing
+            // Playback survives the activity only while the engine has media and is either playing
             // or buffering. In every other state the service is stopped and the engine released
             // here.
             if (engine.hasMedia && (engine.isPlaying() || engine.starting)) {

@@ -393,7 +393,7 @@ public class PatternView extends View {
             drawPaint.setColor(Color.argb((int)(p.alpha * 0.5f), 255, 255, 255));
             c2d.drawPath(ps, drawPaint);
 
-            // 1.1 times al can exceed 255, so it is clamped to the valid alpha range.
+            // 1.1 times alpha can exceed 255, so it is clamped to the valid alpha range.
             strokePaint.setColor(Color.argb(Math.min(255, (int)(p.alpha * 1.1f)), 255, 255, 255));
             c2d.drawPath(ps, strokePaint);
 
